@@ -1,0 +1,16 @@
+package android.abook.entity;
+
+public class Chapter {
+
+	public int id;
+
+	public int book_id;
+
+	public String title;
+
+	/**
+	 * Stays null until saveContent updates the row. saveChapters stores no content.
+	 */
+	public String content;
+
+}

@@ -1,0 +1,358 @@
+package android.abook.view.activity;
+
+import android.abook.entity.Book;
+import android.abook.logic.BookManager;
+import android.abook.util.NetUtil;
+import android.abook.util.StringUtil;
+import android.abook.view.activity.view.PullToRefreshBase;
+import android.abook.view.activity.view.PullToRefreshListView2;
+import android.abook.view.adapter.ReadPaihangAdapter;
+import android.abook.view.adapter.SearchPaihangAdapter;
+import android.abook.view.widget.ProgressDialog;
+import android.abook.view.widget.WarnDialog;
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.util.Log;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.ImageButton;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.lansavio.android.R;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * 阅读排行和搜索排行
+ */
+public class PaihangListActivity extends Activity implements View.OnClickListener,
+		DialogInterface.OnCancelListener, BookManager.OnReadListOverListener,
+		BookManager.OnSearchListOverListener, WarnDialog.OnOkListener {
+
+	/**
+	 * The read-ranking and search-ranking lists are kept apart: each has its own adapter, list
+	 * view, page counter (flag / Sflag) and handler.
+	 */
+	private ReadPaihangAdapter readadapter;
+	private SearchPaihangAdapter searchadapter;
+	private PullToRefreshListView2 readlist_result;
+	private PullToRefreshListView2 searchlist_result;
+
+	private TextView no_result;
+	private final static int REQUEST_INFOS = 10000;
+	private final static int SETSELECTION = 1;
+	private final static int SETBARVISIABLE = 2;
+	private final static int REMOVEVIEW = 3;
+	private final static int ADDVIEWS = 4;
+	private final static int REQUEST_NEXTPAGE = 5;
+	WarnDialog dialog_exit;
+	/**
+	 * Page index of the read list. Pull-down resets it to 0 and pull-up adds 1, so the second
+	 * pull-up after a refresh requests page 2.
+	 */
+	int flag = 0;
+	int Sflag = 0;
+	List<Book> allListInfo = new ArrayList<Book>();
+	private ProgressDialog dialog;
+
+	private Long updateTime = null;// 刷新时间
+	private Map<String, Long> updateTimeMap = new HashMap<String, Long>();
+	private ImageButton readlistBtn;
+	private ImageButton searchlistBtn;
+	RelativeLayout readLayout;
+	RelativeLayout searchLayout;
+
+	@Override
+	public void onCreate(Bundle bundle) {
+		super.onCreate(bundle);
+
+		setContentView(R.layout.read_activity_paihang_result);
+
+		dialog = new ProgressDialog(this, "正在载入,请稍候!...");
+		// Both rankings are requested up front, so switching tabs only toggles visibility and
+		// fetches nothing.
+		initReadData(0);
+		initSearchData(0);
+
+		initView();
+		readlist_result.getRefreshableView().setAdapter(readadapter);
+		// Pull-up without a network turns off bottom refresh and ends the spinner at once. With a
+		// network, the next page is requested through the handler.
+		readlist_result
+				.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2() {
+					@Override
+					public void onPullDownToRefresh() {
+						handler.sendEmptyMessageDelayed(SETBARVISIABLE, 1000);
+					}
+
+					@Override
+					public void onPullUpToRefresh() {
+
+						if (!NetUtil.checkNetworkType(getApplicationContext())) {
+							readlist_result.setAllowBottomRefresh(false);
+							readlist_result.onRefreshComplete();
+						} else {
+							handler.sendEmptyMessageDelayed(REQUEST_NEXTPAGE, 500);
+						}
+						setListRefreshTime();
+					}
+				});
+		searchlist_result.getRefreshableView().setAdapter(searchadapter);
+		searchlist_result
+				.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2() {
+					@Override
+					public void onPullDownToRefresh() {
+						handler2.sendEmptyMessageDelayed(SETBARVISIABLE, 1000);
+					}
+
+					@Override
+					public void onPullUpToRefresh() {
+
+						if (!NetUtil.checkNetworkType(getApplicationContext())) {
+							searchlist_result.setAllowBottomRefresh(false);
+							searchlist_result.onRefreshComplete();
+						} else {
+							handler2.sendEmptyMessageDelayed(REQUEST_NEXTPAGE, 500);
+						}
+						setListRefreshTime();
+					}
+				});
+
+	}
+
+	private void initView() {
+
+		readLayout = (RelativeLayout) findViewById(R.id.readpaihang_content);
+		searchLayout = (RelativeLayout) findViewById(R.id.searchpaihang_content);
+
+		readlist_result = (PullToRefreshListView2) findViewById(R.id.read_list);
+		searchlist_result = (PullToRefreshListView2) findViewById(R.id.search_list);
+		readadapter = new ReadPaihangAdapter(this);
+		searchadapter = new SearchPaihangAdapter(this);
+
+		no_result = (TextView) findViewById(R.id.no_result);
+		
+		readlistBtn = (ImageButton) findViewById(R.id.readlist_manage);
+		readlistBtn.setOnClickListener(this);
+		
+		searchlistBtn = (ImageButton) findViewById(R.id.searchlist_manage);
+		searchlistBtn.setOnClickListener(this);
+
+		dialog_exit = new WarnDialog(200, this, "确认退出吗?");
+		dialog_exit.setOnOk(this);
+	}
+
+	private void initReadData(int flag) {
+
+		// The read list takes no extras; only the page number picks what is loaded.
+		getIntent();
+
+		// Both branches pass the same value, so the page sent always equals flag.
+		if (flag == 0) {
+			BookManager.getInstance().loadReadList(this, 0);
+		} else {
+			BookManager.getInstance().loadReadList(this, flag);
+		}
+		dialog.show();
+	}
+
+	private void initSearchData(int flag) {
+
+		getIntent();
+
+		if (flag == 0) {
+			BookManager.getInstance().loadSearchList(this, 0);
+		} else {
+			BookManager.getInstance().loadSearchList(this, flag);
+		}
+		dialog.show();
+	}
+
+	/**
+	 * Handles pull actions on the read list. Results arrive through onReadListOver, which appends
+	 * to the adapter.
+	 */
+	Handler handler = new Handler() {
+		@Override
+		public void handleMessage(Message msg) {
+			super.handleMessage(msg);
+			Log.d("handler", "handle");
+			switch (msg.what) {
+			case SETBARVISIABLE:
+				Log.d("下拉刷新", "强制刷新");
+				// The rows are cleared before page 0 is requested, because the callback appends
+				// and would otherwise add page 0 after the old pages.
+				readadapter.books.clear();
+				flag = 0;
+				initReadData(flag);
+				readlist_result.onRefreshComplete();
+				if (readadapter.books != null) {
+					readadapter.notifyDataSetChanged();
+				}
+				break;
+
+			// 上拉加载更多
+			case REQUEST_NEXTPAGE:
+				// The counter only advances when a request is actually sent. Otherwise the spinner
+				// just stops and flag keeps its value.
+				if (readadapter.books != null
+						&& NetUtil.checkNetworkType(getApplicationContext())) {
+					flag += 1;
+					initReadData(flag);
+					readlist_result.onRefreshComplete();
+					readadapter.notifyDataSetChanged();
+					break;
+				}
+				readlist_result.onRefreshComplete();
+				break;
+
+			default:
+				break;
+			}
+		};
+	};
+
+	/**
+	 * This is the same logic as handler, but for the search list and its Sflag counter.
+	 */
+	Handler handler2 = new Handler() {
+		@Override
+		public void handleMessage(Message msg) {
+			super.handleMessage(msg);
+			Log.d("handler", "handle");
+			switch (msg.what) {
+			case SETBARVISIABLE:
+				Log.d("下拉刷新", "强制刷新");
+				searchadapter.books.clear();
+				Sflag = 0;
+				initSearchData(Sflag);
+				searchlist_result.onRefreshComplete();
+				if (searchadapter.books != null) {
+					searchadapter.notifyDataSetChanged();
+				}
+				break;
+
+			// 上拉加载更多
+			case REQUEST_NEXTPAGE:
+				if (searchadapter.books != null
+						&& NetUtil.checkNetworkType(getApplicationContext())) {
+					Sflag += 1;
+					initSearchData(Sflag);
+					searchlist_result.onRefreshComplete();
+					searchadapter.notifyDataSetChanged();
+					break;
+				}
+				searchlist_result.onRefreshComplete();
+				break;
+
+			default:
+				break;
+			}
+		};
+	};
+
+	/**
+	 * Both lists share the single fixed key "aaaa", so updateTime holds the previous pull-up time
+	 * of either list.
+	 */
+	private void setListRefreshTime() {
+		updateTime = updateTimeMap.get("aaaa");
+		Log.d("wj_update", "get" + updateTime);
+		Long tim = System.currentTimeMillis();
+		Log.d("wj_update", "put" + tim);
+		updateTimeMap.put("aaaa", tim);
+	}
+
+	@Override
+	public void onCancel(DialogInterface dialog) {
+		finish();
+	}
+
+	/**
+	 * Back does not close the screen directly. It shows the exit prompt and consumes the key, and
+	 * finish happens in onOk.
+	 */
+	@Override
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
+
+		boolean zhixing = false;
+
+		switch (keyCode) {
+		case KeyEvent.KEYCODE_BACK:
+			dialog_exit.show();
+			zhixing = true;
+			break;
+		default:
+			zhixing = super.onKeyDown(keyCode, event);
+			break;
+		}
+
+		return zhixing;
+	}
+
+	@Override
+	public void onReadListOver(List<Book> list) {
+		// Both lists share one no_result view, so an empty result for either list shows the same
+		// message.
+		if (StringUtil.isEmpty(list)) {
+			no_result.setVisibility(View.VISIBLE);
+		} else {
+			// addBook appends rather than replaces, which is how pages build up. The progress
+			// dialog is dismissed on both paths.
+			readadapter.addBook(list);
+			no_result.setVisibility(View.GONE);
+		}
+		dialog.dismiss();
+	}
+
+	@Override
+	public void onSearchListOver(List<Book> list) {
+		if (StringUtil.isEmpty(list)) {
+			no_result.setVisibility(View.VISIBLE);
+		} else {
+			searchadapter.addBook(list);
+			no_result.setVisibility(View.GONE);
+		}
+		dialog.dismiss();
+	}
+	
+	@Override
+	public void onClick(View v) {
+		// Tab switch: exactly one of the two layouts is visible, and the button backgrounds mark
+		// the active tab.
+		switch (v.getId()) {
+		case R.id.readlist_manage:
+			readlistBtn.setBackgroundResource(R.drawable.downloadding_top_active);
+			searchlistBtn.setBackgroundResource(R.drawable.downloaded_top);
+			readLayout.setVisibility(View.VISIBLE);
+			searchLayout.setVisibility(View.GONE);
+			break;
+		case R.id.searchlist_manage:
+			readlistBtn.setBackgroundResource(R.drawable.downloadding_top_active2);
+			searchlistBtn.setBackgroundResource(R.drawable.downloaded_top2);
+			readLayout.setVisibility(View.GONE);
+			searchLayout.setVisibility(View.VISIBLE);
+			break;
+		}
+
+	}
+
+	@Override
+	public void onOk(int id) {
+		finish();
+	}
+
+	/**
+	 * Dismissing the exit prompt leaves the activity open.
+	 */
+	@Override
+	public void onCancel(int id) {
+	}
+}

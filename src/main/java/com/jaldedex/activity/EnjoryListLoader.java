@@ -1,0 +1,94 @@
+package com.jaldedex.activity;
+
+import android.content.Context;
+import android.support.v4.content.AsyncTaskLoader;
+import android.text.TextUtils;
+
+import com.torvonix.util.BaseContent;
+
+import org.telrivio.stealthp.rsslib.RSSEnjory;
+
+public class EnjoryListLoader extends AsyncTaskLoader<RSSEnjory> {
+	RSSEnjory mEnjory;
+	String mUrl;
+	String mData;
+	/**
+	 * Stays true until resetParam runs; setParam calls it before the first load.
+	 */
+	boolean isReflesh = true;
+	public EnjoryListLoader(Context context) {
+		super(context);
+	}
+	public void resetParam(String url,String data,boolean isreflesh){
+		mUrl = url;
+		isReflesh = isreflesh;
+		mData = data;
+	}
+	@Override
+	public RSSEnjory loadInBackground() {
+		RSSEnjory appdetail = null;
+        // An empty url yields null without a request. Non-empty data selects the other
+        // requestChannel overload, and the result is always read back by url.
+        if(TextUtils.isEmpty(mUrl) == false) {
+        	if(TextUtils.isEmpty(mData) == true){
+        		BaseContent.getInstance(getContext()).requestChannel(mUrl, isReflesh,null, null);
+        	} else {
+        		BaseContent.getInstance(getContext()).requestChannel(mUrl, null, null, mData, isReflesh, null);
+        	}
+        	appdetail = BaseContent.getInstance(getContext()).getJSONEnjory(mUrl);
+            		
+        }
+		return appdetail;
+    }
+	@Override
+    public void deliverResult(RSSEnjory appdetail) {
+        if (isReset() == true && appdetail != null) {
+            this.onReleaseResources(appdetail);
+        }
+        RSSEnjory oldApps = appdetail;
+        mEnjory = appdetail;
+        if (isStarted() == true) {
+
+            super.deliverResult(appdetail);
+        }
+
+        if (oldApps != null) {
+            onReleaseResources(oldApps);
+        }
+    }
+	@Override
+	protected void onStartLoading() {
+		if (mEnjory != null) {
+			deliverResult(mEnjory);
+		}
+		// A cached result is delivered at once; a background load runs only if content changed or
+		// nothing is cached.
+		if (takeContentChanged() == true || mEnjory == null) {
+			forceLoad();
+		}
+	}
+    @Override
+    protected void onStopLoading() {
+        cancelLoad();
+    }
+    
+    @Override
+    public void onCanceled(RSSEnjory appdetail) {
+        super.onCanceled(appdetail);
+        onReleaseResources(appdetail);
+    }
+    
+	@Override
+	protected void onReset() {
+		super.onReset();
+        onStopLoading();
+        // Drops the cached result so the next start loads again.
+        if (mEnjory != null) {
+            onReleaseResources(mEnjory);
+            mEnjory = null;
+        }
+	}
+	
+    protected void onReleaseResources(RSSEnjory appdetail) {
+    }
+}

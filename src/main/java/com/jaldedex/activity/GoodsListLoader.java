@@ -1,0 +1,101 @@
+package com.jaldedex.activity;
+
+import android.content.Context;
+import android.support.v4.content.AsyncTaskLoader;
+import android.text.TextUtils;
+
+import com.torvonix.util.BaseContent;
+
+import org.telrivio.stealthp.rsslib.RSSGoods;
+
+public class GoodsListLoader extends AsyncTaskLoader<RSSGoods> {
+
+	RSSGoods mGoods;
+	String mUrl;
+	String mData;
+	boolean isReflesh = true;
+
+	public GoodsListLoader(Context context) {
+		super(context);
+	}
+	
+	public void resetParam(String url, String data, boolean isReflesh) {
+		this.mUrl = url;
+		this.isReflesh = isReflesh;
+		this.mData = data;
+	}
+
+	@Override
+	public RSSGoods loadInBackground() {
+		RSSGoods rssExchange = null;
+		if (!TextUtils.isEmpty(mUrl)) {
+			if (TextUtils.isEmpty(mData)) {
+				BaseContent.getInstance(getContext())
+						.requestChannel(mUrl, isReflesh, null, null);
+			} else {
+				BaseContent.getInstance(getContext())
+						.requestChannel(mUrl, null, null, mData, isReflesh, null);
+			}
+			rssExchange = BaseContent.getInstance(getContext()).getJSONExchange(
+					mUrl);
+		}
+		return rssExchange;
+	}
+
+	@Override
+	public void deliverResult(RSSGoods video) {
+		if (isReset()) {
+			if (video != null) {
+				onReleaseResources(video);
+			}
+		}
+		RSSGoods oldVideo = video;
+		mGoods = video;
+
+		if (isStarted()) {
+			super.deliverResult(video);
+		}
+
+		if (oldVideo != null) {
+			onReleaseResources(oldVideo);
+		}
+	}
+
+	@Override
+	protected void onStartLoading() {
+		if (mGoods != null) {
+			deliverResult(mGoods);
+		}
+		if (takeContentChanged() || mGoods == null) {
+			forceLoad();
+		}
+	}
+
+	@Override
+	protected void onStopLoading() {
+		cancelLoad();
+
+	}
+
+	@Override
+	public void onCanceled(RSSGoods channel) {
+		super.onCanceled(channel);
+
+		onReleaseResources(channel);
+	}
+
+	@Override
+	protected void onReset() {
+		super.onReset();
+
+		onStopLoading();
+
+		if (mGoods != null) {
+			onReleaseResources(mGoods);
+			mGoods = null;
+		}
+	}
+
+	protected void onReleaseResources(RSSGoods goods) {
+	}
+}
