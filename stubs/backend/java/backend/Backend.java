@@ -24,9 +24,10 @@ import org.json.JSONObject;
 /**
  * Stand-in for the app's backend server, which can't be had: a small HTTP server on this machine
  * that answers the client/ paths the app calls. Each answer is computed from the data files in
- * stubs/backend/data (one JSON object per area) and from the request; what the app sends (orders,
- * comments, feedback...) is kept in memory for the run. Files under stubs/backend/static are
- * served as they are. The app finds it through the manifest's "host" meta-data.
+ * stubs/backend/data (one JSON object per area, where "{host}" stands for this server's base URL)
+ * and from the request; what the app sends (orders, comments, feedback...) is kept in memory for
+ * the run. Files under stubs/backend/static are served as they are. The app finds it through the
+ * manifest's "host" meta-data.
  */
 public class Backend {
 
@@ -57,6 +58,8 @@ public class Backend {
 
 	private Backend() throws IOException {
 		Users.register(this);
+		Goods.register(this);
+		Banners.register(this);
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
 		server.setExecutor(Executors.newCachedThreadPool());
 		server.createContext("/", this::handle);
@@ -67,7 +70,7 @@ public class Backend {
 	public synchronized void reset() throws IOException {
 		data.clear();
 		for (File f : new File(HOME, "data").listFiles()) {
-			String text = new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8);
+			String text = new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8).replace("{host}", base());
 			try {
 				data.put(f.getName().replace(".json", ""), new JSONObject(text));
 			} catch (JSONException e) {
@@ -88,11 +91,6 @@ public class Backend {
 	/** Base URL of this server, ending in "/". */
 	public static String base() {
 		return "http://localhost:" + PORT + "/";
-	}
-
-	/** An absolute URL for a path of this server; empty and absolute values stay as they are. */
-	public static String url(String path) {
-		return path.isEmpty() || path.startsWith("http") ? path : base() + path;
 	}
 
 	public static String encode(String s) {
