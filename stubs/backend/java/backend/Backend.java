@@ -140,6 +140,11 @@ public class Backend {
 			status = 500;
 			body = String.valueOf(e).getBytes(StandardCharsets.UTF_8);
 		}
+		send(exchange, status, type, body);
+	}
+
+	/** Answers the exchange with the status, content type and body. */
+	public static void send(HttpExchange exchange, int status, String type, byte[] body) throws IOException {
 		exchange.getResponseHeaders().set("Content-Type", type);
 		exchange.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
 		OutputStream out = exchange.getResponseBody();
@@ -153,7 +158,7 @@ public class Backend {
 		public final String body;
 		public final Map<String, String> params = new HashMap<String, String>();
 
-		Request(HttpExchange exchange) throws IOException {
+		public Request(HttpExchange exchange) throws IOException {
 			method = exchange.getRequestMethod();
 			InputStream in = exchange.getRequestBody();
 			ByteArrayOutputStream bytes = new ByteArrayOutputStream();

@@ -4,9 +4,9 @@ import android.abook.Const;
 import android.abook.entity.Book;
 import android.abook.entity.Category;
 import android.abook.entity.Chapter;
+import android.abook.util.AndroidUtil;
 import android.abook.util.ImageUtil;
 import android.abook.util.L;
-import android.abook.util.StorageUtil;
 import android.abook.util.StringUtil;
 import android.content.ContentValues;
 import android.database.Cursor;
@@ -264,7 +264,7 @@ public class BookLocalHelper {
 	public static Bitmap getCover(int book_id) {
 		// Returns null when the SD card is not ready, the file is missing, or decoding yields
 		// nothing.
-		if (StorageUtil.isSdCardReady()) {
+		if (AndroidUtil.isSdCardReady()) {
 			try {
 				Bitmap bitmap = ImageUtil.safeDecodeStream(Const.getImagePathById(book_id), 118, 174);
 				if (bitmap == null) {

@@ -103,9 +103,9 @@ public class ChapterMarkActivity extends Activity implements BookManager.OnChapt
 			case REQUEST_NEXTPAGE:
 				// Pull-up: load the chapters after the ones already shown
 				if (adapter_chapter.data != null&&NetUtil.checkNetworkType(getApplicationContext())) {
-					// The next page starts right after the chapters already in the adapter, e.g.
-					// 50 loaded means loadChapters gets offset 50.
-					flag = adapter_chapter.data.size();
+					// chapternext answers the chapters after the one whose id it gets: the last
+					// one shown (0, with none shown, asks for them all).
+					flag = adapter_chapter.data.isEmpty() ? 0 : adapter_chapter.data.get(adapter_chapter.data.size() - 1).id;
 					
 					initData(flag);
 				}else {
@@ -187,8 +187,8 @@ public class ChapterMarkActivity extends Activity implements BookManager.OnChapt
 
 	
 	/**
-	 * An offset of 0 loads from the first chapter; any other value appends after that many
-	 * chapters.
+	 * 0 loads every chapter; any other value is the id of the chapter after which the new ones are
+	 * appended.
 	 */
 	private void initData(int flag) {
 		Intent intent = getIntent();
