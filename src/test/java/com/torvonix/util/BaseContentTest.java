@@ -15,18 +15,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.telrivio.stealthp.rsslib.RSSUser;
 
 import backend.Backend;
 
 /**
  * The data layer as the splash screen and the list loaders use it: fetch into the cache, then
- * parse the cached copy. QiPaApplication (the manifest's application) does not compile yet, so a
- * plain Application stands in for it.
+ * parse the cached copy.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class BaseContentTest {
 
 	private Backend backend;
