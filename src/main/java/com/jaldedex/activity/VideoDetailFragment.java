@@ -323,7 +323,7 @@ public class VideoDetailFragment extends Fragment implements LoaderManager.Loade
 					// The refresh flag is written into the fragment's own arguments, so it stays
 					// true for every later load.
 					getArguments().putBoolean("refresh", true);	
-					Loader<RSSVideo> loader=(Loader<RSSVideo>) getLoaderManager().getLoader(loaderId);
+					Loader<RSSVideo> loader=getLoaderManager().getLoader(loaderId);
 					if(loader!=null){
 						VideoListLoader videoLoader=(VideoListLoader) loader;
 						setParam(videoLoader,getArguments());

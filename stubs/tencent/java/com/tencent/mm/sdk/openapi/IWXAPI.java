@@ -1,0 +1,8 @@
+// Stand-in for the Tencent (WeChat) SDK, which can't be had: only the members ShareActivity uses.
+package com.tencent.mm.sdk.openapi;
+
+public interface IWXAPI {
+	boolean registerApp(String appId);
+
+	boolean sendReq(BaseReq req);
+}

@@ -1,0 +1,11 @@
+// Stand-in for the Tencent (WeChat) SDK, which can't be had: only the members ShareActivity uses.
+package com.tencent.mm.sdk.openapi;
+
+public class SendMessageToWX {
+	public static class Req extends BaseReq {
+		public static final int WXSceneSession = 0;
+		public static final int WXSceneTimeline = 1;
+		public WXMediaMessage message;
+		public int scene;
+	}
+}
