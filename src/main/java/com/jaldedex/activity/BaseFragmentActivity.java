@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Message;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentPagerAdapter;
@@ -20,6 +21,7 @@ import android.widget.TextView;
 
 import com.jaldedex.util.CustomMenu;
 import com.jaldedex.util.DuoCommond;
+import com.torvonix.app_game.inter.AdapterReloader;
 import com.lansavio.android.R;
 
 import java.util.ArrayList;
@@ -36,9 +38,16 @@ public class BaseFragmentActivity extends FragmentActivity {
 	public View[] tabIndicators;
 	/**
 	 * A handler on the main thread. The list fragments hand it to their adapters, which pass it on
-	 * to the app market's listeners.
+	 * to the app market's listeners; they send it the adapter to reload when a download changes.
 	 */
-	public Handler handler = new Handler();
+	public Handler handler = new Handler() {
+		@Override
+		public void handleMessage(Message msg) {
+			if (msg.obj instanceof AdapterReloader) {
+				((AdapterReloader) msg.obj).onReload();
+			}
+		}
+	};
 	private PopupWindow mPopMenu;
 
 	public View createTabView(String text) {
