@@ -1,8 +1,12 @@
 package backend;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Comparator;
+import java.util.Date;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.function.Predicate;
 
 import org.json.JSONArray;
@@ -11,7 +15,8 @@ import org.json.JSONObject;
 
 /**
  * Goods of the backend stand-in (data/goods.json): the recommended list and the lists of a
- * category, newest (flg=0) or most exchanged (flg=1) first, a page at a time.
+ * category, newest (flg=0) or most exchanged (flg=1) first, a page at a time; one goods' detail;
+ * and the exchange of a goods for score, which records an order in data/orders.json's list.
  */
 public class Goods {
 
@@ -24,6 +29,55 @@ public class Goods {
 		b.route("client/goods/list", req -> page(b, req,
 				"client/goods/list?flg=" + req.get("flg") + "&id=" + req.get("id") + "&",
 				select(b, g -> g.optString("cate").equals(req.get("id")), req.get("flg").equals("0") ? NEWEST : HOTTEST)));
+		b.route("client/goods/itemdetail", req -> page(b, req, "", select(b, g -> g.optString("id").equals(req.get("id")), NEWEST)));
+		b.route("client/goods/process", req -> process(b, req));
+	}
+
+	/**
+	 * An exchange: the form (id, contactor, phone, address, remark, xingHao, hidden) comes as the
+	 * app typed it, not URL-encoded. The user's score must cover the goods' point and the goods
+	 * must be in stock; then the points are taken, the stock lowered and the order recorded as in
+	 * progress. The answer's message tells which.
+	 */
+	static JSONObject process(Backend b, Backend.Request req) throws JSONException {
+		Map<String, String> form = new HashMap<String, String>();
+		for (String pair : req.body.split("&")) {
+			int eq = pair.indexOf('=');
+			form.put(pair.substring(0, eq), pair.substring(eq + 1));
+		}
+		JSONObject user = Users.current(b, req);
+		JSONObject goods = select(b, g -> g.optString("id").equals(form.get("id")), NEWEST).get(0);
+		String message = "系统已受理,请您稍后关注！";
+		if (user.getInt("Score") < goods.getInt("point")) {
+			message = "您的金币不足，无法兑换！";
+		} else if (goods.getInt("count") <= 0) {
+			message = "该商品已兑换完毕！";
+		} else {
+			user.put("Score", user.getInt("Score") - goods.getInt("point"));
+			goods.put("count", goods.getInt("count") - 1);
+			JSONArray orders = b.data.get("orders").getJSONArray("orders");
+			int id = 0;
+			for (int i = 0; i < orders.length(); i++) {
+				id = Math.max(id, orders.getJSONObject(i).getInt("id"));
+			}
+			Date now = new Date();
+			String time = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(now);
+			JSONObject order = new JSONObject();
+			for (String key : new String[] { "name", "faceValue", "description", "point", "status", "startDate", "endDate", "icon" }) {
+				order.put(key, goods.get(key));
+			}
+			order.put("id", id + 1).put("userId", user.getString("Uid")).put("goodsId", goods.getInt("id"))
+					.put("typeId", goods.getInt("typeId")).put("validPeriod", "").put("count", 1)
+					.put("insertTime", time).put("updateTime", time)
+					.put("convertDate", new SimpleDateFormat("yyyy-MM-dd").format(now)).put("processDate", "")
+					.put("resultInfo", "订单已受理，等待发货").put("result", "受理中").put("convertStatus", 2)
+					.put("hidden", Integer.parseInt(form.get("hidden")));
+			for (String key : new String[] { "xingHao", "contactor", "phone", "address", "remark" }) {
+				order.put(key, form.get(key));
+			}
+			orders.put(order);
+		}
+		return new JSONObject().put("message", Backend.encode(message));
 	}
 
 	/** The goods that match, in the given order. */

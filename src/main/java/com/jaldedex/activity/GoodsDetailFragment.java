@@ -158,6 +158,8 @@ public class GoodsDetailFragment extends Fragment implements LoaderManager.Loade
 				Bitmap bmp = BaseContent.getInstance(getActivity()).getCacheBitmap(iconUrl, 0, 0);
 				if(bmp == null) {
 					ivIcon.setImageResource(R.drawable.exchange_default);
+					// The URL tag lets updateHandler find the icon once the download finishes.
+					ivIcon.setTag(iconUrl);
 					RequestRunnable runnable = new RequestRunnable(getActivity(), iconUrl, false);
 					(new Thread(runnable)).start();
 				} else {
