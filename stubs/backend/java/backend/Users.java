@@ -10,12 +10,31 @@ import org.json.JSONObject;
 /**
  * The users of the backend stand-in (data/user.json). A client is known by the uid that it sends
  * with each request, or before it has one by its imei; login registers a client it doesn't know
- * yet from the data's newUser template.
+ * yet from the data's newUser template. getinfo answers the requesting user, updateinfo changes
+ * his profile when all five fields are given (an empty answer refuses it).
  */
 public class Users {
 
 	static void register(Backend b) {
 		b.route("client/user/login", req -> wire(login(b, req)));
+		b.route("client/user/getinfo", req -> {
+			JSONObject user = current(b, req);
+			return user == null ? "" : wire(user);
+		});
+		b.route("client/user/updateinfo", req -> {
+			JSONObject user = current(b, req);
+			String[][] fields = { { "nikename", "NikeName" }, { "contactor", "contactor" }, { "phone", "phone" },
+					{ "qq", "QQ" }, { "address", "address" } };
+			for (String[] field : fields) {
+				if (user == null || req.get(field[0]).isEmpty()) {
+					return "";
+				}
+			}
+			for (String[] field : fields) {
+				user.put(field[1], req.get(field[0]));
+			}
+			return wire(user);
+		});
 	}
 
 	static JSONObject login(Backend b, Backend.Request req) throws JSONException {
