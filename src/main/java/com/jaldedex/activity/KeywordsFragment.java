@@ -162,6 +162,8 @@ public class KeywordsFragment extends Fragment implements LoaderManager.LoaderCa
 		// The keyword is URL-encoded. For example "red shoe" becomes "red+shoe".
 		String url = DuoCommond.getHost(getActivity())+"client/search/list?key="+URLEncoder.encode(key);
 		bundle.putString("url", url);
+		// The list's retry button reloads the url of its own arguments.
+		fragment.getArguments().putString("url", url);
 		Loader<RSSChannel>loader = this.getLoaderManager().getLoader(102);
 		if(loader!=null){
 			AppListLoader aa = ((AppListLoader)loader);

@@ -121,6 +121,8 @@ public class GoodsListAdapter extends ArrayAdapter<RSSGoodsItemDouble> implement
 		((TextView) view.findViewById(R.id.tv_name_1)).setText(item.getName_1());
 		((TextView) view.findViewById(R.id.tv_price_1)).setText(item.getFaceValue_1());
 		ImageView iv_goods_pic_1 = (ImageView) view.findViewById(R.id.iv_goods_pic_1);
+		// The last row of an odd count has no second goods.
+		iv_goods_pic_1.setVisibility(TextUtils.isEmpty(index_1) ? View.INVISIBLE : View.VISIBLE);
         Bitmap bmp_1 = BaseContent.getInstance(getContext()).getCacheBitmap(item.getIcon_1(), 0, 0);
         if (bmp_1 == null) {
         	iv_goods_pic_1.setImageResource(R.drawable.goods_pic);

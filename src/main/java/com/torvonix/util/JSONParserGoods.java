@@ -159,7 +159,10 @@ public class JSONParserGoods {
 						rssItemDouble.setThumbs_0(thumbs);
 						rssItemDouble.setInsertTime_0(insertTime);
 						rssItemDouble.setXingHao_0(ss2);
-						
+						// The last item of an odd count makes a pair of its own, with no second half.
+						if (i == jsonItems.length() - 1) {
+							rss.addItemDouble(rssItemDouble);
+						}
 					}else{
 						rssItemDouble.setId_1(id);
 						rssItemDouble.setTypeId_1(Integer.valueOf(typeId));
@@ -179,8 +182,8 @@ public class JSONParserGoods {
 						
 						rssItemDouble.setXingHao_1(ss2);
 						
-						// A pair is added only once its second half is set. With 5 items the pairs
-						// hold items 0–1 and 2–3, and item 4 appears only in the flat list.
+						// A pair is added once its second half is set. With 5 items the pairs hold
+						// items 0–1, 2–3 and 4 alone.
 						rss.addItemDouble(rssItemDouble);
 					}
 					

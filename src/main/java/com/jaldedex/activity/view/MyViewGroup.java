@@ -69,8 +69,8 @@ public class MyViewGroup extends  ViewGroup{
 			}
 			lineViews.add(child);
 		}
-		// Lays out the final row when the last child did not itself trigger a wrap.
-		if(!tmpFlg){
+		// Lays out the final row, which is the last child alone when that child triggered a wrap.
+		if(!lineViews.isEmpty()){
 			int margin = (r-l-lineW)/(lineViews.size()+1);
 			lineLayout(margin,top);
 		}
