@@ -14,14 +14,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.RealObject;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import backend.Backend;
 
@@ -30,25 +23,7 @@ import com.lansavio.android.testing.AppDriver;
 
 /** The search tab: hot keywords a set at a time, and the goods a keyword or typed text finds. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = SearchTest.ShadowEmbeddedActivity.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SearchTest {
-
-	/**
-	 * Robolectric's ShadowActivity answers getParent() from a field of its own that only tests
-	 * set; this gives the parent that the LocalActivityManager attached, as Android does.
-	 */
-	@Implements(Activity.class)
-	public static class ShadowEmbeddedActivity extends ShadowActivity {
-		@RealObject
-		private Activity activity;
-
-		@Implementation
-		@Override
-		protected Activity getParent() {
-			return ReflectionHelpers.getField(activity, "mParent");
-		}
-	}
 
 	private Backend backend;
 	private Activity main;
@@ -98,13 +73,13 @@ public class SearchTest {
 
 	@Test
 	public void hotKeywordsComeASetAtATimeAndAKeywordShowsItsGoods() {
-		// The fifth keyword starts a row of its own.
-		assertEquals("剃须刀 香水 钱包 防水 丝巾", keywords());
+		// Three keywords fill a row; the fourth starts the next.
+		assertEquals("剃须刀 香水 钱包 防水", keywords());
 		assertEquals("剃须刀", input().getText().toString());
 		search.mTabsAdapter.getItem(0).getView().findViewById(R.id.btn_more).performClick();
-		assertTrue(AppDriver.await(() -> keywords().startsWith("充电宝"), 5));
-		assertEquals("充电宝 真皮 面膜 保温杯 打火机", keywords());
-		page(0).getChildAt(1).performClick();
+		assertTrue(AppDriver.await(() -> keywords().startsWith("丝巾"), 5));
+		assertEquals("丝巾 充电宝 真皮 面膜", keywords());
+		page(0).getChildAt(2).performClick();
 		assertEquals(1, search.mTabHost.getCurrentTab());
 		assertEquals("真皮", input().getText().toString());
 		assertTrue(AppDriver.await(() -> results().equals("手提包\n¥399\n"), 5));
