@@ -63,6 +63,9 @@ public class Backend {
 		Version.register(this);
 		Videos.register(this);
 		More.register(this);
+		Comments.register(this);
+		Orders.register(this);
+		Search.register(this);
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
 		server.setExecutor(Executors.newCachedThreadPool());
 		server.createContext("/", this::handle);
