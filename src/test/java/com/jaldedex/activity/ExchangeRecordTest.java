@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -18,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import backend.Backend;
 
@@ -55,7 +57,7 @@ public class ExchangeRecordTest {
 		return (ExchangeRecordActivity) main.getLocalActivityManager().getCurrentActivity();
 	}
 
-	private View page(ExchangeRecordActivity records, int tab) {
+	private View page(BaseFragmentActivity records, int tab) {
 		records.mTabHost.setCurrentTab(tab);
 		AppDriver.await(() -> records.mTabsAdapter.getItem(tab).getView() != null, 5);
 		return records.mTabsAdapter.getItem(tab).getView();
@@ -85,6 +87,33 @@ public class ExchangeRecordTest {
 				String.join(" ", text(detail, R.id.tv_name), text(detail, R.id.tv_facevalue), text(detail, R.id.tv_points),
 						text(detail, R.id.tv_xinghao), text(detail, R.id.tv_convert_date), text(detail, R.id.tv_process_date),
 						text(detail, R.id.btn_status), text(detail, R.id.tv_info)));
+	}
+
+	@Test
+	public void aGoodsShowsEveryonesAndOwnOrdersAndAnExchangeForScoreIsAccepted() throws Exception {
+		MainActivityGroup main = launchAs10001("0");
+		Activity first = main.getLocalActivityManager().getCurrentActivity();
+		assertTrue(AppDriver.await(() -> first.findViewById(R.id.iv_goods_pic_0) != null, 5));
+		first.findViewById(R.id.iv_goods_pic_0).performClick();
+		GoodsDetailActivity detail = (GoodsDetailActivity) AppDriver.follow();
+		View everyone = page(detail, 2);
+		assertTrue(AppDriver.await(() -> AppDriver.text(everyone).contains("10003"), 5));
+		assertTrue(AppDriver.text(everyone).contains("10001"));
+		View mine = page(detail, 3);
+		assertTrue(AppDriver.await(() -> AppDriver.text(mine).contains("10001"), 5));
+		assertFalse(AppDriver.text(mine).contains("10003"));
+
+		View info = page(detail, 0);
+		assertTrue(AppDriver.await(() -> ((TextView) info.findViewById(R.id.tv_name)).getText().length() > 0, 5));
+		info.findViewById(R.id.btn_exchange).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_score_full_ok).performClick();
+		JSONArray orders = backend.data.get("orders").getJSONArray("orders");
+		assertTrue(AppDriver.await(() -> orders.length() == 4, 5));
+		detail.finish();
+		ExchangeRecordActivity records = openExchangeTab(main);
+		View accepted = page(records, 0);
+		assertTrue(AppDriver.await(() -> AppDriver.text(accepted).contains("剃须刀"), 5));
+		assertTrue(AppDriver.text(accepted).contains("香水"));
 	}
 
 	@Test
