@@ -41,11 +41,12 @@ public class Books {
 
 	public static final int PORT = 81;
 	/** Books per page of readlist, searchlist, category_books and search. */
-	public static final int PAGE_SIZE = 4;
+	public static final int PAGE_SIZE = 2;
 	static final File HOME = new File(System.getProperty("books.home", "stubs/books"));
 	private static Books instance;
 
 	private Element categorys, books, chapters;
+	private boolean up;
 	/** Per book id, since the last reset: chapter texts served, and times found by search. */
 	final Map<String, Integer> reads = new HashMap<String, Integer>(), searches = new HashMap<String, Integer>();
 
@@ -65,8 +66,14 @@ public class Books {
 		server.start();
 	}
 
-	/** Reloads the data file and clears the rankings' counts. */
+	/** While down, every request is refused with an error status, as when the server is unreachable. */
+	public void setUp(boolean up) {
+		this.up = up;
+	}
+
+	/** Reloads the data file, clears the rankings' counts and takes requests. */
 	public synchronized void reset() throws Exception {
+		up = true;
 		Element root = DocumentBuilderFactory.newInstance().newDocumentBuilder()
 				.parse(new File(HOME, "data/books.xml")).getDocumentElement();
 		categorys = (Element) root.getElementsByTagName("categorys").item(0);
@@ -206,7 +213,7 @@ public class Books {
 
 	private void handle(HttpExchange exchange) throws IOException {
 		try {
-			Object answer = answer(exchange.getRequestURI().getPath(), new Backend.Request(exchange).params);
+			Object answer = up ? answer(exchange.getRequestURI().getPath(), new Backend.Request(exchange).params) : null;
 			if (answer instanceof Document) {
 				ByteArrayOutputStream out = new ByteArrayOutputStream();
 				Transformer transformer = TransformerFactory.newInstance().newTransformer();
@@ -218,7 +225,7 @@ public class Books {
 			} else if (answer instanceof byte[]) {
 				Backend.send(exchange, 200, "image/png", (byte[]) answer);
 			} else {
-				Backend.send(exchange, 404, "text/plain", new byte[0]);
+				Backend.send(exchange, up ? 404 : 503, "text/plain", new byte[0]);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -79,7 +79,7 @@ public class Const {
 	}
 
 	/**
-	 * Must run before any URL is built. Each call appends to GLOBAL_ARGS.
+	 * Must run before any URL is built. Each call builds GLOBAL_ARGS anew.
 	 */
 	public static void init(Activity activity) {
 		DisplayMetrics dm = new DisplayMetrics();
@@ -99,7 +99,7 @@ public class Const {
 			CHANNEL_ID = StringUtil.format(CHANNEL_ID);
 			CLIENT_VERSION = StringUtil.format(CLIENT_VERSION);
 
-			GLOBAL_ARGS += "channel_id=" + URLEncoder.encode(CHANNEL_ID, "UTF-8");
+			GLOBAL_ARGS = "channel_id=" + URLEncoder.encode(CHANNEL_ID, "UTF-8");
 			GLOBAL_ARGS += "&imei=" + URLEncoder.encode(IMEI);
 			GLOBAL_ARGS += "&imsi=" + URLEncoder.encode(IMSI);
 			GLOBAL_ARGS += "&client_version=" + URLEncoder.encode(CLIENT_VERSION);

@@ -384,7 +384,7 @@ public class BookLocalHelper {
 		if (!StringUtil.isEmpty(books)) {
 			SQLiteDatabase db = DBUTIL.getWritableDatabase();
 			for (Book book : books) {
-				// Unlike saveBooks, this does not check whether the book already exists.
+				// Unlike saveBooks, this replaces a stored book, so that it gets its category.
 				ContentValues values = new ContentValues();
 				values.put("_id", book.id);
 				values.put("name", book.name);
@@ -394,7 +394,7 @@ public class BookLocalHelper {
 				values.put("state", book.state);
 				values.put("state_name", book.state_name);
 				values.put("summary", book.summary);
-				db.insert("books", null, values);
+				db.replace("books", null, values);
 			}
 		}
 	}

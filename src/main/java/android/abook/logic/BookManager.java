@@ -120,7 +120,7 @@ public class BookManager implements QueneExector.OnExecuteListener {
 			@Override
 			protected Object doInBackground(Object... params) {
 				list = BookLocalHelper.getRecommendBooks();
-				publishProgress(null);
+				publishProgress(list);
 				List<Book> t_list = BookNetHelper.getCommend();
 				if (!StringUtil.isEmpty(t_list)) {
 					if (t_list.size() == list.size()) {
@@ -154,8 +154,9 @@ public class BookManager implements QueneExector.OnExecuteListener {
 
 			protected void onProgressUpdate(Object... values) {
 				super.onProgressUpdate(values);
-				if (listener != null && !StringUtil.isEmpty(list)) {
-					listener.onRecommendOver(list);
+				// The stored list as published: by now list may hold the network's, or null.
+				if (listener != null && !StringUtil.isEmpty((List<Book>) values[0])) {
+					listener.onRecommendOver((List<Book>) values[0]);
 				}
 
 			}
@@ -171,7 +172,9 @@ public class BookManager implements QueneExector.OnExecuteListener {
 	}
 
 	/**
-	 * Same two-step delivery as loadRecommend. flag is passed only to the network request.
+	 * Same two-step delivery as loadRecommend, except that the network's answer reaches the
+	 * listener even when empty (past the last page, or no network). flag is passed only to the
+	 * network request.
 	 */
 	public void loadReadList(final OnReadListOverListener listener,
 			final int flag) {
@@ -182,7 +185,7 @@ public class BookManager implements QueneExector.OnExecuteListener {
 			@Override
 			protected Object doInBackground(Object... params) {
 				list = BookLocalHelper.getReadListBooks();
-				publishProgress(null);
+				publishProgress(list);
 				List<Book> t_list = BookNetHelper.getReadList(flag);
 				if (!StringUtil.isEmpty(t_list)) {
 					if (t_list.size() == list.size()) {
@@ -214,13 +217,14 @@ public class BookManager implements QueneExector.OnExecuteListener {
 
 			protected void onProgressUpdate(Object... values) {
 				super.onProgressUpdate(values);
-				if (listener != null && !StringUtil.isEmpty(list))
-					listener.onReadListOver(list);
+				// The stored list as published: by now list may hold the network's, or null.
+				if (listener != null && !StringUtil.isEmpty((List<Book>) values[0]))
+					listener.onReadListOver((List<Book>) values[0]);
 			}
 
 			@Override
 			protected void onPostExecute(Object result) {
-				if (listener != null && !StringUtil.isEmpty(list))
+				if (listener != null)
 					listener.onReadListOver(list);
 			}
 		};
@@ -228,7 +232,9 @@ public class BookManager implements QueneExector.OnExecuteListener {
 	}
 
 	/**
-	 * Same two-step delivery as loadRecommend. flag is passed only to the network request.
+	 * Same two-step delivery as loadRecommend, except that the network's answer reaches the
+	 * listener even when empty (past the last page, or no network). flag is passed only to the
+	 * network request.
 	 */
 	public void loadSearchList(final OnSearchListOverListener listener,
 			final int flag) {
@@ -239,7 +245,7 @@ public class BookManager implements QueneExector.OnExecuteListener {
 			@Override
 			protected Object doInBackground(Object... params) {
 				list = BookLocalHelper.getSearchListBooks();
-				publishProgress(null);
+				publishProgress(list);
 				List<Book> t_list = BookNetHelper.getSearchList(flag);
 				if (!StringUtil.isEmpty(t_list)) {
 					if (t_list.size() == list.size()) {
@@ -273,15 +279,15 @@ public class BookManager implements QueneExector.OnExecuteListener {
 			@Override
 			protected void onProgressUpdate(Object... values) {
 				super.onProgressUpdate(values);
-				if (listener != null && !StringUtil.isEmpty(list)) {
-					listener.onSearchListOver(list);
+				if (listener != null && !StringUtil.isEmpty((List<Book>) values[0])) {
+					listener.onSearchListOver((List<Book>) values[0]);
 				}
 
 			}
 
 			@Override
 			protected void onPostExecute(Object result) {
-				if (listener != null && !StringUtil.isEmpty(list))
+				if (listener != null)
 					listener.onSearchListOver(list);
 			}
 		};
@@ -381,7 +387,8 @@ public class BookManager implements QueneExector.OnExecuteListener {
 	}
 
 	/**
-	 * flag is used only when neither the memory cache nor the database has books for the category.
+	 * Asks the network for page flag; the stored books of the category stand in for the first page
+	 * when it answers none.
 	 */
 	public void loadCategoryBooks(
 			final OnCategoryBooksLoadOverListener listener,
@@ -394,11 +401,11 @@ public class BookManager implements QueneExector.OnExecuteListener {
 			protected Object doInBackground(Object... params) {
 				Category category = CATEGORY_CACHE.get(category_id);
 				if (category == null || StringUtil.isEmpty(category.books) ) {
-					books = BookLocalHelper.getCagegoryBooks(category_id);
-					if (StringUtil.isEmpty(books)) {
-						books = BookNetHelper.getCategoryBooks(category_id,
-								flag);
-						BookLocalHelper.saveCategoryBooks(category_id, books);
+					books = BookNetHelper.getCategoryBooks(category_id,
+							flag);
+					BookLocalHelper.saveCategoryBooks(category_id, books);
+					if (StringUtil.isEmpty(books) && flag == 0) {
+						books = BookLocalHelper.getCagegoryBooks(category_id);
 					}
 				} else
 					books = category.books;

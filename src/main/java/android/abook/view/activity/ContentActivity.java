@@ -124,7 +124,7 @@ public class ContentActivity extends Activity implements View.OnClickListener, D
 		if (book_id != -1 && chapter_id != -1) {
 			book = BookManager.getInstance().getBook(book_id);
 			chapter_position = intent.getIntExtra(CHAPTER_POSITION, 0);
-			// Scroll offset to restore once the content has loaded; 0 means the top.
+			// Scroll offset to restore once the first chapter's content has loaded; 0 means the top.
 			scrollY = intent.getIntExtra(SCROLLY, 0);
 			loadChapter(chapter_id);
 		} else {
@@ -271,6 +271,8 @@ public class ContentActivity extends Activity implements View.OnClickListener, D
 			@Override
 			public void run() {
 				scroll_content.scrollTo(0, scrollY);
+				// Other chapters open at their top.
+				scrollY = 0;
 			}
 		});
 	}

@@ -294,7 +294,7 @@ public class IndexActivity extends TabActivity implements AdapterView.OnItemClic
 			/**
 			 * to search button click event
 			 */
-			if (StringUtil.isEmpty(key_word.getText())) {
+			if (StringUtil.isEmpty(key_word.getText().toString())) {
 				AndroidUtil.showToast(key_word.getText().toString());
 			} else {
 				search(key_word.getText().toString());
@@ -327,13 +327,15 @@ public class IndexActivity extends TabActivity implements AdapterView.OnItemClic
 	@Override
 	public void onRecommendOver(final List<Book> list) {
 		// The adapter is changed only inside handler.post, so it runs on the handler's thread, not
-		// the spawned one.
+		// the spawned one. A later list (the network's, when it differs from the stored one)
+		// replaces the one shown.
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
 				handler.post(new Runnable() {
 					@Override
 					public void run() {
+						adapter.books.clear();
 						adapter.addBook(list);
 					}
 				});
@@ -399,7 +401,8 @@ public class IndexActivity extends TabActivity implements AdapterView.OnItemClic
 			}
 		});
 		dialog.show();
-		return false;
+		// Consumed, so that letting go does not also click (open) the book.
+		return true;
 	}
 
 	@Override

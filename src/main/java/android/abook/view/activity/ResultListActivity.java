@@ -188,9 +188,9 @@ public class ResultListActivity extends Activity implements
 
 	@Override
 	public void onSearchOver(List<Book> list, String keyWord) {
-		// An empty result hides the list and shows the message. A non-empty result appends and
-		// shows the list again.
-		if (StringUtil.isEmpty(list)) {
+		// An empty result with nothing shown hides the list and shows the message; past the last
+		// page the list stays. A non-empty result appends and shows the list again.
+		if (StringUtil.isEmpty(list) && adapter.getCount() == 0) {
 			no_result.setText("抱歉,没有找到您要的搜索结果!");
 			no_result.setVisibility(View.VISIBLE);
 			list_result.setVisibility(View.GONE);

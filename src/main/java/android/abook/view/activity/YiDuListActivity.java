@@ -168,9 +168,9 @@ public class YiDuListActivity extends Activity implements AdapterView.OnItemClic
 			public void onOk(int id) {
 				Book book = adapter.getItem(id);
 				SharedPreferences.Editor e = getSharedPreferences("abc_book", 0).edit();
-				e.remove("lat_book_id_"+id).commit();
-				e.remove("lat_chapter_id_"+id);
-				e.remove("lat_position_"+id);
+				e.remove("lat_book_id_"+book.id).commit();
+				e.remove("lat_chapter_id_"+book.id);
+				e.remove("lat_position_"+book.id);
 				e.commit();
 				BookManager.getInstance().removeRecent(book.id);
 				adapter.books.remove(id);
