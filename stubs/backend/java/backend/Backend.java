@@ -66,6 +66,7 @@ public class Backend {
 		Comments.register(this);
 		Orders.register(this);
 		Search.register(this);
+		Reader.register(this);
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
 		server.setExecutor(Executors.newCachedThreadPool());
 		server.createContext("/", this::handle);
