@@ -61,6 +61,7 @@ public class Backend {
 		Goods.register(this);
 		Banners.register(this);
 		Version.register(this);
+		Apps.register(this);
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
 		server.setExecutor(Executors.newCachedThreadPool());
 		server.createContext("/", this::handle);
