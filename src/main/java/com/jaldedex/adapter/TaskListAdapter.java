@@ -112,7 +112,11 @@ public class TaskListAdapter extends ArrayAdapter<RSSItem> implements AdapterRel
         ImageView iv_task_over_3 = (ImageView) view.findViewById(R.id.iv_task_over_3);
         ImageView iv_task_over_4 = (ImageView) view.findViewById(R.id.iv_task_over_4);
         // Task type "1" to "4" marks that many stages done, cumulatively: "3" shows the first
-        // three marks. Any other value changes none of them.
+        // three marks. Any other value shows none (a reused row loses the marks of its last task).
+        iv_task_over_1.setVisibility(View.GONE);
+        iv_task_over_2.setVisibility(View.GONE);
+        iv_task_over_3.setVisibility(View.GONE);
+        iv_task_over_4.setVisibility(View.GONE);
         if("1".equals(item.getTaskTypeId())){
         	iv_task_over_1.setVisibility(View.VISIBLE);
         }else if("2".equals(item.getTaskTypeId())){

@@ -44,11 +44,6 @@ class MarketTesting {
 	static void reset() {
 		MarketCommond.clearAll();
 		MarketCommond.mPkg = null;
-		for (MarketCommond.MarketListener listener : new MarketCommond.MarketListener[] { MarketCommond.mDownListener,
-				MarketCommond.mStopListener, MarketCommond.mInstallListener, MarketCommond.mCancelListener,
-				MarketCommond.mDelapkClickListener }) {
-			listener.setAdapter(null, null);
-		}
 	}
 
 	/** Installs a package with a launcher activity, as the system's installer would. */

@@ -60,9 +60,14 @@ public class TaskTest {
 
 	@Test
 	public void aTaskRowsStatusFollowsItsAppFromDownloadToInstallToRun() {
+		MarketTesting.beZhangSan();
 		ActivityController<MainActivityGroup> main = MarketTesting.main();
 		TaskActivity tasks = MarketTesting.taskTab(main.get());
 		ListView list = MarketTesting.list(tasks, 0);
+		// a look at today's records first, whose list shows the apps' status too
+		tasks.mTabHost.setCurrentTab(1);
+		MarketTesting.list(tasks, 1);
+		tasks.mTabHost.setCurrentTab(0);
 		list.getChildAt(0).findViewById(R.id.ll_status_panel).performClick();
 		assertTrue(AppDriver.await(() -> "安装".equals(text(list.getChildAt(0), R.id.tv_down)), 5));
 		list.getChildAt(0).findViewById(R.id.btn_status).performClick();
@@ -75,6 +80,23 @@ public class TaskTest {
 		main.pause().resume();
 		AppDriver.run(1);
 		assertEquals("运行", text(list.getChildAt(0), R.id.tv_down));
+	}
+
+	@Test
+	public void aRowReusedForAnotherTaskShowsOnlyThatTasksDoneMarks() {
+		MarketTesting.beZhangSan();
+		ListView list = MarketTesting.list(MarketTesting.taskTab(MarketTesting.main().get()), 0);
+		// a row at a time down the list: the row of 象棋大师 (two stages done) comes back for a
+		// task not begun
+		for (int row = 1; row <= 2; row++) {
+			list.setSelection(row);
+			AppDriver.run(0.2);
+		}
+		assertEquals(2, list.getFirstVisiblePosition());
+		for (int i = 0; i < list.getChildCount(); i++) {
+			View mark = list.getChildAt(i).findViewById(R.id.iv_task_over_1);
+			assertTrue(mark == null || mark.getVisibility() == View.GONE);
+		}
 	}
 
 	static String text(View row, int id) {

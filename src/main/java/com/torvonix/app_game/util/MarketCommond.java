@@ -21,10 +21,12 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.ref.WeakReference;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.HashMap;
-import java.util.HashSet;
+import java.util.Map;
+import java.util.WeakHashMap;
 
 /**
  * The app market's download, install and state logic, shared by the app lists, the app detail,
@@ -43,20 +45,23 @@ public class MarketCommond {
 	public static Handler outerHandler;
 
 	/**
+	 * The adapters registered with the listeners, each with its handler, for as long as they live:
+	 * every list that shows apps (a task tab and its record tabs side by side) follows the changes.
+	 */
+	static final WeakHashMap<AdapterReloader, WeakReference<Handler>> adapters = new WeakHashMap<AdapterReloader, WeakReference<Handler>>();
+
+	/**
 	 * A click listener shared by the market's rows and buttons. The clicked view carries its
 	 * AppInfo under its own id: v.setTag(v.getId(), app).
 	 */
 	public static abstract class MarketListener implements View.OnClickListener {
-		AdapterReloader mAdapter;
-		Handler mHandler;
 
 		/**
-		 * The adapter to reload at each change. With a handler, the handler gets a Message whose
+		 * An adapter to reload at each change. With a handler, the handler gets a Message whose
 		 * obj is the adapter (and "pkg" in its data) instead of the adapter being reloaded here.
 		 */
 		public void setAdapter(AdapterReloader adapter, Handler handler) {
-			mAdapter = adapter;
-			mHandler = handler;
+			adapters.put(adapter, new WeakReference<Handler>(handler));
 		}
 
 		@Override
@@ -237,22 +242,18 @@ public class MarketCommond {
 
 	/**
 	 * Reports a change of the app on the main thread: to each adapter registered with a listener
-	 * (once each, through its handler when it has one) and to outerHandler.
+	 * (through its handler when it has one) and to outerHandler.
 	 */
 	static void notifyChange(final AppInfo app) {
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			@Override
 			public void run() {
-				HashSet<AdapterReloader> told = new HashSet<AdapterReloader>();
-				for (MarketListener l : new MarketListener[] { mDownListener, mStopListener,
-						mInstallListener, mCancelListener, mDelapkClickListener }) {
-					if (l.mAdapter == null || !told.add(l.mAdapter)) {
-						continue;
-					}
-					if (l.mHandler == null) {
-						l.mAdapter.onReload();
+				for (Map.Entry<AdapterReloader, WeakReference<Handler>> adapter : new HashMap<AdapterReloader, WeakReference<Handler>>(adapters).entrySet()) {
+					Handler handler = adapter.getValue().get();
+					if (handler == null) {
+						adapter.getKey().onReload();
 					} else {
-						send(l.mHandler, app, l.mAdapter);
+						send(handler, app, adapter.getKey());
 					}
 				}
 				if (outerHandler != null) {
@@ -317,6 +318,7 @@ public class MarketCommond {
 			}
 		}
 		appList.clear();
+		adapters.clear();
 		outerHandler = null;
 	}
 
