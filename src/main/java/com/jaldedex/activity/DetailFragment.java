@@ -164,10 +164,13 @@ public class DetailFragment extends Fragment implements LoaderManager.LoaderCall
 		MarketCommond.outerHandler = handler;
 		
 		mApp = MarketCommond.appList.get(mItem.getAuthor());
-		// If the app is not in the download list, an AppInfo is built from the item.
+		// If the app is not in the download list, an AppInfo is built from the item; one in the
+		// list (an installed app, a download) takes the item's version and download address.
 		if(mApp==null)
 		{
 			mApp = new AppInfo(mItem,true);
+		}else{
+			mApp.init(mItem,true);
 		}
 		setStatus(getActivity(), mApp);
 		

@@ -18,6 +18,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -125,7 +126,12 @@ public class DetailTest {
 	@Test
 	public void anOlderInstalledVersionRunsOrIsUpdated() {
 		MarketTesting.install("com.example.chess", "象棋大师", 2, "1.1");
-		DetailActivity detail = MarketTesting.chessDetail().get();
+		MarketTesting.main();
+		// opened as a banner opens it, with no list of the market shown before
+		Intent banner = new Intent(RuntimeEnvironment.getApplication(), DetailActivity.class);
+		banner.putExtra("id", "1001");
+		DetailActivity detail = Robolectric.buildActivity(DetailActivity.class, banner).setup().get();
+		assertTrue(AppDriver.await(() -> MarketTesting.shown(detail, R.id.info_panel), 5));
 		assertEquals("运行\n更新\n", status(detail));
 		detail.findViewById(R.id.btn_open_1).performClick();
 		Intent run = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
