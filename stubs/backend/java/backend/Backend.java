@@ -67,6 +67,7 @@ public class Backend {
 		Orders.register(this);
 		Search.register(this);
 		Reader.register(this);
+		Apps.register(this);
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
 		server.setExecutor(Executors.newCachedThreadPool());
 		server.createContext("/", this::handle);
