@@ -44,7 +44,7 @@ public class Backend {
 	/** The data files by name (user.json is "user"), as loaded at start or at the last reset. */
 	public final Map<String, JSONObject> data = new HashMap<String, JSONObject>();
 	private final HttpServer server;
-	private boolean up = true;
+	private volatile boolean up = true;
 
 	/** Starts the server once per JVM; later calls return the running one. */
 	public static synchronized Backend start() throws IOException {

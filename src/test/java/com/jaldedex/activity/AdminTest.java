@@ -38,7 +38,6 @@ public class AdminTest {
 	@Before
 	public void setUp() throws Exception {
 		backend = AppDriver.fresh();
-		MarketTesting.reset();
 	}
 
 	@After

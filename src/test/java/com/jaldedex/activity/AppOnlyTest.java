@@ -34,7 +34,6 @@ public class AppOnlyTest {
 	@Before
 	public void setUp() throws Exception {
 		AppDriver.fresh();
-		MarketTesting.reset();
 		app = shadowOf(RuntimeEnvironment.getApplication());
 	}
 

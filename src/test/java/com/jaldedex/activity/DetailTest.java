@@ -40,7 +40,6 @@ public class DetailTest {
 	@Before
 	public void setUp() throws Exception {
 		backend = AppDriver.fresh();
-		MarketTesting.reset();
 	}
 
 	@After

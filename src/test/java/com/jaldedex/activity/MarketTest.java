@@ -34,7 +34,6 @@ public class MarketTest {
 	@Before
 	public void setUp() throws Exception {
 		backend = AppDriver.fresh();
-		MarketTesting.reset();
 		AppDriver.launch();
 		AppDriver.follow();
 	}

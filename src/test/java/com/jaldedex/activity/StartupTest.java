@@ -29,6 +29,7 @@ import backend.Backend;
 import com.lansavio.android.R;
 import com.lansavio.android.testing.AppDriver;
 import com.torvonix.app_game.util.MarketCommond;
+import com.torvonix.util.BaseCommond;
 
 /** What the main screen does 10 s after it starts: the version check and the installed-apps upload. */
 @RunWith(RobolectricTestRunner.class)
@@ -39,7 +40,6 @@ public class StartupTest {
 	@Before
 	public void setUp() throws Exception {
 		backend = AppDriver.fresh();
-		MarketTesting.reset();
 	}
 
 	@Test
@@ -80,8 +80,7 @@ public class StartupTest {
 
 	@Test
 	public void nothingIsUploadedWhenTheUserHasTurnedMessagesOff() throws Exception {
-		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-				.putBoolean("inhibitory", true).commit();
+		BaseCommond.getUserInfo(RuntimeEnvironment.getApplication()).setInhibitory(true);
 		startAndWait10s();
 		assertFalse(user().has("installed"));
 	}

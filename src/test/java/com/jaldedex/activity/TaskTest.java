@@ -26,7 +26,6 @@ public class TaskTest {
 	@Before
 	public void setUp() throws Exception {
 		AppDriver.fresh();
-		MarketTesting.reset();
 	}
 
 	@Test

@@ -9,10 +9,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
+import books.Books;
+
 import com.lansavio.android.testing.AppDriver;
 
 /**
- * Starts the app from the command line (README): the backend stand-in, then the launcher
+ * Starts the app from the command line (README): the stand-ins, then the launcher
  * activity, following each activity the app starts; prints the text of the screen it ends on
  * and writes it to target/screen.png. Not part of the test run.
  */
@@ -23,6 +25,7 @@ public class AppLauncher {
 	@Test
 	public void start() throws Exception {
 		AppDriver.fresh();
+		Books.start();
 		Activity screen = AppDriver.launch();
 		for (Activity next; (next = AppDriver.follow()) != null;) {
 			screen = next;

@@ -79,8 +79,10 @@ public class IndexTest {
 		BookLocalHelper.saveBooks(stored);
 		BookLocalHelper.saveRecommend(stored);
 		IndexActivity index = ReaderDriver.open();
-		assertEquals(Arrays.asList("山海行(连载)", "城南小巷(完结)", "长安茶事(完结)"),
-				ReaderDriver.rows((ListView) index.findViewById(R.id.tuijian_list)));
+		List<String> network = Arrays.asList("山海行(连载)", "城南小巷(完结)", "长安茶事(完结)");
+		ListView recommended = index.findViewById(R.id.tuijian_list);
+		AppDriver.await(() -> ReaderDriver.rows(recommended).equals(network), 5);
+		assertEquals(network, ReaderDriver.rows(recommended));
 	}
 
 	@Test

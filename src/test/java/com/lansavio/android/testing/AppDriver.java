@@ -23,6 +23,10 @@ import org.robolectric.RuntimeEnvironment;
 
 import backend.Backend;
 
+import com.torvonix.app_game.util.MarketCommond;
+import com.torvonix.util.BaseCommond;
+import com.torvonix.util.BaseContent;
+
 /**
  * Drives the app as Android would under Robolectric: starts the backend stand-in, launches the
  * manifest's launcher activity, lets real time pass for the app's worker threads while the main
@@ -42,6 +46,13 @@ public class AppDriver {
 			field.setAccessible(true);
 			field.set(null, null);
 		}
+		MarketCommond.clearAll();
+		MarketCommond.mPkg = null;
+		// Bound to this test's app at once, before a thread left from an earlier test can bind
+		// them to its own (and so to its cache folder and preferences).
+		Application app = RuntimeEnvironment.getApplication();
+		BaseCommond.getUserInfo(app);
+		BaseContent.getInstance(app);
 		return Backend.start();
 	}
 
@@ -50,7 +61,8 @@ public class AppDriver {
 		Application app = RuntimeEnvironment.getApplication();
 		Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 		Activity flash = Robolectric.buildActivity(activityClass(intent), intent).setup().get();
-		await(() -> flash.isFinishing() || shadowOf(app).peekNextStartedActivity() != null, 10);
+		// The splash ends either way once its login is answered.
+		await(flash::isFinishing, 10);
 		return flash;
 	}
 
