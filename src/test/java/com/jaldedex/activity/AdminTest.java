@@ -42,7 +42,6 @@ public class AdminTest {
 
 	@After
 	public void tearDown() {
-		backend.setUp(true);
 		if (held != null) {
 			held.stop();
 		}

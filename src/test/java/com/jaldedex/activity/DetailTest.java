@@ -44,7 +44,6 @@ public class DetailTest {
 
 	@After
 	public void tearDown() {
-		backend.setUp(true);
 		if (held != null) {
 			held.stop();
 		}

@@ -13,7 +13,6 @@ import android.widget.TextView;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,11 +34,6 @@ public class ExchangeRecordTest {
 	@Before
 	public void setUp() throws Exception {
 		backend = AppDriver.fresh();
-	}
-
-	@After
-	public void tearDown() {
-		backend.setUp(true);
 	}
 
 	/** The main screen of user 10001 (张三, who has orders) with the given score flag. */

@@ -26,7 +26,6 @@ import android.widget.ViewFlipper;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -58,11 +57,6 @@ public class GoodsTest {
 	@Before
 	public void setUp() throws Exception {
 		backend = AppDriver.fresh();
-	}
-
-	@After
-	public void tearDown() {
-		backend.setUp(true);
 	}
 
 	/** The first tab of the main screen, after the login. */

@@ -12,7 +12,6 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,11 +35,6 @@ public class MarketTest {
 		backend = AppDriver.fresh();
 		AppDriver.launch();
 		AppDriver.follow();
-	}
-
-	@After
-	public void tearDown() {
-		backend.setUp(true);
 	}
 
 	@Test

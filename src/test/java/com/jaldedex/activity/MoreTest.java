@@ -22,7 +22,6 @@ import android.widget.TextView;
 import java.io.File;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -60,11 +59,6 @@ public class MoreTest {
 	private void bindMessageService(MessageService service) {
 		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MessageService.class),
 				service.new MessageBinder());
-	}
-
-	@After
-	public void tearDown() {
-		backend.setUp(true);
 	}
 
 	/** Launches the app and opens the fourth tab; returns the tab's MoreActivity. */

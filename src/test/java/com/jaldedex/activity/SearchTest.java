@@ -9,7 +9,6 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,11 +36,6 @@ public class SearchTest {
 		main.findViewById(R.id.nav_tab_search).performClick();
 		search = (SearchActivity) ((MainActivityGroup) main).getLocalActivityManager().getCurrentActivity();
 		AppDriver.await(() -> page(1) != null && page(0).getChildCount() > 0 && results().contains("¥"), 5);
-	}
-
-	@After
-	public void tearDown() {
-		backend.setUp(true);
 	}
 
 	/** The keywords panel (0) or the goods list (1) of the search screen. */

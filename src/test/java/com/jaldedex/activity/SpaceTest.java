@@ -25,7 +25,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -60,11 +59,6 @@ public class SpaceTest {
 		app = RuntimeEnvironment.getApplication();
 		WXAPIFactory.sentReqs.clear();
 		Tencent.shared.clear();
-	}
-
-	@After
-	public void tearDown() {
-		backend.setUp(true);
 	}
 
 	/** Launches the app and asks for the space page from the fourth tab. */

@@ -14,7 +14,6 @@ import android.widget.TextView;
 
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,11 +37,6 @@ public class StartTest {
 	@Before
 	public void setUp() throws Exception {
 		backend = AppDriver.fresh();
-	}
-
-	@After
-	public void tearDown() {
-		backend.setUp(true);
 	}
 
 	@Test

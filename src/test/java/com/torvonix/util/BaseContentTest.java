@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.telephony.TelephonyManager;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,11 +39,6 @@ public class BaseContentTest {
 		BaseCommond.getUserInfo(app).setUid("");
 		content = BaseContent.getInstance(app);
 		BaseCommond.clearSavedFile(content.rootPath, -1);
-	}
-
-	@After
-	public void tearDown() {
-		backend.setUp(true);
 	}
 
 	@Test
