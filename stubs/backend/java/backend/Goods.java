@@ -4,9 +4,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.Date;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 import java.util.function.Predicate;
 
 import org.json.JSONArray;
@@ -34,19 +32,14 @@ public class Goods {
 	}
 
 	/**
-	 * An exchange: the form (id, contactor, phone, address, remark, xingHao, hidden) comes as the
-	 * app typed it, not URL-encoded. The user's score must cover the goods' point and the goods
+	 * An exchange: the form (id, contactor, phone, address, remark, xingHao, hidden) is read decoded
+	 * from the request's parameters. The user's score must cover the goods' point and the goods
 	 * must be in stock; then the points are taken, the stock lowered and the order recorded as in
 	 * progress. The answer's message tells which.
 	 */
 	static JSONObject process(Backend b, Backend.Request req) throws JSONException {
-		Map<String, String> form = new HashMap<String, String>();
-		for (String pair : req.body.split("&")) {
-			int eq = pair.indexOf('=');
-			form.put(pair.substring(0, eq), pair.substring(eq + 1));
-		}
 		JSONObject user = Users.current(b, req);
-		JSONObject goods = select(b, g -> g.optString("id").equals(form.get("id")), NEWEST).get(0);
+		JSONObject goods = select(b, g -> g.optString("id").equals(req.get("id")), NEWEST).get(0);
 		String message = "系统已受理,请您稍后关注！";
 		if (user.getInt("Score") < goods.getInt("point")) {
 			message = "您的金币不足，无法兑换！";
@@ -71,9 +64,9 @@ public class Goods {
 					.put("insertTime", time).put("updateTime", time)
 					.put("convertDate", new SimpleDateFormat("yyyy-MM-dd").format(now)).put("processDate", "")
 					.put("resultInfo", "订单已受理，等待发货").put("result", "受理中").put("convertStatus", 2)
-					.put("hidden", Integer.parseInt(form.get("hidden")));
+					.put("hidden", Integer.parseInt(req.get("hidden")));
 			for (String key : new String[] { "xingHao", "contactor", "phone", "address", "remark" }) {
-				order.put(key, form.get(key));
+				order.put(key, req.get(key));
 			}
 			orders.put(order);
 		}

@@ -40,6 +40,8 @@ import com.torvonix.util.BaseContent;
 import com.torvonix.util.JSONParserGoods;
 import com.lansavio.android.R;
 
+import java.net.URLEncoder;
+
 import org.telrivio.stealthp.rsslib.RSSGoods;
 import org.telrivio.stealthp.rsslib.RSSGoodsItem;
 
@@ -425,17 +427,17 @@ public class GoodsDetailFragment extends Fragment implements LoaderManager.Loade
 			String data = "id="
 					+ mItem.getId()
 					+ "&contactor="
-					+ ((EditText) alt_score_full.findViewById(R.id.et_contactor))
-							.getText().toString()
+					+ URLEncoder.encode(((EditText) alt_score_full.findViewById(R.id.et_contactor))
+							.getText().toString())
 					+ "&phone="
-					+ ((EditText) alt_score_full.findViewById(R.id.et_phone))
-							.getText().toString()
+					+ URLEncoder.encode(((EditText) alt_score_full.findViewById(R.id.et_phone))
+							.getText().toString())
 					+ "&address="
-					+ ((EditText) alt_score_full.findViewById(R.id.et_address))
-							.getText().toString()
+					+ URLEncoder.encode(((EditText) alt_score_full.findViewById(R.id.et_address))
+							.getText().toString())
 					+ "&remark="
-					+ ((EditText) alt_score_full.findViewById(R.id.et_remark))
-							.getText().toString() + "&xingHao=" + xingHao
+					+ URLEncoder.encode(((EditText) alt_score_full.findViewById(R.id.et_remark))
+							.getText().toString()) + "&xingHao=" + URLEncoder.encode(xingHao)
 					+ "&hidden=" + hidden;
 			// A null response or a null parse result becomes the network error text, so
 			// onPostExecute always gets a non-null string.

@@ -286,6 +286,7 @@ public class GoodsTest {
 		assertEquals("张三", text(form.getWindow().getDecorView(), R.id.et_contactor));
 		assertEquals("13800000000", text(form.getWindow().getDecorView(), R.id.et_phone));
 		assertEquals("北京市朝阳区建国路1号", text(form.getWindow().getDecorView(), R.id.et_address));
+		((EditText) form.findViewById(R.id.et_remark)).setText("门卫代收&谢谢 100%");
 		form.findViewById(R.id.btn_score_full_ok).performClick();
 		assertEquals("系统已受理,请您稍后关注！", result());
 		assertFalse(form.isShowing());
@@ -301,6 +302,7 @@ public class GoodsTest {
 		assertEquals("受理中", order.getString("result"));
 		assertEquals("银色", order.getString("xingHao"));
 		assertEquals("北京市朝阳区建国路1号", order.getString("address"));
+		assertEquals("门卫代收&谢谢 100%", order.getString("remark"));
 		assertEquals(0, order.getInt("hidden"));
 	}
 
