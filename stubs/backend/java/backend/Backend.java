@@ -161,7 +161,6 @@ public class Backend {
 	/** A request as the routes see it: its query and form parameters, decoded. */
 	public static class Request {
 		public final String method;
-		public final String body;
 		public final Map<String, String> params = new HashMap<String, String>();
 
 		public Request(HttpExchange exchange) throws IOException {
@@ -172,10 +171,9 @@ public class Backend {
 			for (int n; (n = in.read(buffer)) > 0;) {
 				bytes.write(buffer, 0, n);
 			}
-			body = new String(bytes.toByteArray(), StandardCharsets.UTF_8);
 			parse(exchange.getRequestURI().getRawQuery());
 			if (method.equals("POST")) {
-				parse(body);
+				parse(new String(bytes.toByteArray(), StandardCharsets.UTF_8));
 			}
 		}
 
