@@ -53,6 +53,7 @@ public class BookLocalHelper {
 			book.summary = c.getString(c.getColumnIndex("summary"));
 			book.chapters = getChapters(book.id);
 		}
+		c.close();
 		return book;
 	}
 
@@ -82,6 +83,7 @@ public class BookLocalHelper {
 				book.summary = c.getString(c.getColumnIndex("summary"));
 				books.add(book);
 			}
+			c.close();
 		}
 		return books;
 	}
@@ -100,6 +102,7 @@ public class BookLocalHelper {
 			category.id = category_id;
 			category.name = c.getString(c.getColumnIndex("name"));
 		}
+		c.close();
 		return category;
 	}
 
@@ -121,6 +124,7 @@ public class BookLocalHelper {
 					categorys.add(category);
 				}
 			}
+			c.close();
 		}
 		return categorys;
 	}
@@ -144,6 +148,7 @@ public class BookLocalHelper {
 					readViews.add(book);
 				}
 			}
+			c.close();
 		}
 		return readViews;
 	}
@@ -165,6 +170,7 @@ public class BookLocalHelper {
 					bookCommends.add(book);
 				}
 			}
+			c.close();
 		}
 		return bookCommends;
 	}
@@ -186,6 +192,7 @@ public class BookLocalHelper {
 					bookReadList.add(book);
 				}
 			}
+			c.close();
 		}
 		return bookReadList;
 	}
@@ -207,6 +214,7 @@ public class BookLocalHelper {
 					bookSearchList.add(book);
 				}
 			}
+			c.close();
 		}
 		return bookSearchList;
 	}
@@ -232,6 +240,7 @@ public class BookLocalHelper {
 				chapter.content = c.getString(c.getColumnIndex("content"));
 				chapters.add(chapter);
 			}
+			c.close();
 		}
 		return chapters;
 	}
@@ -253,6 +262,9 @@ public class BookLocalHelper {
 			chapter.title = c.getString(c.getColumnIndex("title"));
 			chapter.content = c.getString(c.getColumnIndex("content"));
 
+		}
+		if (c != null) {
+			c.close();
 		}
 		return chapter;
 	}
@@ -476,6 +488,9 @@ public class BookLocalHelper {
 			values.put("updated_time", System.currentTimeMillis());
 			db.update(DBUtil.TABLE_RECENT_READ, values, "_id=?", new String[] { bookId + "" });
 		}
+		if (c != null) {
+			c.close();
+		}
 		String[] cols = { "_id", "updated_time" };
 		// Offset 9 skips the newest 9 rows, and the rest are deleted. For example, 12 rows leave
 		// the 9 newest.
@@ -485,6 +500,7 @@ public class BookLocalHelper {
 				int id = cr.getInt(cr.getColumnIndex("_id"));
 				removeRecent(id);
 			}
+			cr.close();
 		}
 	}
 
