@@ -59,8 +59,8 @@ public class NetUtil {
 		int netSubType = info.getSubtype();
 		Log.d(TAG, "netType:" + netType + ", netSubType:" + netSubType );
 		// NETWORK_TYPE_UNKNOWN and TYPE_MOBILE are both 0, so the later branches match mobile
-		// connections. Only CDMA, GPRS, EDGE and UMTS subtypes count there. Any other subtype, and
-		// any other network type, returns false.
+		// connections, whatever their subtype (LTE, HSPA and the rest too). Any other network type
+		// returns false.
 		if (ConnectivityManager.TYPE_WIFI == netType) {
 			Log.d(TAG, "TYPE_WIFI");
 			av = info.isConnectedOrConnecting();
@@ -79,6 +79,8 @@ public class NetUtil {
 		}else if (netType == TelephonyManager.NETWORK_TYPE_UNKNOWN
 				 && TelephonyManager.NETWORK_TYPE_UMTS == netSubType) {
 			Log.d(TAG, "NETWORK_TYPE_UMTS");
+			av = info.isConnectedOrConnecting();
+		}else if (netType == ConnectivityManager.TYPE_MOBILE) {
 			av = info.isConnectedOrConnecting();
 		}
 

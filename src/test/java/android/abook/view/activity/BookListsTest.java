@@ -2,11 +2,16 @@ package android.abook.view.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.abook.ReaderDriver;
 import android.abook.logic.BookNetHelper;
 import android.abook.view.activity.view.PullToRefreshListView2;
 import android.app.Activity;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -19,7 +24,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import com.lansavio.android.R;
 
@@ -118,6 +125,20 @@ public class BookListsTest {
 		assertEquals(View.VISIBLE, result.findViewById(R.id.list_result).getVisibility());
 		ReaderDriver.click(((PullToRefreshListView2) result.findViewById(R.id.list_result)).getRefreshableView(), 1);
 		assertEquals(108, ReaderDriver.follow(SummaryActivity.class).getIntent().getIntExtra("book_id", 0));
+	}
+
+	@Test
+	public void searchResultsPageOnAnLteNetwork() {
+		ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_MOBILE, TelephonyManager.NETWORK_TYPE_LTE, true, NetworkInfo.State.CONNECTED));
+		index = ReaderDriver.open();
+		((EditText) index.findViewById(R.id.key_word)).setText("山");
+		index.findViewById(R.id.btn_search).performClick();
+		ResultListActivity result = ReaderDriver.follow(ResultListActivity.class);
+		pullUp(result, R.id.list_result);
+		assertEquals(Arrays.asList("山海行(连载)", "南山记(连载)", "山河远(连载)"), rows(result, R.id.list_result));
 	}
 
 	@Test
