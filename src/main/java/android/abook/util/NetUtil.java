@@ -131,8 +131,8 @@ public class NetUtil {
 					allAPNs[i] = ApnTag.CMNET;
 				}else if ("UNIWAP".equals(apn.toUpperCase()) || "UNIWAP".equals(name.toUpperCase())) {
 					allAPNs[i] = !StringUtil.isEmpty(proxy)
-					&& !StringUtil.isEmpty(port) ? ApnTag.CMWAP
-					: ApnTag.CMNET;
+					&& !StringUtil.isEmpty(port) ? ApnTag.UNIWAP
+					: ApnTag.UNINET;
 				}else if ("UNINET".equals(apn.toUpperCase()) || "UNINET".equals(name.toUpperCase())) {
 					allAPNs[i] = ApnTag.UNINET;
 				}else if ("CTWAP".equals(apn.toUpperCase()) || "CTWAP".equals(name.toUpperCase())) {
@@ -164,6 +164,7 @@ public class NetUtil {
 			}
 			return allAPNs;
 		} else {
+			cursor.close();
 			return null;
 		}
 	}
