@@ -94,13 +94,22 @@ public final class FileOperator {
 		// getRoot already ends with "/", so the name is appended directly.
 		fileName = getRoot() + fileName;
 
+		DataOutputStream writer = null;
 		try {
-			DataOutputStream writer = new DataOutputStream(
+			writer = new DataOutputStream(
 					new BufferedOutputStream(new FileOutputStream(fileName)));
 			writer.write(fileData);
 			writer.close();
 
 		} catch (Exception e) {
+			return false;
+		} finally {
+			if (writer != null) {
+				try {
+					writer.close();
+				} catch (Exception e) {
+				}
+			}
 		}
 		return true;
 	}
