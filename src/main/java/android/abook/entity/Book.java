@@ -44,11 +44,12 @@ public class Book implements Serializable {
 	/**
 	 * Two books are equal when their ids match. hashCode returns the id to stay consistent.
 	 */
-	public boolean equals(Book o) {
+	@Override
+	public boolean equals(Object o) {
 		if (this == o) {
 			return true;
 		} else {
-			return this.id == o.id;
+			return o instanceof Book && this.id == ((Book) o).id;
 		}
 	}
 

@@ -1,6 +1,8 @@
 package android.abook.entity;
 
-public class Chapter {
+import java.io.Serializable;
+
+public class Chapter implements Serializable {
 
 	public int id;
 
