@@ -27,6 +27,7 @@ public class BookNetHelper {
 		if (entity != null && entity.isStreaming()) {
 			try {
 				Bitmap bitmap = BitmapFactory.decodeStream(entity.getContent());
+				entity.consumeContent();
 				if (bitmap != null)
 					bitmap.setDensity(Const.density);
 				return bitmap;
