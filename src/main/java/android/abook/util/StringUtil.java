@@ -220,9 +220,9 @@ public class StringUtil {
 		if (isEmpty(source))
 			return 0d;
 		else {
-			// Always rounds to 2 decimals, then divides by 100: "1234.567" becomes 1234.57, then
-			// 12.3457. Non-numeric text throws NumberFormatException.
-			return new BigDecimal(source).setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue() / 100d;
+			// Rounds to scale decimals, then divides by 100: "1234.567" with scale 2 becomes 1234.57,
+			// then 12.3457. Non-numeric text throws NumberFormatException.
+			return new BigDecimal(source).setScale(scale, BigDecimal.ROUND_HALF_UP).doubleValue() / 100d;
 		}
 	}
 	
