@@ -66,6 +66,11 @@ public class BaseContentTest {
 	}
 
 	@Test
+	public void secureAddressNotYetFetchedIsNotCached() {
+		assertNull(content.getExitFileName("https://localhost:7700/client/user/login"));
+	}
+
+	@Test
 	public void answerThatDoesNotParseIsDeleted() {
 		content.requestChannel(urlLogin, false, null, null);
 		assertNotNull(content.getExitFileName(urlLogin));
