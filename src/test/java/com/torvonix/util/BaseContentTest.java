@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.graphics.Bitmap;
 import android.telephony.TelephonyManager;
 
 import org.junit.Before;
@@ -68,6 +69,15 @@ public class BaseContentTest {
 	@Test
 	public void secureAddressNotYetFetchedIsNotCached() {
 		assertNull(content.getExitFileName("https://localhost:7700/client/user/login"));
+	}
+
+	@Test
+	public void sizedCopyLeavesTheShownImageUsable() {
+		String url = Backend.base() + "static/a1.png";
+		content.requestFile1(RuntimeEnvironment.getApplication(), url);
+		Bitmap shown = content.getCacheBitmap(url, 0, 0);
+		assertNotNull(content.getCacheBitmap(url, 10, 10));
+		assertFalse(shown.isRecycled());
 	}
 
 	@Test
