@@ -48,6 +48,7 @@ public class JSONParser {
 			try {
 				FileInputStream xmlStream = new FileInputStream(file);
 				rss = parser(xmlStream);
+				xmlStream.close();
 			} catch (Exception e) {
 			}
 		}

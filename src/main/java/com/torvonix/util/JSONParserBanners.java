@@ -46,6 +46,7 @@ public class JSONParserBanners {
 			try {
 				FileInputStream xmlStream = new FileInputStream(file);
 				rss = parser(xmlStream);
+				xmlStream.close();
 			} catch (Exception e) {
 			}
 		}

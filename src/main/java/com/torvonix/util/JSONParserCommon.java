@@ -37,6 +37,7 @@ public class JSONParserCommon {
 			try {
 				FileInputStream xmlStream = new FileInputStream(file);
 				rss = parser(xmlStream);
+				xmlStream.close();
 			} catch (Exception e) {
 			}
 		}

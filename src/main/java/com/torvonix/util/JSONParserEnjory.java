@@ -43,6 +43,7 @@ public class JSONParserEnjory {
 			try {
 				FileInputStream xmlStream = new FileInputStream(file);
 				rss = parser(xmlStream);
+				xmlStream.close();
 			} catch (Exception e) {
 			}
 		}

@@ -42,6 +42,7 @@ public class JSONParserExchangeRecord {
 			try {
 				FileInputStream xmlStream = new FileInputStream(file);
 				rss = parser(xmlStream);
+				xmlStream.close();
 			} catch (Exception e) {
 			}
 		}

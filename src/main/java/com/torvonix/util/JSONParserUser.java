@@ -36,6 +36,7 @@ public class JSONParserUser {
 			try {
 				FileInputStream inputStream = new FileInputStream(file);
 				user = parser(inputStream);
+				inputStream.close();
 			} catch (Exception e) {
 
 			}

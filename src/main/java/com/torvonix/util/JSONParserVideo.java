@@ -35,6 +35,7 @@ public class JSONParserVideo {
 			try {
 				FileInputStream inputStream = new FileInputStream(file);
 				video = parser(inputStream);
+				inputStream.close();
 			} catch (Exception e) {
 				
 			}
