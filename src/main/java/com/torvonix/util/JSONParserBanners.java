@@ -2,6 +2,7 @@ package com.torvonix.util;
 
 import android.text.TextUtils;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
@@ -24,9 +25,12 @@ public class JSONParserBanners {
 	public static RSSBanners parser(InputStream stream) {
 		RSSBanners rss = null;
 		try {
-			byte[] pauseStateBytes = new byte[stream.available()];
-			stream.read(pauseStateBytes);
-			String response = new String(pauseStateBytes);
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			byte[] pauseStateBytes = new byte[1024];
+			for (int n; (n = stream.read(pauseStateBytes)) > 0;) {
+				out.write(pauseStateBytes, 0, n);
+			}
+			String response = new String(out.toByteArray());
 			pauseStateBytes = null;
 			
 			rss = parser(response);

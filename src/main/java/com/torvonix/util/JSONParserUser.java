@@ -2,6 +2,7 @@ package com.torvonix.util;
 
 import android.text.TextUtils;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
@@ -15,9 +16,12 @@ public class JSONParserUser {
 	public static RSSUser parser(InputStream inputStream) {
 		RSSUser user = null;
 		try {
-			byte[] buffer = new byte[inputStream.available()];
-			inputStream.read(buffer);
-			String result = new String(buffer);
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			byte[] buffer = new byte[1024];
+			for (int n; (n = inputStream.read(buffer)) > 0;) {
+				out.write(buffer, 0, n);
+			}
+			String result = new String(out.toByteArray());
 			buffer = null;
 			user = parser(result);
 		} catch (Exception e) {

@@ -2,6 +2,7 @@ package com.torvonix.util;
 
 import android.text.TextUtils;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
@@ -17,9 +18,12 @@ public class JSONParserVideo {
 	public static RSSVideo parser(InputStream inputStream) {
 		RSSVideo video = null;
 		try {
-			byte[] buffer = new byte[inputStream.available()];
-			inputStream.read(buffer);
-			String result = new String(buffer);
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			byte[] buffer = new byte[1024];
+			for (int n; (n = inputStream.read(buffer)) > 0;) {
+				out.write(buffer, 0, n);
+			}
+			String result = new String(out.toByteArray());
 			buffer = null;
 			video = parser(result);			
 		} catch (Exception e) {
