@@ -37,13 +37,14 @@ public class HomeFeatureLayout extends HorizontalScrollView {
 	}
 	
 	/**
-	 * items must not be null. Each call adds another wrapper row holding one inflated layout per
-	 * item.
+	 * items must not be null. Each call replaces the wrapper row with a new one holding one
+	 * inflated layout per item.
 	 */
 	public void setFeatureItems(ArrayList<RSSItem> items, int layoutId) {
 		LinearLayout internalWrapper = new LinearLayout(getContext());
 		internalWrapper.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.FILL_PARENT, FrameLayout.LayoutParams.FILL_PARENT));
 		internalWrapper.setOrientation(LinearLayout.HORIZONTAL);
+		removeAllViews();
 		addView(internalWrapper);
 		// Populate the HorizontalScrollView with one view per item
 		mItems = items;
