@@ -3,12 +3,14 @@ package cn.belverel.util;
 import cn.belverel.handle.ActivityHandle;
 
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 /**
  * 自动刷新数据线程
  */
 public class UpdateThread extends Thread{
-	private ArrayList<RequestDataEntity> entitys = new ArrayList<RequestDataEntity>(0);
+	private List<RequestDataEntity> entitys = Collections.synchronizedList(new ArrayList<RequestDataEntity>(0));
 	private ActivityHandle handler;
 	private boolean isForever = false;
 	private boolean isRunning = true;
@@ -20,7 +22,7 @@ public class UpdateThread extends Thread{
 	
 	public UpdateThread(ActivityHandle handler,ArrayList<RequestDataEntity> urls) {
 		this.handler = handler;
-		this.entitys = urls;
+		this.entitys = Collections.synchronizedList(urls);
 	}
 	
 	public UpdateThread(ActivityHandle handler,boolean isLoop){
