@@ -13,10 +13,11 @@ public class LoopUpdateThread extends Thread{
 	}
 
 	/**
-	 * Refuses to start without an entity or while already running, and returns false in that case.
+	 * Refuses to start without an entity, while already running, or once stopped (a thread starts
+	 * only once), and returns false in that case.
 	 */
 	public boolean startRequest(){
-		if(entity==null||isRunning){
+		if(entity==null||isRunning||getState()!=State.NEW){
 			return false;
 		}else{
 			isRunning = true;
