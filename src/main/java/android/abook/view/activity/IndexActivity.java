@@ -295,7 +295,7 @@ public class IndexActivity extends TabActivity implements AdapterView.OnItemClic
 			 * to search button click event
 			 */
 			if (StringUtil.isEmpty(key_word.getText().toString())) {
-				AndroidUtil.showToast(key_word.getText().toString());
+				AndroidUtil.showToast("输入为空");
 			} else {
 				search(key_word.getText().toString());
 			}
@@ -349,6 +349,7 @@ public class IndexActivity extends TabActivity implements AdapterView.OnItemClic
 		// Clearing first makes a reload replace the list instead of appending to it. An empty
 		// result shows the no-result text.
 		yiduAdapter.books.clear();
+		yiduAdapter.notifyDataSetChanged();
 		if (StringUtil.isEmpty(list)) {
 			no_result.setVisibility(View.VISIBLE);
 		} else {

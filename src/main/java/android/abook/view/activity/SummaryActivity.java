@@ -103,7 +103,7 @@ public class SummaryActivity extends Activity implements View.OnClickListener,Bo
 		name.setText(book.name+"("+book.state_name+")");
 		category.setText(book.category_name);
 		author.setText(book.author);
-		summary.setText(Html.fromHtml(book.summary));
+		summary.setText(Html.fromHtml(book.summary == null ? "" : book.summary));
 				
 		// A cached cover is scaled to 118x174 straight away. Otherwise the default cover shows
 		// until onCovertLoadOver delivers the loaded one.

@@ -144,6 +144,8 @@ public class YiDuAdapter extends BaseAdapter
 		holder.category.setText(b.category_name);
 		if (b.summary != null) {
 			holder.tvmessage.setText(b.summary);
+		} else {
+			holder.tvmessage.setText("");
 		}
 		holder.author.setText(b.author);
 		return convertView;

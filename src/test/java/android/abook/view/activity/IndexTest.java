@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.KeyEvent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -31,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import com.lansavio.android.R;
 import com.lansavio.android.testing.AppDriver;
@@ -126,11 +128,43 @@ public class IndexTest {
 	}
 
 	@Test
+	public void reloadedRecentReadsShowTheStoredOnes() {
+		Book told = book(1, "书1");
+		told.summary = "简介";
+		BookLocalHelper.saveBooks(Arrays.asList(told, book(2, "书2")));
+		BookLocalHelper.addRecentBook(1);
+		IndexActivity index = ReaderDriver.open();
+		ListView recent = index.findViewById(R.id.list_yidu);
+		showRecentReads(index);
+		AppDriver.run(0.02);
+		BookLocalHelper.addRecentBook(2);
+		showRecentReads(index);
+		// The row that showed 书1 now shows 书2, which has no summary; so does its summary screen.
+		assertEquals("", ((TextView) recent.getChildAt(0).findViewById(R.id.summary)).getText().toString());
+		ReaderDriver.click(recent, 0);
+		assertEquals("", ((TextView) ReaderDriver.follow(SummaryActivity.class).findViewById(R.id.summary)).getText().toString());
+		// Removed elsewhere (the recent reads list), they leave no rows.
+		BookLocalHelper.removeRecent(1);
+		BookLocalHelper.removeRecent(2);
+		showRecentReads(index);
+		assertEquals(0, recent.getChildCount());
+		assertEquals(View.VISIBLE, index.findViewById(R.id.no_result).getVisibility());
+	}
+
+	/** Goes to the recent reads tab from the first one, which reloads them. */
+	private static void showRecentReads(IndexActivity index) {
+		index.getTabWidget().getChildTabViewAt(0).performClick();
+		index.getTabWidget().getChildTabViewAt(1).performClick();
+		ReaderDriver.settle();
+	}
+
+	@Test
 	public void emptySearchIsRefused() {
 		IndexActivity index = ReaderDriver.open();
 		EditText keyWord = index.findViewById(R.id.key_word);
 		keyWord.setText(" ");
 		index.findViewById(R.id.btn_search).performClick();
+		assertEquals("输入为空", ShadowToast.getTextOfLatestToast());
 		keyWord.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
 		assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
 	}
