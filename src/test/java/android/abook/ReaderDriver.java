@@ -116,6 +116,11 @@ public class ReaderDriver {
 		controllers.get(activity).pause().stop();
 	}
 
+	/** Closes the activity for good, as the back key does. */
+	public static void close(Activity activity) {
+		controllers.get(activity).pause().stop().destroy();
+	}
+
 	/** The name (or title) that each row of the list shows, as its adapter makes the rows. */
 	public static List<String> rows(AdapterView<?> list) {
 		List<String> rows = new ArrayList<String>();
@@ -155,10 +160,25 @@ public class ReaderDriver {
 
 	/** Drags the list's last line up past its footer, as a finger would, and lets it load. */
 	public static void pullUp(PullToRefreshListView2 pullList) {
+		pull(pullList, true);
+		// The lists ask for the next page 0.5 s after the pull, and reload 1 s after it.
+		AppDriver.run(1.1);
+		settle();
+	}
+
+	/** Drags the list's first line down past its header, as a finger would, and lets it reload. */
+	public static void pullDown(PullToRefreshListView2 pullList) {
+		pull(pullList, false);
+		AppDriver.run(1.1);
+		settle();
+	}
+
+	/** Drags the list up past its footer, or down past its header, and lets go; loads nothing yet. */
+	public static void pull(PullToRefreshListView2 pullList, boolean up) {
 		ListView list = pullList.getRefreshableView();
-		list.setSelection(list.getCount() - 1);
+		list.setSelection(up ? list.getCount() - 1 : 0);
 		AppDriver.run(0.2);
-		drag(pullList, -300);
+		drag(pullList, up ? -300 : 300);
 	}
 
 	private static void drag(View view, int dy) {
@@ -169,8 +189,5 @@ public class ReaderDriver {
 			view.dispatchTouchEvent(MotionEvent.obtain(time, time + step * 20, MotionEvent.ACTION_MOVE, x, y + dy * step / 4, 0));
 		}
 		view.dispatchTouchEvent(MotionEvent.obtain(time, time + 100, MotionEvent.ACTION_UP, x, y + dy, 0));
-		// The lists ask for the next page 0.5 s after the pull, and reload 1 s after it.
-		AppDriver.run(1.1);
-		settle();
 	}
 }

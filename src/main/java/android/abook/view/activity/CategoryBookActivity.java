@@ -164,6 +164,8 @@ public class CategoryBookActivity extends Activity implements
 				// A pull-down drops all loaded books and reloads from page 0.
 				adapter.books.clear();
 				flag=0;
+				// A pull-up refused without a network is allowed again.
+				list_result.setAllowBottomRefresh(true);
 				initData(flag);
 				// 重设footer
 				resetFooterText(true);
@@ -199,6 +201,13 @@ public class CategoryBookActivity extends Activity implements
 		long tim=System.currentTimeMillis();
 		Log.d("wj_update","put"+tim);
 		updateTimeMap.put(category_id+"", tim);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// Pulls still waiting would load into a screen that is gone.
+		handler.removeCallbacksAndMessages(null);
 	}
 
 }

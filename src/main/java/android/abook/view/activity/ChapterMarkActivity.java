@@ -93,6 +93,8 @@ public class ChapterMarkActivity extends Activity implements BookManager.OnChapt
 					adapter_chapter.data.clear();
 				}
 				flag = 0;
+				// A pull-up refused without a network is allowed again.
+				list_chapter.setAllowBottomRefresh(true);
 				initData(flag);
 				list_chapter.onRefreshComplete();
 				
@@ -198,6 +200,7 @@ public class ChapterMarkActivity extends Activity implements BookManager.OnChapt
 		if (book_id == -1) {
 			AndroidUtil.showToast("注意！书籍不存在。");
 			finish();
+			return;
 		}
 		book = BookManager.getInstance().getBook(book_id);
 		BookManager.getInstance().addRecentBook(book_id);
@@ -216,6 +219,13 @@ public class ChapterMarkActivity extends Activity implements BookManager.OnChapt
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		return super.onKeyDown(keyCode, event);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// Pulls still waiting would load into a screen that is gone.
+		handler.removeCallbacksAndMessages(null);
 	}
 
 	@Override

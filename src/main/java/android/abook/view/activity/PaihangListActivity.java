@@ -191,6 +191,8 @@ public class PaihangListActivity extends Activity implements View.OnClickListene
 				// and would otherwise add page 0 after the old pages.
 				readadapter.books.clear();
 				flag = 0;
+				// A pull-up refused without a network is allowed again.
+				readlist_result.setAllowBottomRefresh(true);
 				initReadData(flag);
 				readlist_result.onRefreshComplete();
 				if (readadapter.books != null) {
@@ -232,6 +234,7 @@ public class PaihangListActivity extends Activity implements View.OnClickListene
 				Log.d("下拉刷新", "强制刷新");
 				searchadapter.books.clear();
 				Sflag = 0;
+				searchlist_result.setAllowBottomRefresh(true);
 				initSearchData(Sflag);
 				searchlist_result.onRefreshComplete();
 				if (searchadapter.books != null) {
@@ -273,6 +276,14 @@ public class PaihangListActivity extends Activity implements View.OnClickListene
 	@Override
 	public void onCancel(DialogInterface dialog) {
 		finish();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// Pulls still waiting would load into a screen that is gone.
+		handler.removeCallbacksAndMessages(null);
+		handler2.removeCallbacksAndMessages(null);
 	}
 
 	/**

@@ -143,6 +143,8 @@ public class ResultListActivity extends Activity implements
 				// Old rows are dropped before reloading page 0, because onSearchOver appends.
 				adapter.books.clear();
 				flag = 1;
+				// A pull-up refused without a network is allowed again.
+				list_result.setAllowBottomRefresh(true);
 				initData(flag);
 				list_result.onRefreshComplete();
 				if (adapter.books != null) {
@@ -205,6 +207,13 @@ public class ResultListActivity extends Activity implements
 	@Override
 	public void onCancel(DialogInterface dialog) {
 		finish();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// Pulls still waiting would search for a screen that is gone.
+		handler.removeCallbacksAndMessages(null);
 	}
 
 }

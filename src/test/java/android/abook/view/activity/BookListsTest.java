@@ -2,11 +2,15 @@ package android.abook.view.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.abook.ReaderDriver;
 import android.abook.logic.BookNetHelper;
 import android.abook.view.activity.view.PullToRefreshListView2;
 import android.app.Activity;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -19,9 +23,11 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowDialog;
 
 import com.lansavio.android.R;
+import com.lansavio.android.testing.AppDriver;
 
 /** The lists of books beside the recommended ones: rankings, categories and search results. */
 @RunWith(RobolectricTestRunner.class)
@@ -64,6 +70,20 @@ public class BookListsTest {
 		assertEquals(View.GONE, ranking.findViewById(R.id.readpaihang_content).getVisibility());
 		assertEquals(View.VISIBLE, ranking.findViewById(R.id.searchpaihang_content).getVisibility());
 		assertEquals(Arrays.asList("夜班车(连载)", "山海行(连载)"), rows(ranking, R.id.search_list));
+	}
+
+	@Test
+	public void aPageRefusedOfflineLoadsAfterAPullDown() {
+		Activity ranking = tab(2);
+		PullToRefreshListView2 list = ranking.findViewById(R.id.read_list);
+		ShadowConnectivityManager network = shadowOf((ConnectivityManager) ranking.getSystemService(Context.CONNECTIVITY_SERVICE));
+		NetworkInfo on = ((ConnectivityManager) ranking.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+		network.setActiveNetworkInfo(null);
+		ReaderDriver.pullUp(list);
+		network.setActiveNetworkInfo(on);
+		ReaderDriver.pullDown(list);
+		ReaderDriver.pullUp(list);
+		assertEquals(4, rows(ranking, R.id.read_list).size());
 	}
 
 	@Test
@@ -118,6 +138,19 @@ public class BookListsTest {
 		assertEquals(View.VISIBLE, result.findViewById(R.id.list_result).getVisibility());
 		ReaderDriver.click(((PullToRefreshListView2) result.findViewById(R.id.list_result)).getRefreshableView(), 1);
 		assertEquals(108, ReaderDriver.follow(SummaryActivity.class).getIntent().getIntExtra("book_id", 0));
+	}
+
+	@Test
+	public void searchClosedRightAfterAPullAsksForNoMore() {
+		index = ReaderDriver.open();
+		((EditText) index.findViewById(R.id.key_word)).setText("山");
+		index.findViewById(R.id.btn_search).performClick();
+		ResultListActivity result = ReaderDriver.follow(ResultListActivity.class);
+		ReaderDriver.pull((PullToRefreshListView2) result.findViewById(R.id.list_result), true);
+		ReaderDriver.close(result);
+		AppDriver.run(1.1);
+		ReaderDriver.settle();
+		assertEquals(Arrays.asList("山海行(连载)", "南山记(连载)"), rows(result, R.id.list_result));
 	}
 
 	@Test
