@@ -247,8 +247,8 @@ public class Shelf extends LinearLayout implements View.OnClickListener,
 			onItemLongClickListener.onItemLongClick((Integer) view.getTag());
 		}
 
-		// Returning false leaves the long press unconsumed, so releasing can also fire onClick.
-		return false;
+		// Consumed, so that releasing does not also fire onClick (open the book).
+		return true;
 	}
 
 	/**
