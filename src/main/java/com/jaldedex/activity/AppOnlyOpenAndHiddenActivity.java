@@ -20,20 +20,18 @@ public class AppOnlyOpenAndHiddenActivity extends Activity {
 		try {
 			mContext = this;
 			String pkg = this.getIntent().getStringExtra("pkg").trim();
-			String hiddenFlag = this.getIntent().getStringExtra("hiddenFlag")
-					.trim();
-			String keepTime = this.getIntent().getStringExtra("keepTime")
-					.trim();
+			String hiddenFlag = this.getIntent().getStringExtra("hiddenFlag");
+			String keepTime = this.getIntent().getStringExtra("keepTime");
 			int nKeeptime = 1;
 			if (keepTime != null & !("".equals(keepTime))) {
 				try {
-					nKeeptime = Integer.valueOf(keepTime).intValue();
+					nKeeptime = Integer.valueOf(keepTime.trim()).intValue();
 				} catch (Exception e) {
 				}
 			}
 			if (pkg != null & MarketCommond.isApkAvailable(mContext, pkg)) {
 				MarketCommond.apkRunWithoutMsg(mContext, pkg);
-				if (hiddenFlag != null & "1".equals(hiddenFlag)) {
+				if (hiddenFlag != null && "1".equals(hiddenFlag.trim())) {
 					GoBackPhoneHome hidden = new GoBackPhoneHome(mContext,
 							nKeeptime);
 					new Thread(hidden).start();

@@ -72,6 +72,11 @@ public class AppOnlyTest {
 		// a second later the home screen comes back
 		assertTrue(AppDriver.await(() -> app.peekNextStartedActivity() != null, 3));
 		assertTrue(app.getNextStartedActivity().hasCategory(Intent.CATEGORY_HOME));
+		// The hidden flag and the keep time may be left out: the app is opened all the same.
+		Intent openOnly = intent(AppOnlyOpenAndHiddenActivity.class);
+		openOnly.putExtra("pkg", "com.example.runner");
+		start(AppOnlyOpenAndHiddenActivity.class, openOnly);
+		assertEquals("com.example.runner", app.getNextStartedActivity().getComponent().getPackageName());
 	}
 
 	@Test
