@@ -61,6 +61,9 @@ public class VideoDetailFragment extends Fragment implements LoaderManager.Loade
 	public void onActivityCreated(Bundle savedInstanceState) {
 
 		super.onActivityCreated(savedInstanceState);
+		 // Kept across a configuration change, so that a charge still running reports to the
+		 // recreated screen.
+		 setRetainInstance(true);
 		 // The loader is started here and not in onCreate because setParam calls getView(), which
 		 // is only non-null once onCreateView has returned.
 		 getLoaderManager().initLoader(loaderId, getArguments(), this);
@@ -235,6 +238,10 @@ public class VideoDetailFragment extends Fragment implements LoaderManager.Loade
 		 */
 		protected void onPostExecute(String result) {
 			alt_exchange.cancel();
+			// The screen has gone for good while the request ran.
+			if (getActivity() == null) {
+				return;
+			}
 			// This literal must match the fallback in doInBackground exactly, or network failures
 			// would be reported as a lack of coins.
 			if (result.equals("网络故障，请稍后再试！")) {
@@ -575,6 +582,15 @@ public class VideoDetailFragment extends Fragment implements LoaderManager.Loade
 @Override
 public void onResume() {
 	super.onResume();
+}
+
+@Override
+public void onDestroyView() {
+	super.onDestroyView();
+	// The charge dialog belongs to the window that goes with this view.
+	if (alt_exchange != null) {
+		alt_exchange.dismiss();
+	}
 }
 
 }

@@ -32,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowVideoView;
 import org.telrivio.stealthp.rsslib.RSSVideoItem;
@@ -226,6 +227,20 @@ public class VideoTest {
 		assertFalse(play.isFinishing());
 		video.getOnCompletionListener().onCompletion(null);
 		assertTrue(play.isFinishing());
+	}
+
+	@Test
+	public void aVideoPaidForWhileTheScreenTurnsStillPlays() throws Exception {
+		AppDriver.launch();
+		shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), VideoDetailActivity.class).putExtra("id", "1");
+		ActivityController<VideoDetailActivity> detail = Robolectric.buildActivity(VideoDetailActivity.class, intent).setup();
+		AppDriver.await(() -> detail.get().findViewById(R.id.info_panel).isShown(), 5);
+		detail.get().findViewById(R.id.btn_bofang).performClick();
+		detail.recreate();
+		AppDriver.await(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null, 5);
+		assertEquals(900, score());
+		assertEquals(VideoPlayActivity.class.getName(), started().getComponent().getClassName());
 	}
 
 	@Test
