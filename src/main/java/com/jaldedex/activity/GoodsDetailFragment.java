@@ -417,7 +417,8 @@ public class GoodsDetailFragment extends Fragment implements LoaderManager.Loade
 			String result = null;
 			String url = params[0];
 			String hidden = "0";
-			String xingHao = spinner.getSelectedItem().toString();
+			// A goods without models has nothing selected and sends an empty model.
+			String xingHao = spinner.getSelectedItem() == null ? "" : spinner.getSelectedItem().toString();
 			CheckBox cb_hidden = (CheckBox) alt_score_full
 					.findViewById(R.id.cb_hide_goods);
 			// hidden is sent as "1" when the box is ticked, otherwise "0".

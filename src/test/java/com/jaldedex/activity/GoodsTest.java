@@ -306,6 +306,19 @@ public class GoodsTest {
 		assertEquals(0, order.getInt("hidden"));
 	}
 
+	@Test
+	public void aGoodsWithoutModelsIsExchangedWithAnEmptyModel() throws Exception {
+		shadowOf(app.getSystemService(TelephonyManager.class)).setDeviceId("860000000000001");
+		backend.data.get("goods").getJSONArray("goods").getJSONObject(0).put("xingHao", "|");
+		View info = detail("1");
+		assertEquals(0, ((Spinner) info.findViewById(R.id.sp_xinghao)).getCount());
+		info.findViewById(R.id.btn_exchange).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_score_full_ok).performClick();
+		assertEquals("系统已受理,请您稍后关注！", result());
+		JSONArray orders = backend.data.get("orders").getJSONArray("orders");
+		assertEquals("", orders.getJSONObject(orders.length() - 1).getString("xingHao"));
+	}
+
 	/** The result dialog once it shows the message. */
 	private static String result() {
 		AppDriver.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null
