@@ -33,6 +33,8 @@ public class ImageFragment extends Fragment {
 		View view = inflaterView.inflate(R.layout.image, null, false);
 		ImageView iv = (ImageView) view.findViewById(R.id.iv);
 		String imageUrl = getArguments().getString("url");
+		// The URL tag lets RequestImageTask find the image view once the download finishes.
+		iv.setTag(imageUrl);
 		if (!TextUtils.isEmpty(imageUrl)) {
 			Bitmap bmp = BaseContent.getInstance(getActivity()).getCacheBitmap(
 					imageUrl, 0, 0);
@@ -49,6 +51,8 @@ public class ImageFragment extends Fragment {
 	}
 	
 	class RequestImageTask extends AsyncTask<String, Integer, String> {
+		// Taken on the main thread: by the time the download runs, the view may be gone.
+		Context mContext = getActivity();
 
 		@Override
 		protected void onPostExecute(String result) {
@@ -67,8 +71,7 @@ public class ImageFragment extends Fragment {
 		@Override
 		protected String doInBackground(String... params) {
 			String url = params[0];
-			BaseContent.getInstance(getActivity()).requestFile1(
-					getView().getContext(), url);
+			BaseContent.getInstance(mContext).requestFile1(mContext, url);
 			return url;
 		}
 	}
