@@ -93,8 +93,9 @@ public class MoreItemActivity extends FragmentActivity implements LoaderManager.
 	public void onDestroy() {
 		super.onDestroy();
 		String action = getIntent().getAction();
-		// Only when started with this action does closing the page open FlashActivity.
-		if ("com.jaldedex.activity.MoreItemActivity".equals(action)) {
+		// Only when started with this action does closing the page open FlashActivity; a
+		// configuration change that recreates the page does not close it.
+		if (isFinishing() && "com.jaldedex.activity.MoreItemActivity".equals(action)) {
 			Intent i = new Intent(this,FlashActivity.class);
 			startActivity(i);
 		}

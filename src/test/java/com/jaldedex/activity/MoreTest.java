@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -141,6 +142,18 @@ public class MoreTest {
 		AppDriver.await(() -> item.findViewById(R.id.progressImage).getVisibility() == View.GONE, 5);
 		assertEquals("兑换须知", text(item, R.id.tv_title));
 		assertEquals("兑换成功后三个工作日内发货。", text(item, R.id.tv_content));
+	}
+
+	@Test
+	public void anInfoPageOpenedByItsActionOpensTheAppWhenClosedNotWhenTurned() {
+		Intent intent = new Intent("com.jaldedex.activity.MoreItemActivity").setClass(app, MoreItemActivity.class)
+				.putExtra("title", "公告").putExtra("url", Backend.base() + "client/more/gonggao");
+		ActivityController<MoreItemActivity> page = Robolectric.buildActivity(MoreItemActivity.class, intent).setup();
+		page.recreate();
+		assertNull(shadowOf(app).getNextStartedActivity());
+		page.get().findViewById(R.id.btn_back).performClick();
+		page.pause().stop().destroy();
+		assertEquals(FlashActivity.class, started());
 	}
 
 	@Test
