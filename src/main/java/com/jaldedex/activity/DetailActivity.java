@@ -102,8 +102,9 @@ public class DetailActivity extends BaseFragmentActivity {
 		df.clearBitmap();
 		//处理退出程序
 		String action = getIntent().getAction();
-		// If the screen was started with this explicit action, closing it starts FlashActivity.
-		if("com.jaldedex.activity.DetailActivity".equals(action)){
+		// If the screen was started with this explicit action, closing it (not a recreation on a
+		// configuration change) starts FlashActivity.
+		if(isFinishing() && "com.jaldedex.activity.DetailActivity".equals(action)){
 			Intent i = new Intent(this, FlashActivity.class);
 			startActivity(i);
 		}

@@ -122,8 +122,9 @@ public class GoodsDetailActivity extends BaseFragmentActivity
     	GoodsDetailFragment exchangeDetailFragment = (GoodsDetailFragment)mTabsAdapter.getItem(0);
     	exchangeDetailFragment.clearBitmap();
     	String action = getIntent().getAction();
-        // When the activity was opened with this action, closing it starts FlashActivity.
-        if("com.jaldedex.activity.GoodsDetailActivity".equals(action)){
+        // When the activity was opened with this action, closing it (not a recreation on a
+        // configuration change) starts FlashActivity.
+        if(isFinishing() && "com.jaldedex.activity.GoodsDetailActivity".equals(action)){
         	Intent intent = new Intent(GoodsDetailActivity.this,FlashActivity.class);
         	startActivity(intent);
         }
