@@ -183,6 +183,8 @@ public class DetailFragment extends Fragment implements LoaderManager.LoaderCall
 			Bitmap bmp = BaseContent.getInstance(getActivity()).getCacheBitmap(iconUrl,0,0);
 			if(bmp==null){
 				ivIcon.setImageResource(R.drawable.icon_default);
+				// The URL tag lets updateHandler find the icon once its download finishes.
+				ivIcon.setTag(iconUrl);
 				RequestRunnable r = new RequestRunnable(getActivity(),iconUrl,false);
 				Thread t = new Thread(r);
 				t.start();

@@ -131,6 +131,9 @@ public class DetailTest {
 		banner.putExtra("id", "1001");
 		DetailActivity detail = Robolectric.buildActivity(DetailActivity.class, banner).setup().get();
 		assertTrue(AppDriver.await(() -> MarketTesting.shown(detail, R.id.info_panel), 5));
+		// the icon, not fetched before, replaces its placeholder once it has come
+		ImageView icon = (ImageView) detail.findViewById(R.id.iv_icon);
+		assertTrue(AppDriver.await(() -> shadowOf(icon.getDrawable()).getCreatedFromResId() != R.drawable.icon_default, 5));
 		assertEquals("运行\n更新\n", status(detail));
 		detail.findViewById(R.id.btn_open_1).performClick();
 		Intent run = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
