@@ -436,7 +436,11 @@ public class MainActivityGroup extends ActivityGroup{
 	    				InputStream inputStream = connection.getInputStream();
 	    				// The buffer is sized to the declared Content-Length.
 	    				byte[] buffer = new byte[contentLen];
-	    				int len = inputStream.read(buffer);
+	    				// One read may return only part of the reply, so reading goes on to its end.
+	    				int len = 0, n;
+	    				while (len < contentLen && (n = inputStream.read(buffer, len, contentLen - len)) != -1) {
+	    					len += n;
+	    				}
 	    				inputStream.close();
 	    				String result = new String(buffer,0,len);
 	    				String[] tmps = result.trim().split("\\|");
