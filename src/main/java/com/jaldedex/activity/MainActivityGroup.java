@@ -190,7 +190,7 @@ public class MainActivityGroup extends ActivityGroup{
 			break;
 		case R.id.nav_tab_5:
 			container.removeAllViews();
-			container.addView(getLocalActivityManager().startActivity("MoreActivity", intentTask).getDecorView());
+			container.addView(getLocalActivityManager().startActivity("TaskActivity", intentTask).getDecorView());
 			break;
 		case R.id.nav_tab_4:
 			container.removeAllViews();

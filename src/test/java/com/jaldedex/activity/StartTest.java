@@ -76,6 +76,18 @@ public class StartTest {
 	}
 
 	@Test
+	public void theTaskTabIsKeptWhileTheMoreTabIsShown() {
+		AppDriver.launch();
+		MainActivityGroup main = (MainActivityGroup) AppDriver.follow();
+		main.findViewById(R.id.nav_tab_5).performClick();
+		Activity tasks = main.getLocalActivityManager().getCurrentActivity();
+		assertTrue(tasks instanceof TaskActivity);
+		main.findViewById(R.id.nav_tab_4).performClick();
+		assertTrue(main.getLocalActivityManager().getCurrentActivity() instanceof MoreActivity);
+		assertFalse(tasks.isDestroyed());
+	}
+
+	@Test
 	public void firstRunAsksTheLauncherForAShortcutOnce() {
 		AppDriver.launch();
 		List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
