@@ -72,7 +72,7 @@ public class DetailActivity extends BaseFragmentActivity {
 			// When the last screenshot extends past the strip's right edge and the finger is
 			// inside the strip, the pager is told not to intercept. A horizontal drag then scrolls
 			// the screenshots instead of switching tabs.
-			if(adview.getChildAt(adview.getChildCount()-1).getRight() > adview.getRight()){
+			if(adview.getChildAt(adview.getChildCount()-1).getRight() > adview.getWidth()){
 	        	Rect bounds = new Rect();
 	        	adview.getGlobalVisibleRect(bounds);
 	            if (bounds.contains((int)ev.getX(), (int)ev.getY())) {

@@ -85,9 +85,9 @@ public class GoodsDetailActivity extends BaseFragmentActivity
 			switch (mTabHost.getCurrentTab()){
 			case 0:
 				HorizontalScrollView menubar=(HorizontalScrollView) mViewPager.findViewById(R.id.hsv_jietu);
-				// This compares the last child's right edge with the strip's right edge, so it is
-				// true only when the strip can scroll.
-				if(menubar.getChildAt(menubar.getChildCount()-1).getRight()>menubar.getRight()){
+				// This compares the last child's right edge with the strip's width, both in the
+				// strip's own coordinates, so it is true only when the strip can scroll.
+				if(menubar.getChildAt(menubar.getChildCount()-1).getRight()>menubar.getWidth()){
 					//内容超出可视宽度时，触点在滚动条内则不让ViewPager拦截滑动
 					Rect mRect = new Rect(); 
 					menubar.getGlobalVisibleRect(mRect);
