@@ -164,8 +164,6 @@ public class GoodsListFragment extends GoodsBaseListFragment implements
 			});
 		}
 		
-		//request banners
-		GetBannersTask();
 		mHandler = new Handler() {
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
@@ -200,6 +198,8 @@ public class GoodsListFragment extends GoodsBaseListFragment implements
 				}
 			}
 		};
+		//request banners, once the handler that shows them is set
+		GetBannersTask();
 
 		new Thread(new Runnable() {
 			@Override
