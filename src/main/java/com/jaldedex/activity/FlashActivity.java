@@ -244,6 +244,9 @@ public class FlashActivity extends Activity {
 			   if(c!=null&&c.getCount()>0){
 			   	isInstallShortcut=true;
 			   }
+			   if(c!=null){
+			   	c.close();
+			   }
    	}catch (Exception e) {
 	}
 		return isInstallShortcut;
@@ -260,6 +263,9 @@ public class FlashActivity extends Activity {
 						getString(R.string.app_name) }, null);
 				   if(c!=null&&c.getCount()>0){
 					   isInstallShortcutExt=true;
+				   }
+				   if(c!=null){
+					   c.close();
 				   }
 	   	}catch (Exception e) {
 		}
