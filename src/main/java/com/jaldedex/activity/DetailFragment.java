@@ -422,4 +422,12 @@ public class DetailFragment extends Fragment implements LoaderManager.LoaderCall
 			setStatus(getActivity(), mApp);
 		}
 	}
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		// The static field would otherwise keep this fragment alive.
+		if(MarketCommond.outerHandler == handler){
+			MarketCommond.outerHandler = null;
+		}
+	}
 }
