@@ -72,7 +72,7 @@ public class DetailActivity extends BaseFragmentActivity {
 			// When the last screenshot extends past the strip's right edge and the finger is
 			// inside the strip, the pager is told not to intercept. A horizontal drag then scrolls
 			// the screenshots instead of switching tabs.
-			if(adview.getChildAt(adview.getChildCount()-1).getRight() > adview.getRight()){
+			if(adview.getChildAt(adview.getChildCount()-1).getRight() > adview.getWidth()){
 	        	Rect bounds = new Rect();
 	        	adview.getGlobalVisibleRect(bounds);
 	            if (bounds.contains((int)ev.getX(), (int)ev.getY())) {
@@ -102,8 +102,9 @@ public class DetailActivity extends BaseFragmentActivity {
 		df.clearBitmap();
 		//处理退出程序
 		String action = getIntent().getAction();
-		// If the screen was started with this explicit action, closing it starts FlashActivity.
-		if("com.jaldedex.activity.DetailActivity".equals(action)){
+		// If the screen was started with this explicit action, closing it (not a recreation on a
+		// configuration change) starts FlashActivity.
+		if(isFinishing() && "com.jaldedex.activity.DetailActivity".equals(action)){
 			Intent i = new Intent(this, FlashActivity.class);
 			startActivity(i);
 		}

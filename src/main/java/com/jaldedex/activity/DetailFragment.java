@@ -183,6 +183,8 @@ public class DetailFragment extends Fragment implements LoaderManager.LoaderCall
 			Bitmap bmp = BaseContent.getInstance(getActivity()).getCacheBitmap(iconUrl,0,0);
 			if(bmp==null){
 				ivIcon.setImageResource(R.drawable.icon_default);
+				// The URL tag lets updateHandler find the icon once its download finishes.
+				ivIcon.setTag(iconUrl);
 				RequestRunnable r = new RequestRunnable(getActivity(),iconUrl,false);
 				Thread t = new Thread(r);
 				t.start();
@@ -418,6 +420,14 @@ public class DetailFragment extends Fragment implements LoaderManager.LoaderCall
 				mApp = new AppInfo(mItem,true);
 			}
 			setStatus(getActivity(), mApp);
+		}
+	}
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		// The static field would otherwise keep this fragment alive.
+		if(MarketCommond.outerHandler == handler){
+			MarketCommond.outerHandler = null;
 		}
 	}
 }

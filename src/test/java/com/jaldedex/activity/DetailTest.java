@@ -3,6 +3,7 @@ package com.jaldedex.activity;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -130,12 +131,28 @@ public class DetailTest {
 		banner.putExtra("id", "1001");
 		DetailActivity detail = Robolectric.buildActivity(DetailActivity.class, banner).setup().get();
 		assertTrue(AppDriver.await(() -> MarketTesting.shown(detail, R.id.info_panel), 5));
+		// the icon, not fetched before, replaces its placeholder once it has come
+		ImageView icon = (ImageView) detail.findViewById(R.id.iv_icon);
+		assertTrue(AppDriver.await(() -> shadowOf(icon.getDrawable()).getCreatedFromResId() != R.drawable.icon_default, 5));
 		assertEquals("运行\n更新\n", status(detail));
 		detail.findViewById(R.id.btn_open_1).performClick();
 		Intent run = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals("com.example.chess", run.getComponent().getPackageName());
 		detail.findViewById(R.id.btn_update_1).performClick();
 		assertTrue(AppDriver.await(() -> status(detail).equals("安装\n"), 5));
+	}
+
+	@Test
+	public void aDetailOpenedByItsActionOpensTheAppWhenClosedNotWhenTurned() {
+		Intent intent = new Intent("com.jaldedex.activity.DetailActivity")
+				.setClass(RuntimeEnvironment.getApplication(), DetailActivity.class).putExtra("id", "1001");
+		ActivityController<DetailActivity> detail = Robolectric.buildActivity(DetailActivity.class, intent).setup();
+		detail.recreate();
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+		detail.get().findViewById(R.id.btn_back).performClick();
+		detail.pause().stop().destroy();
+		Intent flash = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(FlashActivity.class.getName(), flash.getComponent().getClassName());
 	}
 
 	@Test
