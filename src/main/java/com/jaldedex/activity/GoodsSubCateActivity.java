@@ -74,7 +74,7 @@ public class GoodsSubCateActivity extends BaseFragmentActivity {
 	public void onDestroy() {
 		super.onDestroy();
 		String action = getIntent().getAction();
-		if (GoodsSubCateActivity.class.getName().equals(action)) {
+		if (isFinishing() && GoodsSubCateActivity.class.getName().equals(action)) {
 			Intent i = new Intent(this, FlashActivity.class);
 			startActivity(i);
 		}

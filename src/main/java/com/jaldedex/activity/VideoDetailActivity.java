@@ -78,7 +78,7 @@ public class VideoDetailActivity extends BaseFragmentActivity
 				// The strip can scroll only when its last child ends past its right edge. Only
 				// then is the pager held off, and only while the touch is inside the strip's
 				// visible rect.
-				if (adview.getChildAt(adview.getChildCount() - 1).getRight() > adview.getRight())
+				if (adview.getChildAt(adview.getChildCount() - 1).getRight() > adview.getWidth())
 				{
 					Rect r = new Rect();
 					adview.getGlobalVisibleRect(r);

@@ -126,7 +126,7 @@ public class WebviewActivity extends Activity implements View.OnClickListener{
 	public void onDestroy() {
         super.onDestroy();
         String action=getIntent().getAction();
-        if (("com.jaldedex.activity.WebviewActivity").equals(action)){
+        if (isFinishing() && ("com.jaldedex.activity.WebviewActivity").equals(action)){
         	Intent i=new Intent(WebviewActivity.this,FlashActivity.class);
     		startActivity(i);
         }   

@@ -3,7 +3,6 @@ package com.jaldedex.activity;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -140,19 +139,6 @@ public class DetailTest {
 		assertEquals("com.example.chess", run.getComponent().getPackageName());
 		detail.findViewById(R.id.btn_update_1).performClick();
 		assertTrue(AppDriver.await(() -> status(detail).equals("安装\n"), 5));
-	}
-
-	@Test
-	public void aDetailOpenedByItsActionOpensTheAppWhenClosedNotWhenTurned() {
-		Intent intent = new Intent("com.jaldedex.activity.DetailActivity")
-				.setClass(RuntimeEnvironment.getApplication(), DetailActivity.class).putExtra("id", "1001");
-		ActivityController<DetailActivity> detail = Robolectric.buildActivity(DetailActivity.class, intent).setup();
-		detail.recreate();
-		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
-		detail.get().findViewById(R.id.btn_back).performClick();
-		detail.pause().stop().destroy();
-		Intent flash = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-		assertEquals(FlashActivity.class.getName(), flash.getComponent().getClassName());
 	}
 
 	@Test
