@@ -89,7 +89,7 @@ public class BaseGridFragment extends Fragment {
 	}
 
 	public void setListAdapter(ExchangeRecordListAdapter adapter) {
-		getListView().setAdapter(null);
+		getListView().setAdapter(adapter);
 	}
 
 	public void setListShown(boolean isshow) {

@@ -131,7 +131,7 @@ public class BaseListFragment extends Fragment{
     ArrayList<String> mIds = new ArrayList<String>();
     public ArrayList<String> scrollUrls = new ArrayList<String>();
 	public void setListAdapter(AppListAdapter mAdapter) {
-		
+		this.mAdapter = mAdapter;
 		getListView().setAdapter(mAdapter);
 		
 	}
