@@ -20,6 +20,7 @@ import com.torvonix.util.BaseContent;
 import com.lansavio.android.R;
 
 import org.telrivio.stealthp.rsslib.RSSEnjory;
+import org.telrivio.stealthp.rsslib.RSSEnjoryItem;
 
 public class EnjoryListFragment extends EnjoryBaseListFragment implements LoaderManager.LoaderCallbacks<RSSEnjory> {
 	int loaderId = 120;
@@ -111,6 +112,10 @@ public class EnjoryListFragment extends EnjoryBaseListFragment implements Loader
 		}else{
 			detailView.findViewById(R.id.net_status_panel).setVisibility(View.GONE);
 			mEnjory = appdetail;
+			// The first page's ids, so a later page that repeats its items adds no duplicates.
+			for (RSSEnjoryItem item : appdetail.getItems()) {
+				mIds.add(item.getId());
+			}
 
 			if(mEnjory.getItems().size() == 0) {
 				setEmptyText(getActivity().getText(R.string.no_applications));//无项显示提示“无应用”

@@ -120,8 +120,8 @@ public class TaskBaseListFragment extends Fragment {
 	OnScrollListenerEx.AutoLoadCallBack callBack = new OnScrollListenerEx.AutoLoadCallBack() {
 		@Override
 		public void execute() {
-			// Each next link is requested at most once. It is recorded before the request, so
-			// repeated scroll callbacks cannot start duplicates.
+			// Each next link is requested at most once for a first page loaded. It is recorded
+			// before the request, so repeated scroll callbacks cannot start duplicates.
 			if (mChannel != null && !TextUtils.isEmpty(mChannel.getNextLink())
 					&& !scrollUrls.contains(mChannel.getNextLink())) {
 				scrollUrls.add(mChannel.getNextLink());

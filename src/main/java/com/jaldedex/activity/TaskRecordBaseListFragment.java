@@ -37,8 +37,8 @@ public class TaskRecordBaseListFragment extends Fragment {
 	View mFooterView;
 	View mPageView;
     /**
-     * Next-page links already requested. Each link is fetched at most once, even if its request
-     * failed.
+     * Next-page links already requested. Each link is fetched at most once for a first page
+     * loaded, even if its request failed.
      */
     public ArrayList<String> scrollUrls = new ArrayList<String>();
     OnScrollListenerEx.AutoLoadCallBack callBack = new OnScrollListenerEx.AutoLoadCallBack() {

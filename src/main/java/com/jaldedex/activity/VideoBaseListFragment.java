@@ -37,8 +37,8 @@ public class VideoBaseListFragment extends Fragment
 	ArrayList<String> mIds = new ArrayList<String>();
 
 	/**
-	 * Next-page links already requested. Each link is fetched at most once, even if it returned
-	 * nothing.
+	 * Next-page links already requested. Each link is fetched at most once for a first page loaded,
+	 * even if it returned nothing.
 	 */
 	public ArrayList<String> scrollUrls = new ArrayList<String>();
 

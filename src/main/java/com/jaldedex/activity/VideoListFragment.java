@@ -26,6 +26,7 @@ import com.lansavio.android.R;
 import org.telrivio.stealthp.rsslib.RSSBanners;
 import org.telrivio.stealthp.rsslib.RSSBannersItem;
 import org.telrivio.stealthp.rsslib.RSSVideo;
+import org.telrivio.stealthp.rsslib.RSSVideoItem;
 
 public class VideoListFragment extends VideoBaseListFragment implements LoaderManager.LoaderCallbacks<RSSVideo>{
 	
@@ -258,6 +259,13 @@ public class VideoListFragment extends VideoBaseListFragment implements LoaderMa
 			  getView().findViewById(R.id.net_status_panel).setVisibility(View.GONE);
 			// Set the new data in the adapter.
 			mVideo = rssVideo;	
+			// A first page, also one loaded again, starts the paging over: its ids are the ones
+			// shown, and no next link has been asked for yet.
+			mIds.clear();
+			scrollUrls.clear();
+			for (RSSVideoItem item : rssVideo.getItems()) {
+				mIds.add(item.getId());
+			}
 			if(mVideo.getItems().size()==0)setEmptyText(getActivity().getText(R.string.no_applications));
 			mAdapter.setData(rssVideo);
 			// The list should now be shown.

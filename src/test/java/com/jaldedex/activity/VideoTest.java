@@ -26,6 +26,7 @@ import java.io.InputStream;
 import java.net.URL;
 
 import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -145,6 +146,29 @@ public class VideoTest {
 		assertEquals(4, list.getAdapter().getCount() - 2);
 		drag(list, -1000);
 		AppDriver.await(() -> list.getAdapter().getCount() - 2 == 6, 5);
+		assertEquals(6, list.getAdapter().getCount() - 2);
+		assertEquals("萌宠日常", ((RSSVideoItem) list.getItemAtPosition(6)).getName());
+	}
+
+	@Test
+	public void aNextPageRepeatingShownVideosAddsOnlyTheNewOnesAlsoAfterAReload() throws Exception {
+		Activity tab = videoTab();
+		ListView list = videoList(tab);
+		// A video put first meanwhile: the second page now begins with the first page's last.
+		JSONArray videos = backend.data.get("videos").getJSONArray("videos");
+		for (int i = videos.length(); i > 0; i--) {
+			videos.put(i, videos.get(i - 1));
+		}
+		videos.put(0, new JSONObject(videos.get(1).toString()).put("id", "7").put("name", "新片"));
+		drag(list, -1000);
+		AppDriver.await(() -> list.getAdapter().getCount() - 2 > 4, 5);
+		AppDriver.run(0.5);
+		assertEquals(6, list.getAdapter().getCount() - 2);
+
+		((VideoListFragment) ((BaseFragmentActivity) tab).mTabsAdapter.getItem(0)).reLoader();
+		AppDriver.await(() -> list.getAdapter().getCount() - 2 == 4, 5);
+		drag(list, -1000);
+		AppDriver.await(() -> list.getAdapter().getCount() - 2 > 4, 5);
 		assertEquals(6, list.getAdapter().getCount() - 2);
 		assertEquals("萌宠日常", ((RSSVideoItem) list.getItemAtPosition(6)).getName());
 	}
