@@ -59,7 +59,11 @@ public class CateGridAdapter extends ArrayAdapter<RSSItem> {
 						// Clearing the tag stops a recycled view matching a later message for this
 						// url.
 						iv.setTag(null);
-						mGridView.invalidateViews();
+						// Only a fetched bitmap redraws the grid: a redraw after a failed fetch would
+						// start the same fetch again at once.
+						if (bmp != null) {
+							mGridView.invalidateViews();
+						}
 					}
 				}
 			}

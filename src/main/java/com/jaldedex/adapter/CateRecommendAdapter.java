@@ -54,8 +54,13 @@ public class CateRecommendAdapter extends ArrayAdapter<RSSItem> {
 						// Clearing the tag stops a recycled view matching a later message for this
 						// url.
 						iv.setTag(null);
-						iv.setImageBitmap(BaseContent.getInstance(getContext()).getCacheBitmap(url, 0, 0));
-						mGridView.invalidateViews();
+						Bitmap bmp = BaseContent.getInstance(getContext()).getCacheBitmap(url, 0, 0);
+						// Only a fetched bitmap is shown and redraws the grid: after a failed fetch the
+						// placeholder stays, as a redraw would start the same fetch again at once.
+						if (bmp != null) {
+							iv.setImageBitmap(bmp);
+							mGridView.invalidateViews();
+						}
 					}
 				}
 			}
@@ -127,10 +132,13 @@ public class CateRecommendAdapter extends ArrayAdapter<RSSItem> {
 			ivIcon.setImageBitmap(bmp);
 		}
 
-		// favLink must hold numeric text; Float.parseFloat throws on null or other text, and
-		// getView fails with it.
-		DuoCommond.setStars(view, Float.parseFloat(item.getFavLink()),
-				false);
+		// favLink holds the rating as text; a missing or non-numeric one shows no stars.
+		try {
+			DuoCommond.setStars(view, Float.parseFloat(item.getFavLink()),
+					false);
+		} catch (NumberFormatException e) {
+			DuoCommond.setStars(view, 0, false);
+		}
 		((TextView) view.findViewById(R.id.name)).setText(item.getTitle());
 		((TextView) view.findViewById(R.id.size)).setText(StringUtil.readableFileSize(item.getAboutAttribute()));
 		return view;

@@ -63,7 +63,11 @@ public class EnjoryListAdapter extends ArrayAdapter<RSSEnjoryItem> implements Ad
 
 						}
 
-						mListView.invalidateViews();
+						// Only a fetched bitmap redraws the list: a redraw after a failed fetch would
+						// start the same fetch again at once.
+						if (bmp != null) {
+							mListView.invalidateViews();
+						}
 					}
 				}
 			}

@@ -105,8 +105,11 @@ public class VideoListAdapter extends ArrayAdapter<RSSVideoItem> implements
                             image.setImageBitmap(bit);
                         }
                         // Redraws every row, so other rows showing the same icon pick up the
-                        // cached bitmap.
-                        mListView.invalidateViews();
+                        // cached bitmap. Without one a redraw would start the same fetch again at
+                        // once.
+                        if (bit != null) {
+                            mListView.invalidateViews();
+                        }
                     }
                 }
             }
@@ -159,10 +162,13 @@ public class VideoListAdapter extends ArrayAdapter<RSSVideoItem> implements
                 .valueOf(item.getPoints()));
         ((TextView) view.findViewById(R.id.tv_video_keywords)).setText(item
                 .getKeyWords());
-        // An empty score leaves the stars untouched. A score that is not a number makes parseFloat
-        // throw.
+        // An empty score leaves the stars untouched. A score that is not a number shows none.
         if (!TextUtils.isEmpty(item.getScore())) {
-            DuoCommond.setStars(view, Float.parseFloat(item.getScore()), false);
+            try {
+                DuoCommond.setStars(view, Float.parseFloat(item.getScore()), false);
+            } catch (NumberFormatException e) {
+                DuoCommond.setStars(view, 0, false);
+            }
         }
 
         // Captured on each bind. The new listener replaces the one left on a recycled view, so a

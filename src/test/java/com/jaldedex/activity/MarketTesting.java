@@ -27,6 +27,7 @@ import java.nio.file.Paths;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -138,6 +139,17 @@ class MarketTesting {
 	/** The file that a download of the package fetched into. */
 	static File downloaded(String pkg) {
 		return new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), pkg + ".apk");
+	}
+
+	/** A server on this machine that counts each request and drops it unanswered, as a failing network does. */
+	static HttpServer dropping(AtomicInteger asked) throws IOException {
+		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/", exchange -> {
+			asked.incrementAndGet();
+			exchange.close();
+		});
+		server.start();
+		return server;
 	}
 
 	/**

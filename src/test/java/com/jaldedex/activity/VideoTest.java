@@ -24,6 +24,7 @@ import android.widget.VideoView;
 
 import java.io.InputStream;
 import java.net.URL;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -41,6 +42,7 @@ import backend.Backend;
 
 import com.lansavio.android.R;
 import com.lansavio.android.testing.AppDriver;
+import com.sun.net.httpserver.HttpServer;
 
 /**
  * The second tab of the main screen: the video list, a video's detail, paying points to play it,
@@ -171,6 +173,24 @@ public class VideoTest {
 		AppDriver.await(() -> list.getAdapter().getCount() - 2 > 4, 5);
 		assertEquals(6, list.getAdapter().getCount() - 2);
 		assertEquals("萌宠日常", ((RSSVideoItem) list.getItemAtPosition(6)).getName());
+	}
+
+	@Test
+	public void aVideoWithAnIconThatCannotBeFetchedAndAScoreThatIsNoNumberIsListedAndItsIconAskedForNoMore() throws Exception {
+		AtomicInteger asked = new AtomicInteger();
+		HttpServer none = MarketTesting.dropping(asked);
+		backend.data.get("videos").getJSONArray("videos").getJSONObject(0)
+				.put("icon", "http://localhost:" + none.getAddress().getPort() + "/v1.png").put("score", "好评");
+		ListView list = videoList(videoTab());
+		assertEquals("海边日落", text(list.getChildAt(1), R.id.tv_video_name));
+		assertEquals(R.drawable.star_0, shadowOf(((ImageView) list.getChildAt(1).findViewById(R.id.btn_star_1)).getDrawable()).getCreatedFromResId());
+		assertTrue(AppDriver.await(() -> asked.get() > 0, 5));
+		AppDriver.run(2);
+		int fetches = asked.get();
+		AppDriver.run(2);
+		none.stop(0);
+		assertEquals(fetches, asked.get());
+		assertEquals(R.drawable.icon_default, shadowOf(((ImageView) list.getChildAt(1).findViewById(R.id.icon)).getDrawable()).getCreatedFromResId());
 	}
 
 	@Test
