@@ -126,10 +126,12 @@ public class ExchangeRecordListAdapter extends ArrayAdapter<RSSExchangeRecordIte
 		// String.valueOf turns the result into text; setText given an int would look it up as a
 		// string resource id.
 		btn_status.setText(String.valueOf(item.getResult()));
-		// Only convertStatus 3 sets btn_8_background; other values keep whatever background the
-		// view already has.
+		// convertStatus 3 shows btn_8_background; other values the layout's btn_1_background, also
+		// on a row last used for status 3.
 		if (item.getConvertStatus() == 3){
 			btn_status.setBackgroundResource(R.drawable.btn_8_background);
+		} else {
+			btn_status.setBackgroundResource(R.drawable.btn_1_background);
 		}
 		return view;
 	}

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.telephony.TelephonyManager;
 import android.view.View;
+import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -108,6 +109,32 @@ public class ExchangeRecordTest {
 		View accepted = page(records, 0);
 		assertTrue(AppDriver.await(() -> AppDriver.text(accepted).contains("剃须刀"), 5));
 		assertTrue(AppDriver.text(accepted).contains("香水"));
+	}
+
+	@Test
+	public void aRowOfASuccessfulOrderReusedForAFailedOneTakesItsStatusLook() throws Exception {
+		// Many failed orders of the goods since the successful one, which is now the last row.
+		JSONArray orders = backend.data.get("orders").getJSONArray("orders");
+		for (int i = 0; i < 8; i++) {
+			orders.put(new JSONObject(orders.getJSONObject(2).toString()).put("id", 510 + i));
+		}
+		Activity first = launchAs10001("0").getLocalActivityManager().getCurrentActivity();
+		assertTrue(AppDriver.await(() -> first.findViewById(R.id.iv_goods_pic_0) != null, 5));
+		first.findViewById(R.id.iv_goods_pic_0).performClick();
+		ListView everyone = (ListView) page((GoodsDetailActivity) AppDriver.follow(), 2).findViewById(R.id.listview);
+		assertTrue(AppDriver.await(() -> everyone.getCount() > 10, 5));
+		// down to it, then back up a row at a time
+		everyone.setSelection(9);
+		AppDriver.run(0.2);
+		for (int row = 8; row >= 5; row--) {
+			everyone.setSelection(row);
+			AppDriver.run(0.2);
+		}
+		for (int i = 0; i < everyone.getChildCount() - everyone.getFooterViewsCount(); i++) {
+			Button status = (Button) everyone.getChildAt(i).findViewById(R.id.btn_status);
+			assertEquals("已失败", status.getText().toString());
+			assertEquals(R.drawable.btn_1_background, shadowOf(status.getBackground()).getCreatedFromResId());
+		}
 	}
 
 	@Test
