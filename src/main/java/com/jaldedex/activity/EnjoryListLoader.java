@@ -45,14 +45,14 @@ public class EnjoryListLoader extends AsyncTaskLoader<RSSEnjory> {
         if (isReset() == true && appdetail != null) {
             this.onReleaseResources(appdetail);
         }
-        RSSEnjory oldApps = appdetail;
+        RSSEnjory oldApps = mEnjory;
         mEnjory = appdetail;
         if (isStarted() == true) {
 
             super.deliverResult(appdetail);
         }
 
-        if (oldApps != null) {
+        if (oldApps != null && oldApps != appdetail) {
             onReleaseResources(oldApps);
         }
     }

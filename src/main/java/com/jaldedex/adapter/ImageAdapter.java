@@ -63,6 +63,7 @@ public class ImageAdapter extends BaseAdapter {
 		if(bmp!=null){
 			ivIcon.setImageBitmap(bmp);
 		}else{
+			ivIcon.setImageResource(R.drawable.snap_img_default);
 			RequestImageTask dTask = new RequestImageTask();
 			dTask.execute(imgUrls[position]);
 		}
