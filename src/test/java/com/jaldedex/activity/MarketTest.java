@@ -12,6 +12,9 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.util.concurrent.atomic.AtomicInteger;
+
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,6 +26,7 @@ import backend.Backend;
 
 import com.lansavio.android.R;
 import com.lansavio.android.testing.AppDriver;
+import com.sun.net.httpserver.HttpServer;
 
 /** The app market (推荐, 最新, 热门, 排行, 分类) and the rankings. */
 @RunWith(RobolectricTestRunner.class)
@@ -70,6 +74,24 @@ public class MarketTest {
 		assertTrue(AppDriver.await(() -> loaded(cateBanner), 8));
 		cateBanner.performClick();
 		assertEquals("1001", MarketTesting.detailAskedFor());
+	}
+
+	@Test
+	public void aCategoryIconThatCannotBeFetchedIsAskedForNoMore() throws Exception {
+		AtomicInteger asked = new AtomicInteger();
+		HttpServer none = MarketTesting.dropping(asked);
+		// a second category of 女士, beside 奇葩女区
+		backend.data.get("cates").getJSONArray("groups").getJSONObject(1).getJSONArray("cates").put(new JSONObject()
+				.put("id", "9").put("name", "奇葩饰品").put("icon", "http://localhost:" + none.getAddress().getPort() + "/g9.png"));
+		AppActivity market = Robolectric.buildActivity(AppActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), AppActivity.class).putExtra("index", 4)).setup().get();
+		assertTrue(AppDriver.await(() -> asked.get() > 0, 5));
+		AppDriver.run(2);
+		int fetches = asked.get();
+		AppDriver.run(2);
+		none.stop(0);
+		assertEquals(fetches, asked.get());
+		assertTrue(MarketTesting.shown(market, R.id.cate_panel));
 	}
 
 	@Test

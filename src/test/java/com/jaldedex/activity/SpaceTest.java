@@ -23,6 +23,7 @@ import android.widget.TabHost;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -38,6 +39,7 @@ import org.robolectric.shadows.ShadowWebView;
 import backend.Backend;
 
 import com.lansavio.android.R;
+import com.sun.net.httpserver.HttpServer;
 import com.lansavio.android.testing.AppDriver;
 import com.tencent.mm.sdk.openapi.SendMessageToWX;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
@@ -160,6 +162,25 @@ public class SpaceTest {
 		assertEquals(WebviewActivity.class.getName(), page.getComponent().getClassName());
 		assertEquals(Backend.base() + "client/enjory/item?id=5", page.getStringExtra("url"));
 		assertEquals("奇葩论坛", page.getStringExtra("title"));
+	}
+
+	@Test
+	public void aLeisureHallIconThatCannotBeFetchedIsAskedForNoMore() throws Exception {
+		AtomicInteger asked = new AtomicInteger();
+		HttpServer none = MarketTesting.dropping(asked);
+		backend.data.get("more").getJSONObject("enjory").getJSONArray("items").getJSONObject(4)
+				.put("icon", "http://localhost:" + none.getAddress().getPort() + "/icon.png");
+		AppDriver.launch();
+		Intent intent = new Intent(app, SpaceActivityGroup.class).putExtra("space_item", "panel_enjory");
+		SpaceActivityGroup group = Robolectric.buildActivity(SpaceActivityGroup.class, intent).setup().get();
+		EnjoryActivity hall = (EnjoryActivity) group.getLocalActivityManager().getCurrentActivity();
+		hall.mTabHost.setCurrentTab(3);
+		assertTrue(AppDriver.await(() -> asked.get() > 0, 5));
+		AppDriver.run(2);
+		int fetches = asked.get();
+		AppDriver.run(2);
+		none.stop(0);
+		assertEquals(fetches, asked.get());
 	}
 
 	@Test
