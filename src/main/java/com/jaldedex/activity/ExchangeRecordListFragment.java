@@ -14,6 +14,7 @@ import com.jaldedex.adapter.ExchangeRecordListAdapter;
 import com.lansavio.android.R;
 
 import org.telrivio.stealthp.rsslib.RSSExchangeRecord;
+import org.telrivio.stealthp.rsslib.RSSExchangeRecordItem;
 
 //措劵兑现
 public class ExchangeRecordListFragment extends ExchangeRecordBaseListFragment implements
@@ -111,6 +112,13 @@ public class ExchangeRecordListFragment extends ExchangeRecordBaseListFragment i
 			//隐藏网络状态栏并显示数据
 			getView().findViewById(R.id.net_status_panel).setVisibility(View.GONE);			
 			mExchange = datas;
+			// A first page, also one loaded again, starts the paging over: its ids are the ones
+			// shown, and no next link has been asked for yet.
+			mIds.clear();
+			scrollUrls.clear();
+			for (RSSExchangeRecordItem item : datas.getItems()) {
+				mIds.add(Integer.valueOf(item.getId()));
+			}
 			// An empty result still counts as success, so the list shows the no_applications text
 			// instead of the network panel.
 			if (mExchange.getItems().size() == 0) {

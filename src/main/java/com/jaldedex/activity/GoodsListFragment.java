@@ -26,6 +26,7 @@ import com.lansavio.android.R;
 import org.telrivio.stealthp.rsslib.RSSBanners;
 import org.telrivio.stealthp.rsslib.RSSBannersItem;
 import org.telrivio.stealthp.rsslib.RSSGoods;
+import org.telrivio.stealthp.rsslib.RSSGoodsItem;
 
 public class GoodsListFragment extends GoodsBaseListFragment implements
 		LoaderManager.LoaderCallbacks<RSSGoods> {
@@ -268,6 +269,13 @@ public class GoodsListFragment extends GoodsBaseListFragment implements
 			getView().findViewById(R.id.net_status_panel).setVisibility(
 					View.GONE);
 			mGoods = channel;
+			// A first page, also one loaded again, starts the paging over: its ids are the ones
+			// shown, and no next link has been asked for yet.
+			mIds.clear();
+			scrollUrls.clear();
+			for (RSSGoodsItem item : channel.getItems()) {
+				mIds.add(item.getId());
+			}
 			if (mGoods.getItems().size() == 0) {
 				setEmptyText(getActivity().getText(R.string.no_applications));
 			}
