@@ -95,7 +95,11 @@ public class AppListAdapter extends ArrayAdapter<RSSItem> implements AdapterRelo
 			    			iv.setImageBitmap(bmp);
 			    		}
 						// Redraws every visible row, not only the one whose icon changed.
-						mListView.invalidateViews();
+						// Only a fetched bitmap redraws the list: a redraw after a failed fetch would
+						// start the same fetch again at once.
+						if (bmp != null) {
+							mListView.invalidateViews();
+						}
 	    			}
 				}
 				
@@ -132,9 +136,12 @@ public class AppListAdapter extends ArrayAdapter<RSSItem> implements AdapterRelo
 			ivIcon.setImageBitmap(bmp);
 		}
         if(!TextUtils.isEmpty(item.getFavLink())){
-        	// favLink is parsed as a float star rating; a non-numeric value throws
-        	// NumberFormatException.
-        	DuoCommond.setStars(view, Float.parseFloat(item.getFavLink()),false);
+        	// favLink is parsed as a float star rating; a non-numeric value shows no stars.
+        	try {
+        		DuoCommond.setStars(view, Float.parseFloat(item.getFavLink()),false);
+        	} catch (NumberFormatException e) {
+        		DuoCommond.setStars(view, 0, false);
+        	}
         }
         
         ((TextView) view.findViewById(R.id.name)).setText(item.getTitle());

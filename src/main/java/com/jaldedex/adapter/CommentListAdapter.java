@@ -70,9 +70,13 @@ public class CommentListAdapter extends ArrayAdapter<RSSItem> {
 		((TextView) view.findViewById(R.id.date)).setText(item.getPubDate());
 		((TextView) view.findViewById(R.id.content)).setText(item.getDescription());
 		
-		// favLink must be numeric text; Float.parseFloat throws otherwise.
-		DuoCommond.setStars(view, Float.parseFloat(item.getFavLink()),
-				false);
+		// favLink holds the rating as text; a missing or non-numeric one shows no stars.
+		try {
+			DuoCommond.setStars(view, Float.parseFloat(item.getFavLink()),
+					false);
+		} catch (NumberFormatException e) {
+			DuoCommond.setStars(view, 0, false);
+		}
 		
 		return view;
 	}

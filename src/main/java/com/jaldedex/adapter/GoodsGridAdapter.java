@@ -125,7 +125,11 @@ public class GoodsGridAdapter extends ArrayAdapter<RSSGoodsItem> {
 		        		// Clearing the tag stops a later message for the same URL from matching
 		        		// this view after it has been recycled.
 		        		iv.setTag(null);
-		            	mGridView.invalidateViews();
+		            	// Only a fetched bitmap redraws the list: a redraw after a failed fetch would
+		            	// start the same fetch again at once.
+		            	if (bmp != null) {
+		            		mGridView.invalidateViews();
+		            	}
 		            }
 				}
 			}

@@ -180,7 +180,11 @@ public class GoodsListAdapter extends ArrayAdapter<RSSGoodsItemDouble> implement
 		                } else {
 		                	iv.setImageBitmap(bmp);
 		                }
-		                mListView.invalidateViews();
+		                // Only a fetched bitmap redraws the list: a redraw after a failed fetch would
+		                // start the same fetch again at once.
+		                if (bmp != null) {
+		                    mListView.invalidateViews();
+		                }
 		            }
 				}
 			}

@@ -193,7 +193,11 @@ public class TaskListAdapter extends ArrayAdapter<RSSItem> implements AdapterRel
 		                	iv.setImageBitmap(bmp);
 		                }
 		                
-		                mListView.invalidateViews();
+		                // Only a fetched bitmap redraws the list: a redraw after a failed fetch would
+		                // start the same fetch again at once.
+		                if (bmp != null) {
+		                    mListView.invalidateViews();
+		                }
 		            }
 				}
 			}
