@@ -85,12 +85,7 @@ public class MarketTest {
 				.put("id", "9").put("name", "奇葩饰品").put("icon", "http://localhost:" + none.getAddress().getPort() + "/g9.png"));
 		AppActivity market = Robolectric.buildActivity(AppActivity.class,
 				new Intent(RuntimeEnvironment.getApplication(), AppActivity.class).putExtra("index", 4)).setup().get();
-		assertTrue(AppDriver.await(() -> asked.get() > 0, 5));
-		AppDriver.run(2);
-		int fetches = asked.get();
-		AppDriver.run(2);
-		none.stop(0);
-		assertEquals(fetches, asked.get());
+		MarketTesting.askedForNoMore(asked, none);
 		assertTrue(MarketTesting.shown(market, R.id.cate_panel));
 	}
 

@@ -1,6 +1,7 @@
 package com.jaldedex.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -150,6 +151,16 @@ class MarketTesting {
 		});
 		server.start();
 		return server;
+	}
+
+	/** Awaits a first request to the dropping server, then checks that it is asked no more, and stops it. */
+	static void askedForNoMore(AtomicInteger asked, HttpServer server) {
+		assertTrue(AppDriver.await(() -> asked.get() > 0, 5));
+		AppDriver.run(2);
+		int fetches = asked.get();
+		AppDriver.run(2);
+		server.stop(0);
+		assertEquals(fetches, asked.get());
 	}
 
 	/**

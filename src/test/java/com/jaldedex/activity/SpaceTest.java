@@ -175,12 +175,7 @@ public class SpaceTest {
 		SpaceActivityGroup group = Robolectric.buildActivity(SpaceActivityGroup.class, intent).setup().get();
 		EnjoryActivity hall = (EnjoryActivity) group.getLocalActivityManager().getCurrentActivity();
 		hall.mTabHost.setCurrentTab(3);
-		assertTrue(AppDriver.await(() -> asked.get() > 0, 5));
-		AppDriver.run(2);
-		int fetches = asked.get();
-		AppDriver.run(2);
-		none.stop(0);
-		assertEquals(fetches, asked.get());
+		MarketTesting.askedForNoMore(asked, none);
 	}
 
 	@Test

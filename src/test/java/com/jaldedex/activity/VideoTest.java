@@ -185,12 +185,7 @@ public class VideoTest {
 		ListView list = videoList(videoTab());
 		assertEquals("海边日落", text(list.getChildAt(1), R.id.tv_video_name));
 		assertEquals(R.drawable.star_0, shadowOf(((ImageView) list.getChildAt(1).findViewById(R.id.btn_star_1)).getDrawable()).getCreatedFromResId());
-		assertTrue(AppDriver.await(() -> asked.get() > 0, 5));
-		AppDriver.run(2);
-		int fetches = asked.get();
-		AppDriver.run(2);
-		none.stop(0);
-		assertEquals(fetches, asked.get());
+		MarketTesting.askedForNoMore(asked, none);
 		assertEquals(R.drawable.icon_default, shadowOf(((ImageView) list.getChildAt(1).findViewById(R.id.icon)).getDrawable()).getCreatedFromResId());
 	}
 
