@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.URLDecoder;
 
@@ -20,19 +21,26 @@ import org.json.JSONObject;
 public class JSONParser {
 	
 	/**
+	 * The stream's whole text in the platform charset, read to its end: available() may count only
+	 * a part of it.
+	 */
+	static String readText(InputStream stream) throws IOException {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		byte[] buffer = new byte[1024];
+		for (int n; (n = stream.read(buffer)) > 0;) {
+			out.write(buffer, 0, n);
+		}
+		return new String(out.toByteArray());
+	}
+
+	/**
 	 * Reads the stream's bytes into a string with the platform default charset and passes it to
 	 * parser(String). Any exception is printed and null is returned.
 	 */
 	public static RSSChannel parser(InputStream stream) {
 		RSSChannel rss = null;
 		try {
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			byte[] pauseStateBytes = new byte[1024];
-			for (int n; (n = stream.read(pauseStateBytes)) > 0;) {
-				out.write(pauseStateBytes, 0, n);
-			}
-			String response = new String(out.toByteArray());
-			pauseStateBytes = null;
+			String response = readText(stream);
 			
 			rss = parser(response);
 		} catch (Exception e) {

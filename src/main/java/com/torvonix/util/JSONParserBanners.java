@@ -2,7 +2,6 @@ package com.torvonix.util;
 
 import android.text.TextUtils;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
@@ -25,13 +24,7 @@ public class JSONParserBanners {
 	public static RSSBanners parser(InputStream stream) {
 		RSSBanners rss = null;
 		try {
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			byte[] pauseStateBytes = new byte[1024];
-			for (int n; (n = stream.read(pauseStateBytes)) > 0;) {
-				out.write(pauseStateBytes, 0, n);
-			}
-			String response = new String(out.toByteArray());
-			pauseStateBytes = null;
+			String response = JSONParser.readText(stream);
 			
 			rss = parser(response);
 		} catch (Exception e) {

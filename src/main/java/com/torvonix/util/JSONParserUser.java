@@ -2,7 +2,6 @@ package com.torvonix.util;
 
 import android.text.TextUtils;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
@@ -16,13 +15,7 @@ public class JSONParserUser {
 	public static RSSUser parser(InputStream inputStream) {
 		RSSUser user = null;
 		try {
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			byte[] buffer = new byte[1024];
-			for (int n; (n = inputStream.read(buffer)) > 0;) {
-				out.write(buffer, 0, n);
-			}
-			String result = new String(out.toByteArray());
-			buffer = null;
+			String result = JSONParser.readText(inputStream);
 			user = parser(result);
 		} catch (Exception e) {
 			e.printStackTrace();

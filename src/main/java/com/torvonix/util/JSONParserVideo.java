@@ -2,7 +2,6 @@ package com.torvonix.util;
 
 import android.text.TextUtils;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
@@ -18,13 +17,7 @@ public class JSONParserVideo {
 	public static RSSVideo parser(InputStream inputStream) {
 		RSSVideo video = null;
 		try {
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			byte[] buffer = new byte[1024];
-			for (int n; (n = inputStream.read(buffer)) > 0;) {
-				out.write(buffer, 0, n);
-			}
-			String result = new String(out.toByteArray());
-			buffer = null;
+			String result = JSONParser.readText(inputStream);
 			video = parser(result);			
 		} catch (Exception e) {
 			e.printStackTrace();
