@@ -13,7 +13,6 @@ import com.torvonix.app_game.util.MarketCommond;
 import com.lansavio.android.R;
 
 import org.telrivio.stealthp.rsslib.RSSChannel;
-import org.telrivio.stealthp.rsslib.RSSItem;
 
 public class AdminUpdateListFragment extends BaseListFragment implements
 		LoaderManager.LoaderCallbacks<RSSChannel> {
@@ -107,13 +106,7 @@ public class AdminUpdateListFragment extends BaseListFragment implements
 			getView().findViewById(R.id.net_status_panel).setVisibility(
 					View.GONE);
 			mChannel = rssData;
-			// A first page, also one loaded again, starts the paging over: its ids are the ones
-			// shown, and no next link has been asked for yet.
-			mIds.clear();
-			scrollUrls.clear();
-			for (RSSItem item : rssData.getItems()) {
-				mIds.add(item.getId());
-			}
+			firstPageLoaded(rssData);
 
 			mAdapter.setData(rssData);
 

@@ -21,7 +21,6 @@ import com.torvonix.util.BaseContent;
 import com.lansavio.android.R;
 
 import org.telrivio.stealthp.rsslib.RSSChannel;
-import org.telrivio.stealthp.rsslib.RSSItem;
 
 public class AppListFragment extends BaseListFragment implements
 		LoaderManager.LoaderCallbacks<RSSChannel> {
@@ -105,13 +104,7 @@ public class AppListFragment extends BaseListFragment implements
 			getView().findViewById(R.id.net_status_panel).setVisibility(
 					View.GONE);
 			mChannel = apps;
-			// A first page, also one loaded again, starts the paging over: its ids are the ones
-			// shown, and no next link has been asked for yet.
-			mIds.clear();
-			scrollUrls.clear();
-			for (RSSItem item : apps.getItems()) {
-				mIds.add(item.getId());
-			}
+			firstPageLoaded(apps);
 			if (mChannel.getItems().size() == 0) {
 				setEmptyText(getActivity()
 						.getText(R.string.no_applications));

@@ -130,6 +130,17 @@ public class BaseListFragment extends Fragment{
     }
     ArrayList<String> mIds = new ArrayList<String>();
     public ArrayList<String> scrollUrls = new ArrayList<String>();
+    /**
+     * A first page, also one loaded again, starts the paging over: its ids are the ones shown, and
+     * no next link has been asked for yet.
+     */
+    void firstPageLoaded(RSSChannel channel) {
+    	mIds.clear();
+    	scrollUrls.clear();
+    	for (RSSItem item : channel.getItems()) {
+    		mIds.add(item.getId());
+    	}
+    }
 	public void setListAdapter(AppListAdapter mAdapter) {
 		this.mAdapter = mAdapter;
 		getListView().setAdapter(mAdapter);

@@ -19,7 +19,6 @@ import com.torvonix.app_game.util.MarketCommond;
 import com.lansavio.android.R;
 
 import org.telrivio.stealthp.rsslib.RSSChannel;
-import org.telrivio.stealthp.rsslib.RSSItem;
 
 /**
  * Subcategory list with a recommendation grid as its list header.
@@ -131,13 +130,7 @@ public class SubCateListFragment extends BaseListFragment
 			}
 			getView().findViewById(R.id.net_status_panel).setVisibility(View.GONE);
 			mChannel = channel;
-			// A first page, also one loaded again, starts the paging over: its ids are the ones
-			// shown, and no next link has been asked for yet.
-			mIds.clear();
-			scrollUrls.clear();
-			for (RSSItem item : channel.getItems()) {
-				mIds.add(item.getId());
-			}
+			firstPageLoaded(channel);
 			
 			if (!TextUtils.isEmpty(mChannel.getTitle())) {
 				((GoodsSubCateActivity) getActivity()).setTitleText(mChannel.getTitle());

@@ -12,7 +12,6 @@ import com.torvonix.app_game.util.MarketCommond;
 import com.lansavio.android.R;
 
 import org.telrivio.stealthp.rsslib.RSSChannel;
-import org.telrivio.stealthp.rsslib.RSSItem;
 
 /**
  * Ranking list loaded under loader id 105. Each tab instance gets its own url through its
@@ -90,13 +89,7 @@ public class TopListFragment extends BaseListFragment
             }
         	getView().findViewById(R.id.net_status_panel).setVisibility(View.GONE);
             mChannel = channel;
-            // A first page, also one loaded again, starts the paging over: its ids are the ones
-            // shown, and no next link has been asked for yet.
-            mIds.clear();
-            scrollUrls.clear();
-            for (RSSItem item : channel.getItems()) {
-                mIds.add(item.getId());
-            }
+            firstPageLoaded(channel);
             mAdapter.setData(channel);
             if (isResumed()) {
                 setListShown(true);
