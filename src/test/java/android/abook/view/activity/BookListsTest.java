@@ -59,6 +59,14 @@ public class BookListsTest {
 		ReaderDriver.pullUp((PullToRefreshListView2) activity.findViewById(list));
 	}
 
+	/** Opens the reader, searches for the key word and returns the results screen. */
+	private ResultListActivity search(String keyWord) {
+		index = ReaderDriver.open();
+		((EditText) index.findViewById(R.id.key_word)).setText(keyWord);
+		index.findViewById(R.id.btn_search).performClick();
+		return ReaderDriver.follow(ResultListActivity.class);
+	}
+
 	@Test
 	public void rankingsListTheMostReadAndSearchedBooksAPageAtATime() {
 		for (int chapter : new int[] { 10701, 10702, 10401 }) {
@@ -127,10 +135,7 @@ public class BookListsTest {
 
 	@Test
 	public void searchFindsBooksByNameOrAuthorAPageAtATime() {
-		index = ReaderDriver.open();
-		((EditText) index.findViewById(R.id.key_word)).setText("山");
-		index.findViewById(R.id.btn_search).performClick();
-		ResultListActivity result = ReaderDriver.follow(ResultListActivity.class);
+		ResultListActivity result = search("山");
 		assertEquals(Arrays.asList("山海行(连载)", "南山记(连载)"), rows(result, R.id.list_result));
 		pullUp(result, R.id.list_result);
 		List<String> all = Arrays.asList("山海行(连载)", "南山记(连载)", "山河远(连载)");
@@ -149,20 +154,14 @@ public class BookListsTest {
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
 				ConnectivityManager.TYPE_MOBILE, TelephonyManager.NETWORK_TYPE_LTE, true, NetworkInfo.State.CONNECTED));
-		index = ReaderDriver.open();
-		((EditText) index.findViewById(R.id.key_word)).setText("山");
-		index.findViewById(R.id.btn_search).performClick();
-		ResultListActivity result = ReaderDriver.follow(ResultListActivity.class);
+		ResultListActivity result = search("山");
 		pullUp(result, R.id.list_result);
 		assertEquals(Arrays.asList("山海行(连载)", "南山记(连载)", "山河远(连载)"), rows(result, R.id.list_result));
 	}
 
 	@Test
 	public void searchClosedRightAfterAPullAsksForNoMore() {
-		index = ReaderDriver.open();
-		((EditText) index.findViewById(R.id.key_word)).setText("山");
-		index.findViewById(R.id.btn_search).performClick();
-		ResultListActivity result = ReaderDriver.follow(ResultListActivity.class);
+		ResultListActivity result = search("山");
 		ReaderDriver.pull((PullToRefreshListView2) result.findViewById(R.id.list_result), true);
 		ReaderDriver.close(result);
 		AppDriver.run(1.1);
@@ -172,10 +171,7 @@ public class BookListsTest {
 
 	@Test
 	public void searchWithoutAMatchSaysSo() {
-		index = ReaderDriver.open();
-		((EditText) index.findViewById(R.id.key_word)).setText("无此书");
-		index.findViewById(R.id.btn_search).performClick();
-		ResultListActivity result = ReaderDriver.follow(ResultListActivity.class);
+		ResultListActivity result = search("无此书");
 		TextView noResult = result.findViewById(R.id.no_result);
 		assertEquals(View.VISIBLE, noResult.getVisibility());
 		assertEquals("抱歉,没有找到您要的搜索结果!", noResult.getText().toString());
