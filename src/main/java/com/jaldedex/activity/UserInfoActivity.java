@@ -71,9 +71,9 @@ public class UserInfoActivity extends Activity
 				// rejects "" but not whitespace, so a field of only spaces still passes.
 				if ((!(TextUtils.isEmpty(UserInfoActivity.this.et_nikeName.getText().toString()))) && (!(TextUtils.isEmpty(UserInfoActivity.this.et_contactor.getText().toString()))) && (!(TextUtils.isEmpty(UserInfoActivity.this.et_phone.getText().toString()))) && (!(TextUtils.isEmpty(UserInfoActivity.this.et_QQ.getText().toString()))) && (!(TextUtils.isEmpty(UserInfoActivity.this.et_address.getText().toString()))))
 				{
-					// 0 is View.VISIBLE. Showing the spinner and disabling submit stops a second
+					// Showing the spinner and disabling submit stops a second
 					// request until onPostExecute undoes both.
-					UserInfoActivity.this.findViewById(R.id.progressImage).setVisibility(0);
+					UserInfoActivity.this.findViewById(R.id.progressImage).setVisibility(View.VISIBLE);
 					UserInfoActivity.this.findViewById(R.id.btn_submit).setEnabled(false);
 
 					UserInfoActivity.RequestTask dTask = new UserInfoActivity.RequestTask();
@@ -82,8 +82,7 @@ public class UserInfoActivity extends Activity
 				}
 				else
 				{
-					// Duration 0 is Toast.LENGTH_SHORT.
-					Toast.makeText(UserInfoActivity.this.mContext, R.string.user_info_tip, 0).show();
+					Toast.makeText(UserInfoActivity.this.mContext, R.string.user_info_tip, Toast.LENGTH_SHORT).show();
 				}
 			}
 		});
@@ -94,18 +93,18 @@ public class UserInfoActivity extends Activity
 		}
 
 		/**
-		 * Runs on the UI thread. The button and spinner are restored (8 is View.GONE) whatever the
+		 * Runs on the UI thread. The button and spinner are restored whatever the
 		 * outcome. A null parsed channel is reported as failure.
 		 */
 		protected void onPostExecute(String result) {
 			UserInfoActivity.this.findViewById(R.id.btn_submit).setEnabled(true);
-			UserInfoActivity.this.findViewById(R.id.progressImage).setVisibility(8);
+			UserInfoActivity.this.findViewById(R.id.progressImage).setVisibility(View.GONE);
 
 			RSSChannel channel = BaseContent.getInstance(UserInfoActivity.this.mContext).getJSONChannel(result);
 			if (channel == null)
-				Toast.makeText(UserInfoActivity.this.mContext, R.string.user_info_failed_tip, 0).show();
+				Toast.makeText(UserInfoActivity.this.mContext, R.string.user_info_failed_tip, Toast.LENGTH_SHORT).show();
 			else
-				Toast.makeText(UserInfoActivity.this.mContext, R.string.user_info_success_tip, 0).show();
+				Toast.makeText(UserInfoActivity.this.mContext, R.string.user_info_success_tip, Toast.LENGTH_SHORT).show();
 		}
 
 		protected String doInBackground(String[] params) {

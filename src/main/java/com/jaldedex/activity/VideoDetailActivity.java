@@ -68,8 +68,7 @@ public class VideoDetailActivity extends BaseFragmentActivity
 
 	public boolean dispatchTouchEvent(MotionEvent event)
 	{
-		// 2 is MotionEvent.ACTION_MOVE.
-		if (event.getAction() == 2)
+		if (event.getAction() == MotionEvent.ACTION_MOVE)
 		{
 			// While dragging over a scrollable screenshot strip, keep the pager from taking the gesture
 			if (this.mTabHost.getCurrentTab() == 0)
