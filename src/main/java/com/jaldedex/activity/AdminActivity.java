@@ -53,8 +53,7 @@ public class AdminActivity extends BaseFragmentActivity {
 		// The "index" extra picks the opening tab and must be 0, 1 or 2. A missing extra opens the
 		// first tab.
 		int i = getIntent().getIntExtra("index", 0);
-		String str = tabTags[i];
-		mTabHost.setCurrentTabByTag(str);
+		mTabHost.setCurrentTabByTag(tabTags[i]);
 		mTabsAdapter.switchTabBackground(mTabHost);
 	}
 

@@ -60,8 +60,7 @@ public class AppActivity extends BaseFragmentActivity {
 		// The "index" extra picks the starting tab and must be from 0 to 4. A missing extra opens
 		// the first tab.
 		int i = getIntent().getIntExtra("index", 0);
-		String str = tabTags[i];
-		mTabHost.setCurrentTabByTag(str);
+		mTabHost.setCurrentTabByTag(tabTags[i]);
 		mTabsAdapter.switchTabBackground(mTabHost);
 	}
 }

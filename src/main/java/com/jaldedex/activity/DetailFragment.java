@@ -105,8 +105,8 @@ public class DetailFragment extends Fragment implements LoaderManager.LoaderCall
 	}
 	
 	private void setParam(AppListLoader loader,Bundle args){
-		String url = (String) args.getString("url");
-		String data = (String) args.getString("data");
+		String url = args.getString("url");
+		String data = args.getString("data");
 		// refresh defaults to false; only the retry button sets it to true.
 		boolean refresh = args.getBoolean("refresh",false);
 		getView().findViewById(R.id.info_panel).setVisibility(View.GONE);
@@ -127,10 +127,9 @@ public class DetailFragment extends Fragment implements LoaderManager.LoaderCall
 				public void onClick(View v){
 					getView().findViewById(R.id.net_status_panel).setVisibility(View.GONE);
 					getArguments().putBoolean("refresh", true);
-					Loader<RSSChannel> l = getLoaderManager().getLoader(loaderId);
-	            	if(l!=null){
-	            		AppListLoader ll = (AppListLoader)l;
-	            		setParam(ll,getArguments());
+					Loader<RSSChannel> loader = getLoaderManager().getLoader(loaderId);
+	            	if(loader!=null){
+	            		setParam((AppListLoader)loader,getArguments());
 	            	}
 	            	getLoaderManager().restartLoader(loaderId,getArguments(), DetailFragment.this);
 				}

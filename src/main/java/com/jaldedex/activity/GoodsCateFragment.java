@@ -313,7 +313,7 @@ public class GoodsCateFragment extends Fragment {
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
 				case 0:
-					((View) mPageView.findViewById(R.id.progressImage)).
+					mPageView.findViewById(R.id.progressImage).
 							setVisibility(View.GONE);
 
 					RSSChannel channel = BaseContent.getInstance(getActivity()).
@@ -522,7 +522,7 @@ public class GoodsCateFragment extends Fragment {
 
 				Message msg = new Message();
 				msg.what = 2;
-				msg.obj = new StringBuilder(String.valueOf(String.valueOf(mIndex)))
+				msg.obj = new StringBuilder(String.valueOf(mIndex))
 						.append('|').append(mUrl).toString();
 				mHandler.sendMessage(msg);
 			} catch (Exception e) {

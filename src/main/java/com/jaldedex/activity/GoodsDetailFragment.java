@@ -108,8 +108,7 @@ public class GoodsDetailFragment extends Fragment implements LoaderManager.Loade
 					getArguments().putBoolean("refresh", true);
 					Loader<RSSGoods> loader = getLoaderManager().getLoader(loaderId);
 					if (loader != null) {
-						GoodsListLoader aa = (GoodsListLoader) loader;
-						setParam(aa, getArguments());
+						setParam((GoodsListLoader) loader, getArguments());
 					}
 					// restartLoader discards the current loader's result and reloads with the
 					// updated arguments.
@@ -323,7 +322,7 @@ public class GoodsDetailFragment extends Fragment implements LoaderManager.Loade
 			});
 	
 			//电话咨询
-			View llt_dh = (View)getView().findViewById(R.id.llt_dh);
+			View llt_dh = getView().findViewById(R.id.llt_dh);
 			ibtn_dh = (ImageButton)getView().findViewById(R.id.ibtn_dh);
 			alt_dh = new AlertDialog.Builder(getActivity())
 			.setCancelable(true)

@@ -166,8 +166,7 @@ public class KeywordsFragment extends Fragment implements LoaderManager.LoaderCa
 		fragment.getArguments().putString("url", url);
 		Loader<RSSChannel>loader = this.getLoaderManager().getLoader(102);
 		if(loader!=null){
-			AppListLoader aa = ((AppListLoader)loader);
-			setParam(aa, bundle, false);
+			setParam((AppListLoader)loader, bundle, false);
 		}
 		// The goods list fragment is passed as the callbacks, so the results of this restart go to
 		// that fragment and not to this one.

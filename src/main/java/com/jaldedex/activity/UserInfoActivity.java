@@ -40,7 +40,7 @@ public class UserInfoActivity extends Activity
 
 		setContentView(R.layout.user_info);
 
-		View btnView = (View)findViewById(R.id.btn_back);
+		View btnView = findViewById(R.id.btn_back);
 		btnView.setOnClickListener(new View.OnClickListener()
 		{
 			public void onClick(View v)
@@ -62,7 +62,7 @@ public class UserInfoActivity extends Activity
 		et_QQ.setText(BaseCommond.getUserInfo(mActivity).getQQ());
 		et_address.setText(BaseCommond.getUserInfo(mActivity).getAddress());
 
-		View btnSubmit = (View)findViewById(R.id.btn_submit);
+		View btnSubmit = findViewById(R.id.btn_submit);
 		btnSubmit.setOnClickListener(new View.OnClickListener()
 		{
 			public void onClick(View v)

@@ -47,7 +47,7 @@ public class VideoDetailActivity extends BaseFragmentActivity
 		data2.putString("url", DuoCommond.getHost(this) + "client/video/itemcomments?id=" + id);
 		mTabsAdapter.addTab(mTabHost.newTabSpec("tab2").setIndicator(this.tabIndicators[1]), CommentListFragment.class, data2);
 
-		View btnView = (View)findViewById(R.id.btn_back);
+		View btnView = findViewById(R.id.btn_back);
 		btnView.setOnClickListener(new View.OnClickListener()
 		{
 			public void onClick(View v)
