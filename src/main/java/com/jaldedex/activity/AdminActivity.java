@@ -19,8 +19,8 @@ public class AdminActivity extends BaseFragmentActivity {
 	int tabCount3 = 0;
 	String[] tabTags = { "tab1", "tab2", "tab3" };
 
-	protected void onCreate(Bundle paramBundle) {
-		super.onCreate(paramBundle);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.tabhost);
 		mTabHost = (TabHost) findViewById(android.R.id.tabhost);
 		mTabHost.setup();

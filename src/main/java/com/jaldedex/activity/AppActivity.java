@@ -14,8 +14,8 @@ import com.lansavio.android.R;
 public class AppActivity extends BaseFragmentActivity {
 	String[] tabTags = {"tab1", "tab2", "tab3", "tab4", "tab5"};
 
-	protected void onCreate(Bundle paramBundle) {
-		super.onCreate(paramBundle);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.tabhost);
 		mTabHost = (TabHost) findViewById(android.R.id.tabhost);
         mTabHost.setup();

@@ -36,19 +36,19 @@ public class DetailActivity extends BaseFragmentActivity {
 		
 		tabIndicators = new View[2];
 		tabIndicators[0] = createTabView("软件介绍");
-		Bundle l = new Bundle();
-		l.putString("url", DuoCommond.getHost(this)+"client/app/itemdetail?id="+id);
+		Bundle args = new Bundle();
+		args.putString("url", DuoCommond.getHost(this)+"client/app/itemdetail?id="+id);
 		mTabsAdapter.addTab(mTabHost.newTabSpec("tab1").setIndicator(tabIndicators[0]),
-		        DetailFragment.class, l);
+		        DetailFragment.class, args);
 		
 		tabIndicators[1] = createTabView("用户评论");
 		// Each tab gets a new Bundle so the second tab's arguments don't overwrite the first's.
 		// The comment tab also gets the raw id.
-		l = new Bundle();
-		l.putString("id", id);
-		l.putString("url", DuoCommond.getHost(this)+"client/app/itemcomments?id="+id);
+		args = new Bundle();
+		args.putString("id", id);
+		args.putString("url", DuoCommond.getHost(this)+"client/app/itemcomments?id="+id);
 		mTabsAdapter.addTab(mTabHost.newTabSpec("tab2").setIndicator(tabIndicators[1]),
-		        CommentListFragment.class, l);
+		        CommentListFragment.class, args);
 		
 		mTabHost.setCurrentTabByTag("tab1");
 		mTabsAdapter.switchTabBackground(mTabHost);

@@ -99,9 +99,9 @@ public class DetailFragment extends Fragment implements LoaderManager.LoaderCall
 	//获取Loader对象
 	@Override
 	public Loader<RSSChannel> onCreateLoader(int id, Bundle args) {
-		AppListLoader ll = new AppListLoader(getActivity());
-		setParam(ll,args);
-		return ll;
+		AppListLoader loader = new AppListLoader(getActivity());
+		setParam(loader,args);
+		return loader;
 	}
 	
 	private void setParam(AppListLoader loader,Bundle args){

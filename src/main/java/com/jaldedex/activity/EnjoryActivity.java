@@ -29,34 +29,34 @@ public class EnjoryActivity extends BaseFragmentActivity {
 		// The array size must match the number of tabs added below.
 		tabIndicators = new View[5];
 		tabIndicators[0] = createTabView("八卦");
-		Bundle l = new Bundle();
-		l.putString("url", DuoCommond.getHost(this)+"client/enjory/list?flg=1");
+		Bundle args = new Bundle();
+		args.putString("url", DuoCommond.getHost(this)+"client/enjory/list?flg=1");
 		mTabsAdapter.addTab(mTabHost.newTabSpec("tab1").setIndicator(tabIndicators[0]),
-		        EnjoryListFragment.class, l);
+		        EnjoryListFragment.class, args);
 		
 		tabIndicators[1] = createTabView("游戏");
-		l = new Bundle();
-		l.putString("url", DuoCommond.getHost(this)+"client/enjory/list?flg=2");
+		args = new Bundle();
+		args.putString("url", DuoCommond.getHost(this)+"client/enjory/list?flg=2");
 		mTabsAdapter.addTab(mTabHost.newTabSpec("tab2").setIndicator(tabIndicators[1]),
-		        EnjoryListFragment.class, l);
+		        EnjoryListFragment.class, args);
 
 		tabIndicators[2] = createTabView("聊天");
-		l = new Bundle();
-		l.putString("url", DuoCommond.getHost(this)+"client/enjory/list?flg=3");
+		args = new Bundle();
+		args.putString("url", DuoCommond.getHost(this)+"client/enjory/list?flg=3");
 		mTabsAdapter.addTab(mTabHost.newTabSpec("tab3").setIndicator(tabIndicators[2]),
-				EnjoryListFragment.class, l);
+				EnjoryListFragment.class, args);
 
 		tabIndicators[3] = createTabView("论坛");
-		l = new Bundle();
-		l.putString("url", DuoCommond.getHost(this)+"client/enjory/list?flg=4");
+		args = new Bundle();
+		args.putString("url", DuoCommond.getHost(this)+"client/enjory/list?flg=4");
 		mTabsAdapter.addTab(mTabHost.newTabSpec("tab4").setIndicator(tabIndicators[3]),
-				EnjoryListFragment.class, l);
+				EnjoryListFragment.class, args);
 		
 		tabIndicators[4] = createTabView("更多");
-		l = new Bundle();
-		l.putString("url", DuoCommond.getHost(this)+"client/enjory/list?flg=5");
+		args = new Bundle();
+		args.putString("url", DuoCommond.getHost(this)+"client/enjory/list?flg=5");
 		mTabsAdapter.addTab(mTabHost.newTabSpec("tab5").setIndicator(tabIndicators[4]),
-				EnjoryListFragment.class, l);
+				EnjoryListFragment.class, args);
 		
 		mTabHost.setCurrentTabByTag("tab1");
 		// Runs after the current tab is set, so it sees tab1 as current.

@@ -407,11 +407,11 @@ public class GoodsCateFragment extends Fragment {
 					break;
 				case 2: {
 					// msg.obj is "<banner index>|<image url>"
-					String[] arrayList = ((String)msg.obj).split("\\|");
+					String[] parts = ((String)msg.obj).split("\\|");
 					int index = -1;
-					if(arrayList.length == 2){
-                        if(arrayList[0].length() > 0){index = Integer.valueOf(arrayList[0]);}
-                        String imgUrl = arrayList[1];
+					if(parts.length == 2){
+                        if(parts[0].length() > 0){index = Integer.valueOf(parts[0]);}
+                        String imgUrl = parts[1];
 						if (!TextUtils.isEmpty(imgUrl)) {
                             Bitmap bmp = BaseContent.getInstance(mActivity).getCacheBitmap(imgUrl,0,0);
                             if (bmp != null) {

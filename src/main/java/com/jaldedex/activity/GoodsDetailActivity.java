@@ -119,8 +119,8 @@ public class GoodsDetailActivity extends BaseFragmentActivity
     {                
     	super.onDestroy();
     	// Index 0 is the detail fragment because it was the first tab added in onCreate.
-    	GoodsDetailFragment exchangeDetailFragment = (GoodsDetailFragment)mTabsAdapter.getItem(0);
-    	exchangeDetailFragment.clearBitmap();
+    	GoodsDetailFragment goodsDetailFragment = (GoodsDetailFragment)mTabsAdapter.getItem(0);
+    	goodsDetailFragment.clearBitmap();
     	String action = getIntent().getAction();
         // When the activity was opened with this action, closing it (not a recreation on a
         // configuration change) starts FlashActivity.

@@ -25,8 +25,8 @@ public class GoodsSubCateActivity extends BaseFragmentActivity {
 		mTabHost.setup();
 		mViewPager = (ViewPager) findViewById(R.id.pager);
 		mTabsAdapter = new TabsAdapter(this, mTabHost, mViewPager);
-		String goodName = getIntent().getStringExtra("title");
-		setTitleText(URLDecoder.decode(goodName));
+		String title = getIntent().getStringExtra("title");
+		setTitleText(URLDecoder.decode(title));
 		String id = getIntent().getStringExtra("id");
 		mPushService = getIntent().getBooleanExtra("pusService", false);
 		tabIndicators = new View[2];
