@@ -14,6 +14,7 @@ import android.os.Bundle;
 import android.text.Html;
 import android.util.Log;
 import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -157,7 +158,7 @@ public class ContentActivity extends Activity implements View.OnClickListener, D
 				chapter_id = c.id;
 				loadChapter(c.id);
 			} else {
-				AndroidUtil.showToast("嗨哥们！已经在最前面了,再往前就是悬崖了!", 48);
+				AndroidUtil.showToast("嗨哥们！已经在最前面了,再往前就是悬崖了!", Gravity.TOP);
 			}
 			break;
 		case R.id.btn_chapter_next:
@@ -168,7 +169,7 @@ public class ContentActivity extends Activity implements View.OnClickListener, D
 				chapter_id = c1.id;
 				loadChapter(c1.id);
 			} else {
-				AndroidUtil.showToast("嗨哥们！到最后一页了,再后面是深沟了！", 48);
+				AndroidUtil.showToast("嗨哥们！到最后一页了,再后面是深沟了！", Gravity.TOP);
 			}
 			break;
 		case R.id.max:

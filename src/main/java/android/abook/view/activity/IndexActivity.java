@@ -110,7 +110,7 @@ public class IndexActivity extends TabActivity implements AdapterView.OnItemClic
 						if (!"".equals((key_word.getText().toString().trim()))) {
 							search(key_word.getText().toString());
 						} else {
-							Toast.makeText(IndexActivity.this, "输入为空", 0).show();;
+							Toast.makeText(IndexActivity.this, "输入为空", Toast.LENGTH_SHORT).show();
 						}
 					}
 					break;
@@ -382,7 +382,7 @@ public class IndexActivity extends TabActivity implements AdapterView.OnItemClic
 			@Override
 			public void onOk(int id) {
 				Book book = yiduAdapter.getItem(id);
-				SharedPreferences sp = getSharedPreferences("abc_book", 0);
+				SharedPreferences sp = getSharedPreferences("abc_book", MODE_PRIVATE);
 				SharedPreferences.Editor editor = sp.edit();
 				// Reading progress lives in the "abc_book" preferences under keys suffixed with
 				// the book id. onItemClick reads the same keys.
@@ -419,7 +419,7 @@ public class IndexActivity extends TabActivity implements AdapterView.OnItemClic
 		} else {
 			// A positive id is recorded as recent before either screen opens.
 			BookManager.getInstance().addRecentBook(bookid);
-			boolean readed = getSharedPreferences("abc_book", 0).getBoolean(
+			boolean readed = getSharedPreferences("abc_book", MODE_PRIVATE).getBoolean(
 					"lat_book_id_" + bookid, false);
 			if (readed) {
 				// 如果之前有阅读记录
@@ -429,11 +429,11 @@ public class IndexActivity extends TabActivity implements AdapterView.OnItemClic
 					@Override
 					public void onOk(int id) {
 						// Missing values default to chapter -1, position 0 and scroll 0.
-						int chapter_id = getSharedPreferences("abc_book", 0)
+						int chapter_id = getSharedPreferences("abc_book", MODE_PRIVATE)
 								.getInt("lat_chapter_id_" + bookid, -1);
-						int chapter_position = getSharedPreferences("abc_book", 0)
+						int chapter_position = getSharedPreferences("abc_book", MODE_PRIVATE)
 								.getInt("lat_position_" + bookid, 0);
-						int scrollY = getSharedPreferences("abc_book", 0)
+						int scrollY = getSharedPreferences("abc_book", MODE_PRIVATE)
 								.getInt("lat_scroll_" + bookid, 0);
 
 						Intent intent = new Intent(IndexActivity.this,

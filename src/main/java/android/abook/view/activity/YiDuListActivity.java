@@ -139,7 +139,7 @@ public class YiDuListActivity extends Activity implements AdapterView.OnItemClic
 			@Override
 			public void onOk(int id) {
 				Book book = adapter.getItem(id);
-				SharedPreferences.Editor e = getSharedPreferences("abc_book", 0).edit();
+				SharedPreferences.Editor e = getSharedPreferences("abc_book", MODE_PRIVATE).edit();
 				// Keys are suffixed by position, e.g. position 3 removes lat_book_id_3,
 				// lat_chapter_id_3 and lat_position_3.
 				e.remove("lat_book_id_"+id).commit();
@@ -167,7 +167,7 @@ public class YiDuListActivity extends Activity implements AdapterView.OnItemClic
 			@Override
 			public void onOk(int id) {
 				Book book = adapter.getItem(id);
-				SharedPreferences.Editor e = getSharedPreferences("abc_book", 0).edit();
+				SharedPreferences.Editor e = getSharedPreferences("abc_book", MODE_PRIVATE).edit();
 				e.remove("lat_book_id_"+book.id).commit();
 				e.remove("lat_chapter_id_"+book.id);
 				e.remove("lat_position_"+book.id);

@@ -154,7 +154,7 @@ public class CategoryBookAdapter extends BaseAdapter implements BookManager.OnCo
 			int book_id = (Integer) v.getTag();
 			// 跳转到该小说下的章节页
 			Intent intent = new Intent(context, ChapterMarkActivity.class);
-			intent.putExtra("view_which", 1);
+			intent.putExtra(ChapterMarkActivity.VIEW_WHICH, ChapterMarkActivity.VIEW_CHAPTER);
 			intent.putExtra("book_id", book_id);
 			context.startActivity(intent);
 

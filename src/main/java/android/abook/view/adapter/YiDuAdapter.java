@@ -43,7 +43,7 @@ public class YiDuAdapter extends BaseAdapter
 			int book_id = (Integer) v.getTag();
 			//打开章节书签
 			Intent i = new Intent(context, ChapterMarkActivity.class);
-			i.putExtra("view_which", 1);
+			i.putExtra(ChapterMarkActivity.VIEW_WHICH, ChapterMarkActivity.VIEW_CHAPTER);
 			i.putExtra("book_id", book_id);
 			context.startActivity(i);
 		}

@@ -89,8 +89,8 @@ public class TopLoadingLayout extends FrameLayout
 		switch (mode)
 		{
 
-		// Mode 2 shows the up arrow, and every other mode shows the down arrow.
-		case 2:
+		// Pull-up shows the up arrow, and every other mode shows the down arrow.
+		case PullToRefreshBase.MODE_PULL_UP_TO_REFRESH:
 			mHeaderImage
 					.setImageResource(R.drawable.zhx_pulltorefresh_up_arrow);
 			break;
@@ -100,10 +100,10 @@ public class TopLoadingLayout extends FrameLayout
 			break;
 		}
 
-		// Index 2 of attrs, when present, colors only the header text. attrs must not be null.
-		if (attrs.hasValue(2))
+		// ptrHeaderTextColor, when present, colors only the header text. attrs must not be null.
+		if (attrs.hasValue(R.styleable.PullToRefresh_ptrHeaderTextColor))
 		{
-			final int color = attrs.getColor(2, Color.BLACK);
+			final int color = attrs.getColor(R.styleable.PullToRefresh_ptrHeaderTextColor, Color.BLACK);
 			setTextColor(color);
 		}
 
