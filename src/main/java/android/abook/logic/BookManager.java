@@ -519,11 +519,7 @@ public class BookManager implements QueneExector.OnExecuteListener {
 	 * book.
 	 */
 	public Bitmap getCover(int book_id) {
-		Bitmap bitmap = COVER_CACHE.get(book_id);
-		if (bitmap == null) {
-			bitmap = null;
-		}
-		return bitmap;
+		return COVER_CACHE.get(book_id);
 	}
 
 	/**

@@ -110,7 +110,7 @@ public class SummaryActivity extends Activity implements View.OnClickListener,Bo
 		Bitmap bitmap =  BookManager.getInstance().getCover(book.id);
 		if(bitmap!=null){
 			bitmap.setDensity(Const.density);
-			cover.setImageBitmap(ImageUtil.zoomBitmap(bitmap,(int)(118),(int)(174)));
+			cover.setImageBitmap(ImageUtil.zoomBitmap(bitmap,118,174));
 		}else{
 			BookManager.getInstance().loadCovert(this, book.id);
 			cover.setImageResource(R.drawable.cover_default);
@@ -123,7 +123,7 @@ public class SummaryActivity extends Activity implements View.OnClickListener,Bo
 	public void onCovertLoadOver(int book_id, Bitmap bitmap) {
 		if(bitmap!=null){
 			bitmap.setDensity(Const.density);
-			cover.setImageBitmap(ImageUtil.zoomBitmap(bitmap, (int)(118),(int)(174)));
+			cover.setImageBitmap(ImageUtil.zoomBitmap(bitmap, 118,174));
 		}
 	}
 
