@@ -135,15 +135,15 @@ public class Const {
 	}
 
 	/**
-	 * Flag 1 sends no current_page. Any other value is sent as the page, e.g. flag 3 adds
+	 * Page 1 sends no current_page. Any other value is sent as the page, e.g. page 3 adds
 	 * "&current_page=3". Returns null only if UTF-8 encoding fails.
 	 */
-	public static final String genSearchUrl(String keyWord, int flag) {
+	public static final String genSearchUrl(String keyWord, int page) {
 		try {
-			if (flag == 1) {
+			if (page == 1) {
 				return HOST + "/search.jsp?" + GLOBAL_ARGS + "&key_word=" + URLEncoder.encode(keyWord, "UTF-8");
 			} else {
-				return HOST + "/search.jsp?" + GLOBAL_ARGS + "&key_word=" + URLEncoder.encode(keyWord, "UTF-8") + "&current_page=" + flag;
+				return HOST + "/search.jsp?" + GLOBAL_ARGS + "&key_word=" + URLEncoder.encode(keyWord, "UTF-8") + "&current_page=" + page;
 			}
 		} catch (UnsupportedEncodingException e) {
 			L.e(e.getMessage(), e);

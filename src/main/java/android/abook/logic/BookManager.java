@@ -173,11 +173,11 @@ public class BookManager implements QueneExector.OnExecuteListener {
 
 	/**
 	 * Same two-step delivery as loadRecommend, except that the network's answer reaches the
-	 * listener even when empty (past the last page, or no network). flag is passed only to the
+	 * listener even when empty (past the last page, or no network). page is passed only to the
 	 * network request.
 	 */
 	public void loadReadList(final OnReadListOverListener listener,
-			final int flag) {
+			final int page) {
 		AsyncTask task = new AsyncTask() {
 
 			private List<Book> list;
@@ -186,7 +186,7 @@ public class BookManager implements QueneExector.OnExecuteListener {
 			protected Object doInBackground(Object... params) {
 				list = BookLocalHelper.getReadListBooks();
 				publishProgress(list);
-				List<Book> t_list = BookNetHelper.getReadList(flag);
+				List<Book> t_list = BookNetHelper.getReadList(page);
 				if (!StringUtil.isEmpty(t_list)) {
 					if (t_list.size() == list.size()) {
 						boolean isSame = true;
@@ -233,11 +233,11 @@ public class BookManager implements QueneExector.OnExecuteListener {
 
 	/**
 	 * Same two-step delivery as loadRecommend, except that the network's answer reaches the
-	 * listener even when empty (past the last page, or no network). flag is passed only to the
+	 * listener even when empty (past the last page, or no network). page is passed only to the
 	 * network request.
 	 */
 	public void loadSearchList(final OnSearchListOverListener listener,
-			final int flag) {
+			final int page) {
 		AsyncTask task = new AsyncTask() {
 
 			private List<Book> list;
@@ -246,7 +246,7 @@ public class BookManager implements QueneExector.OnExecuteListener {
 			protected Object doInBackground(Object... params) {
 				list = BookLocalHelper.getSearchListBooks();
 				publishProgress(list);
-				List<Book> t_list = BookNetHelper.getSearchList(flag);
+				List<Book> t_list = BookNetHelper.getSearchList(page);
 				if (!StringUtil.isEmpty(t_list)) {
 					if (t_list.size() == list.size()) {
 						boolean isSame = true;
@@ -326,13 +326,13 @@ public class BookManager implements QueneExector.OnExecuteListener {
 	 * produced them.
 	 */
 	public void search(final OnSearchOverListener listener,
-			final String key_word, final int flag) {
+			final String key_word, final int page) {
 		AsyncTask task = new AsyncTask() {
 			private List<Book> list;
 
 			@Override
 			protected Object doInBackground(Object... params) {
-				list = BookNetHelper.search(key_word, flag);
+				list = BookNetHelper.search(key_word, page);
 				BookLocalHelper.saveBooks(list);
 				if (!StringUtil.isEmpty(list))
 					for (Book book : list) {
@@ -352,11 +352,11 @@ public class BookManager implements QueneExector.OnExecuteListener {
 	}
 
 	/**
-	 * With flag 0, chapters come from a cached book, then the database, then the network. Any
-	 * other flag skips both caches and refetches, and the result overwrites the stored chapters.
+	 * With 0, chapters come from a cached book, then the database, then the network. Any
+	 * other id skips both caches and refetches, and the result overwrites the stored chapters.
 	 */
 	public void loadChapters(final OnChaptersLoadOverListener listener,
-			final int book_id, final int flag) {
+			final int book_id, final int after_chapter_id) {
 		new AsyncTask() {
 
 			private List<Chapter> chapters;
@@ -365,10 +365,10 @@ public class BookManager implements QueneExector.OnExecuteListener {
 			protected Object doInBackground(Object... params) {
 				Book book = BOOKS_CACHE.get(book_id);
 				if (book == null
-						|| StringUtil.isEmpty(book.chapters) || flag != 0 ) {
+						|| StringUtil.isEmpty(book.chapters) || after_chapter_id != 0 ) {
 					chapters = BookLocalHelper.getChapters(book_id);
-					if (StringUtil.isEmpty(chapters) || flag != 0) {
-						chapters = BookNetHelper.getChapters(book_id, flag);
+					if (StringUtil.isEmpty(chapters) || after_chapter_id != 0) {
+						chapters = BookNetHelper.getChapters(book_id, after_chapter_id);
 						BookLocalHelper.saveChapters(book_id, chapters);
 					}
 				} else
@@ -387,12 +387,12 @@ public class BookManager implements QueneExector.OnExecuteListener {
 	}
 
 	/**
-	 * Asks the network for page flag; the stored books of the category stand in for the first page
+	 * Asks the network for the page; the stored books of the category stand in for the first page
 	 * when it answers none.
 	 */
 	public void loadCategoryBooks(
 			final OnCategoryBooksLoadOverListener listener,
-			final int category_id, final int flag) {
+			final int category_id, final int page) {
 		new AsyncTask() {
 
 			private List<Book> books;
@@ -402,9 +402,9 @@ public class BookManager implements QueneExector.OnExecuteListener {
 				Category category = CATEGORY_CACHE.get(category_id);
 				if (category == null || StringUtil.isEmpty(category.books) ) {
 					books = BookNetHelper.getCategoryBooks(category_id,
-							flag);
+							page);
 					BookLocalHelper.saveCategoryBooks(category_id, books);
-					if (StringUtil.isEmpty(books) && flag == 0) {
+					if (StringUtil.isEmpty(books) && page == 0) {
 						books = BookLocalHelper.getCagegoryBooks(category_id);
 					}
 				} else

@@ -43,14 +43,14 @@ public class BookNetHelper {
 	/**
 	 * An empty response returns null without parsing, as in the other list fetches below.
 	 */
-	public static List<Chapter> getChapters(int book_id, int flag) {
-		String url = Const.genChaptersUrl(book_id, flag);
+	public static List<Chapter> getChapters(int book_id, int after_chapter_id) {
+		String url = Const.genChaptersUrl(book_id, after_chapter_id);
 		String xml = HttpUtil.getResponse(url);
 		return StringUtil.isEmpty(xml) ? null : BookXMLHelper.parseChapters(xml);
 	}
 	
-	public static List<Book> getCategoryBooks(int category_id, int flag) {
-		String url = Const.genCategoryBooks(category_id, flag);
+	public static List<Book> getCategoryBooks(int category_id, int page) {
+		String url = Const.genCategoryBooks(category_id, page);
 		String xml = HttpUtil.getResponse(url);
 		return StringUtil.isEmpty(xml) ? null : BookXMLHelper.parseBooks(xml);
 	}
@@ -66,10 +66,10 @@ public class BookNetHelper {
 	/**
 	 * An empty key_word returns null without any request.
 	 */
-	public static List<Book> search(String key_word, int flag) {
+	public static List<Book> search(String key_word, int page) {
 		List<Book> list = null;
 		if(!StringUtil.isEmpty(key_word)) {
-			String url = Const.genSearchUrl(key_word, flag);
+			String url = Const.genSearchUrl(key_word, page);
 			String xml = HttpUtil.getResponse(url);
 			if(!StringUtil.isEmpty(xml)) {
 				list = BookXMLHelper.parseBooks(xml);
@@ -84,14 +84,14 @@ public class BookNetHelper {
 		return StringUtil.isEmpty(xml) ? null : BookXMLHelper.parseBooks(xml);
 	}
 	
-	public static List<Book> getSearchList(int flag) {
-		String url = Const.genSearchList(flag);
+	public static List<Book> getSearchList(int page) {
+		String url = Const.genSearchList(page);
 		String xml = HttpUtil.getResponse(url);
 		return StringUtil.isEmpty(xml) ? null : BookXMLHelper.parseBooks(xml);
 	}
 	
-	public static List<Book> getReadList(int flag) {
-		String url = Const.genReadList(flag);
+	public static List<Book> getReadList(int page) {
+		String url = Const.genReadList(page);
 		String xml = HttpUtil.getResponse(url);
 		return StringUtil.isEmpty(xml) ? null : BookXMLHelper.parseBooks(xml);
 	}

@@ -43,7 +43,7 @@ public class CategoryBookActivity extends Activity implements
 	private Button btn_back;
 	private TextView title;
 
-	int flag = 0;
+	int page = 0;
 	int category_id;
 	List<Book> allListInfo = new ArrayList<Book>();// 所有数据源 
 	private Long updateTime=null;
@@ -62,7 +62,7 @@ public class CategoryBookActivity extends Activity implements
 		
 		// The dialog is created above because initData shows it. The load callback writes to the
 		// adapter, which initView creates.
-		initData(flag);
+		initData(page);
 		initView();
 		list_result.getRefreshableView().setAdapter(adapter);
 		
@@ -121,12 +121,12 @@ public class CategoryBookActivity extends Activity implements
 	/**
 	 * 初始化数据
 	 */
-	private void initData(int flag) {
-		// flag is the page number, 0 for the first page.
-		if (flag == 0) {
+	private void initData(int page) {
+		// 0 is the first page.
+		if (page == 0) {
 			BookManager.getInstance().loadCategoryBooks(this,category_id, 0);
 		} else {
-			BookManager.getInstance().loadCategoryBooks(this,category_id, flag);
+			BookManager.getInstance().loadCategoryBooks(this,category_id, page);
 		}
 		dialog.show();
 	}
@@ -150,8 +150,8 @@ public class CategoryBookActivity extends Activity implements
 						&& NetUtil.checkNetworkType(getApplicationContext())) {
 					// The page number moves on only when the adapter has a list and the network is
 					// up. Otherwise the refresh just ends.
-					flag++;
-					initData(flag);
+					page++;
+					initData(page);
 					resetFooterText(true);
 					list_result.onRefreshComplete();
 					adapter.notifyDataSetChanged();
@@ -163,10 +163,10 @@ public class CategoryBookActivity extends Activity implements
 				Log.d("下拉刷新","强制刷新");
 				// A pull-down drops all loaded books and reloads from page 0.
 				adapter.books.clear();
-				flag=0;
+				page=0;
 				// A pull-up refused without a network is allowed again.
 				list_result.setAllowBottomRefresh(true);
-				initData(flag);
+				initData(page);
 				// 重设footer
 				resetFooterText(true);
 				list_result.onRefreshComplete();

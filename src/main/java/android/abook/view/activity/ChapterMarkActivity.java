@@ -67,7 +67,7 @@ public class ChapterMarkActivity extends Activity implements BookManager.OnChapt
 	
 	private ProgressDialog dialog;
 	
-	int flag = 0;
+	int after_chapter_id = 0;
 	
 
 	private Long updateTime = null;
@@ -92,10 +92,10 @@ public class ChapterMarkActivity extends Activity implements BookManager.OnChapt
 				if (adapter_chapter.data != null) {
 					adapter_chapter.data.clear();
 				}
-				flag = 0;
+				after_chapter_id = 0;
 				// A pull-up refused without a network is allowed again.
 				list_chapter.setAllowBottomRefresh(true);
-				initData(flag);
+				initData(after_chapter_id);
 				list_chapter.onRefreshComplete();
 				
 				if (adapter_chapter.data != null) {
@@ -107,9 +107,9 @@ public class ChapterMarkActivity extends Activity implements BookManager.OnChapt
 				if (adapter_chapter.data != null&&NetUtil.checkNetworkType(getApplicationContext())) {
 					// chapternext answers the chapters after the one whose id it gets: the last
 					// one shown (0, with none shown, asks for them all).
-					flag = adapter_chapter.data.isEmpty() ? 0 : adapter_chapter.data.get(adapter_chapter.data.size() - 1).id;
+					after_chapter_id = adapter_chapter.data.isEmpty() ? 0 : adapter_chapter.data.get(adapter_chapter.data.size() - 1).id;
 					
-					initData(flag);
+					initData(after_chapter_id);
 				}else {
 					list_chapter.onRefreshComplete();
 					break;
@@ -192,7 +192,7 @@ public class ChapterMarkActivity extends Activity implements BookManager.OnChapt
 	 * 0 loads every chapter; any other value is the id of the chapter after which the new ones are
 	 * appended.
 	 */
-	private void initData(int flag) {
+	private void initData(int after_chapter_id) {
 		Intent intent = getIntent();
 		whichView = intent.getIntExtra(VIEW_WHICH, VIEW_CHAPTER);
 		book_id = intent.getIntExtra(BOOK_ID, -1);
@@ -205,10 +205,10 @@ public class ChapterMarkActivity extends Activity implements BookManager.OnChapt
 		book = BookManager.getInstance().getBook(book_id);
 		BookManager.getInstance().addRecentBook(book_id);
 		
-		if(flag==0)
+		if(after_chapter_id==0)
 			BookManager.getInstance().loadChapters(this, book_id, 0);
 		else {
-			BookManager.getInstance().loadChapters(this, book_id, flag);
+			BookManager.getInstance().loadChapters(this, book_id, after_chapter_id);
 
 		}
 		

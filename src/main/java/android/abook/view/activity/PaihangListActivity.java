@@ -38,7 +38,7 @@ public class PaihangListActivity extends Activity implements View.OnClickListene
 
 	/**
 	 * The read-ranking and search-ranking lists are kept apart: each has its own adapter, list
-	 * view, page counter (flag / Sflag) and handler.
+	 * view, page counter (readPage / searchPage) and handler.
 	 */
 	private ReadPaihangAdapter readadapter;
 	private SearchPaihangAdapter searchadapter;
@@ -57,8 +57,8 @@ public class PaihangListActivity extends Activity implements View.OnClickListene
 	 * Page index of the read list. Pull-down resets it to 0 and pull-up adds 1, so the second
 	 * pull-up after a refresh requests page 2.
 	 */
-	int flag = 0;
-	int Sflag = 0;
+	int readPage = 0;
+	int searchPage = 0;
 	List<Book> allListInfo = new ArrayList<Book>();
 	private ProgressDialog dialog;
 
@@ -149,28 +149,28 @@ public class PaihangListActivity extends Activity implements View.OnClickListene
 		dialog_exit.setOnOk(this);
 	}
 
-	private void initReadData(int flag) {
+	private void initReadData(int page) {
 
 		// The read list takes no extras; only the page number picks what is loaded.
 		getIntent();
 
-		// Both branches pass the same value, so the page sent always equals flag.
-		if (flag == 0) {
+		// Both branches pass the same value, so the page sent always equals the one given.
+		if (page == 0) {
 			BookManager.getInstance().loadReadList(this, 0);
 		} else {
-			BookManager.getInstance().loadReadList(this, flag);
+			BookManager.getInstance().loadReadList(this, page);
 		}
 		dialog.show();
 	}
 
-	private void initSearchData(int flag) {
+	private void initSearchData(int page) {
 
 		getIntent();
 
-		if (flag == 0) {
+		if (page == 0) {
 			BookManager.getInstance().loadSearchList(this, 0);
 		} else {
-			BookManager.getInstance().loadSearchList(this, flag);
+			BookManager.getInstance().loadSearchList(this, page);
 		}
 		dialog.show();
 	}
@@ -190,10 +190,10 @@ public class PaihangListActivity extends Activity implements View.OnClickListene
 				// The rows are cleared before page 0 is requested, because the callback appends
 				// and would otherwise add page 0 after the old pages.
 				readadapter.books.clear();
-				flag = 0;
+				readPage = 0;
 				// A pull-up refused without a network is allowed again.
 				readlist_result.setAllowBottomRefresh(true);
-				initReadData(flag);
+				initReadData(readPage);
 				readlist_result.onRefreshComplete();
 				if (readadapter.books != null) {
 					readadapter.notifyDataSetChanged();
@@ -203,11 +203,11 @@ public class PaihangListActivity extends Activity implements View.OnClickListene
 			// 上拉加载更多
 			case REQUEST_NEXTPAGE:
 				// The counter only advances when a request is actually sent. Otherwise the spinner
-				// just stops and flag keeps its value.
+				// just stops and readPage keeps its value.
 				if (readadapter.books != null
 						&& NetUtil.checkNetworkType(getApplicationContext())) {
-					flag += 1;
-					initReadData(flag);
+					readPage += 1;
+					initReadData(readPage);
 					readlist_result.onRefreshComplete();
 					readadapter.notifyDataSetChanged();
 					break;
@@ -222,7 +222,7 @@ public class PaihangListActivity extends Activity implements View.OnClickListene
 	};
 
 	/**
-	 * This is the same logic as handler, but for the search list and its Sflag counter.
+	 * This is the same logic as handler, but for the search list and its searchPage counter.
 	 */
 	Handler handler2 = new Handler() {
 		@Override
@@ -233,9 +233,9 @@ public class PaihangListActivity extends Activity implements View.OnClickListene
 			case SETBARVISIABLE:
 				Log.d("下拉刷新", "强制刷新");
 				searchadapter.books.clear();
-				Sflag = 0;
+				searchPage = 0;
 				searchlist_result.setAllowBottomRefresh(true);
-				initSearchData(Sflag);
+				initSearchData(searchPage);
 				searchlist_result.onRefreshComplete();
 				if (searchadapter.books != null) {
 					searchadapter.notifyDataSetChanged();
@@ -246,8 +246,8 @@ public class PaihangListActivity extends Activity implements View.OnClickListene
 			case REQUEST_NEXTPAGE:
 				if (searchadapter.books != null
 						&& NetUtil.checkNetworkType(getApplicationContext())) {
-					Sflag += 1;
-					initSearchData(Sflag);
+					searchPage += 1;
+					initSearchData(searchPage);
 					searchlist_result.onRefreshComplete();
 					searchadapter.notifyDataSetChanged();
 					break;

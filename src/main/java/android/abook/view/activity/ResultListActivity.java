@@ -46,7 +46,7 @@ public class ResultListActivity extends Activity implements
 	/**
 	 * Page counter. It starts at 1, and pull-down resets it to 1, which initData sends as page 0.
 	 */
-	int flag = 1;
+	int page = 1;
 
 	private Long updateTime = null;// 刷新时间
 	private Map<String, Long> updateTimeMap = new HashMap<String, Long>();
@@ -122,7 +122,7 @@ public class ResultListActivity extends Activity implements
 		Intent intent = getIntent();
 		// 搜索关键字
 		keyWord = intent.getStringExtra(KEY_KEY_WORD);
-		// Page 1 is sent as 0, so the initial call with 0 and a refresh with flag 1 both request
+		// Page 1 is sent as 0, so the initial call with 0 and a refresh with page 1 both request
 		// page 0.
 		if (pageNumber == 1) {
 			BookManager.getInstance().search(this, keyWord, 0);
@@ -142,10 +142,10 @@ public class ResultListActivity extends Activity implements
 				Log.d("下拉刷新", "强制刷新");
 				// Old rows are dropped before reloading page 0, because onSearchOver appends.
 				adapter.books.clear();
-				flag = 1;
+				page = 1;
 				// A pull-up refused without a network is allowed again.
 				list_result.setAllowBottomRefresh(true);
-				initData(flag);
+				initData(page);
 				list_result.onRefreshComplete();
 				if (adapter.books != null) {
 					adapter.notifyDataSetChanged();
@@ -154,12 +154,12 @@ public class ResultListActivity extends Activity implements
 
 			// 上拉加载更多
 			case REQUEST_NEXTPAGE:
-				// flag only advances when a request is sent. Without a network the spinner just
+				// page only advances when a request is sent. Without a network the spinner just
 				// stops.
 				if (adapter.books != null
 						&& NetUtil.checkNetworkType(getApplicationContext())) {
-					flag += 1;
-					initData(flag);
+					page += 1;
+					initData(page);
 					list_result.onRefreshComplete();
 					adapter.notifyDataSetChanged();
 					break;
