@@ -67,16 +67,16 @@ public class BookManager implements QueneExector.OnExecuteListener {
 			@Override
 			protected Object doInBackground(Object... params) {
 				list = BookLocalHelper.getCategorys();
-				List<Category> t_list = BookNetHelper.getCategory();
-				if (StringUtil.isEmpty(t_list)) {
+				List<Category> net_list = BookNetHelper.getCategory();
+				if (StringUtil.isEmpty(net_list)) {
 					list = null;
 				} else {
 					// Lists are the same only if they have equal size and matching ids at each
 					// position. A reordered list counts as changed and is saved again.
-					if (t_list.size() == list.size()) {
+					if (net_list.size() == list.size()) {
 						boolean isSame = true;
 						for (int i = 0; i < list.size(); i++) {
-							if (list.get(i).id != t_list.get(i).id) {
+							if (list.get(i).id != net_list.get(i).id) {
 								isSame = false;
 								break;
 							}
@@ -86,7 +86,7 @@ public class BookManager implements QueneExector.OnExecuteListener {
 							return null;
 						}
 					}
-					list = t_list;
+					list = net_list;
 					BookLocalHelper.saveCategorys(list);
 					if (!StringUtil.isEmpty(list)) {
 						for(Category category : list) {
@@ -121,12 +121,12 @@ public class BookManager implements QueneExector.OnExecuteListener {
 			protected Object doInBackground(Object... params) {
 				list = BookLocalHelper.getRecommendBooks();
 				publishProgress(list);
-				List<Book> t_list = BookNetHelper.getCommend();
-				if (!StringUtil.isEmpty(t_list)) {
-					if (t_list.size() == list.size()) {
+				List<Book> net_list = BookNetHelper.getCommend();
+				if (!StringUtil.isEmpty(net_list)) {
+					if (net_list.size() == list.size()) {
 						boolean isSame = true;
 						for (int i = 0; i < list.size(); i++) {
-							if (list.get(i).id != t_list.get(i).id) {
+							if (list.get(i).id != net_list.get(i).id) {
 								isSame = false;
 								break;
 							}
@@ -138,7 +138,7 @@ public class BookManager implements QueneExector.OnExecuteListener {
 							return null;
 						}
 					}
-					list = t_list;
+					list = net_list;
 					BookLocalHelper.saveBooks(list);
 					if (!StringUtil.isEmpty(list)) {
 						BookLocalHelper.saveRecommend(list);
@@ -186,12 +186,12 @@ public class BookManager implements QueneExector.OnExecuteListener {
 			protected Object doInBackground(Object... params) {
 				list = BookLocalHelper.getReadListBooks();
 				publishProgress(list);
-				List<Book> t_list = BookNetHelper.getReadList(page);
-				if (!StringUtil.isEmpty(t_list)) {
-					if (t_list.size() == list.size()) {
+				List<Book> net_list = BookNetHelper.getReadList(page);
+				if (!StringUtil.isEmpty(net_list)) {
+					if (net_list.size() == list.size()) {
 						boolean isSame = true;
 						for (int i = 0; i < list.size(); i++) {
-							if (list.get(i).id != t_list.get(i).id) {
+							if (list.get(i).id != net_list.get(i).id) {
 								isSame = false;
 								break;
 							}
@@ -201,7 +201,7 @@ public class BookManager implements QueneExector.OnExecuteListener {
 							return null;
 						}
 					}
-					list = t_list;
+					list = net_list;
 					BookLocalHelper.saveBooks(list);
 					if (!StringUtil.isEmpty(list)) {
 						BookLocalHelper.saveReadList(list);
@@ -246,12 +246,12 @@ public class BookManager implements QueneExector.OnExecuteListener {
 			protected Object doInBackground(Object... params) {
 				list = BookLocalHelper.getSearchListBooks();
 				publishProgress(list);
-				List<Book> t_list = BookNetHelper.getSearchList(page);
-				if (!StringUtil.isEmpty(t_list)) {
-					if (t_list.size() == list.size()) {
+				List<Book> net_list = BookNetHelper.getSearchList(page);
+				if (!StringUtil.isEmpty(net_list)) {
+					if (net_list.size() == list.size()) {
 						boolean isSame = true;
 						for (int i = 0; i < list.size(); i++) {
-							if (list.get(i).id != t_list.get(i).id) {
+							if (list.get(i).id != net_list.get(i).id) {
 								isSame = false;
 								break;
 							}
@@ -262,7 +262,7 @@ public class BookManager implements QueneExector.OnExecuteListener {
 							return null;
 						}
 					}
-					list = t_list;
+					list = net_list;
 					BookLocalHelper.saveBooks(list);
 					if (!StringUtil.isEmpty(list)) {
 						BookLocalHelper.saveSearchList(list);

@@ -45,7 +45,7 @@ public class CategoryMarkActivity extends Activity implements
 	private ProgressDialog dialog;
 
 	private TextView title;
-	private ListView list_chapter;
+	private ListView list_category;
 	private CategoryAdapter adapter_category;
 	private int category_id;
 	private int book_id;
@@ -62,15 +62,15 @@ public class CategoryMarkActivity extends Activity implements
 		dialog = new ProgressDialog(this,"正在载入,请稍候!...");
 		// Cancelling the loading dialog closes the whole screen.
 		dialog.setOnCancelListener(this);
-		// initView must run first, because initData attaches the adapter to list_chapter.
+		// initView must run first, because initData attaches the adapter to list_category.
 		initView();
 		initData();
 	}
 
 	private void initView() {
 		title = (TextView) findViewById(R.id.title);
-		list_chapter = (ListView) findViewById(R.id.list_chapter);
-		list_chapter.setOnItemClickListener(this);
+		list_category = (ListView) findViewById(R.id.list_chapter);
+		list_category.setOnItemClickListener(this);
 		// 200 is the request code handed back to onOk and onCancel. onOk finishes whatever the
 		// code.
 		dialog_exit = new WarnDialog(200, this, "确认退出吗?");
@@ -80,7 +80,7 @@ public class CategoryMarkActivity extends Activity implements
 	private void initData() {
 
 		adapter_category = new CategoryAdapter(CategoryMarkActivity.this);
-		list_chapter.setAdapter(adapter_category);
+		list_category.setAdapter(adapter_category);
 		getIntent();
 		BookManager.getInstance().loadCategory(this);
 		dialog.show();

@@ -153,10 +153,10 @@ public class ContentActivity extends Activity implements View.OnClickListener, D
 			// Position and id are updated together before loading, so onContentLoadOver and onStop
 			// see the new chapter.
 			if (chapter_position - 1 >= 0) {
-				c = book.chapters.get(chapter_position - 1);
+				previousChapter = book.chapters.get(chapter_position - 1);
 				chapter_position--;
-				chapter_id = c.id;
-				loadChapter(c.id);
+				chapter_id = previousChapter.id;
+				loadChapter(previousChapter.id);
 			} else {
 				AndroidUtil.showToast("嗨哥们！已经在最前面了,再往前就是悬崖了!", Gravity.TOP);
 			}
@@ -164,10 +164,10 @@ public class ContentActivity extends Activity implements View.OnClickListener, D
 		case R.id.btn_chapter_next:
 			// Stops at the last index of book.chapters, e.g. position 119 of 120 chapters.
 			if (chapter_position + 1 < book.chapters.size()) {
-				c1 = book.chapters.get(chapter_position + 1);
+				nextChapter = book.chapters.get(chapter_position + 1);
 				chapter_position++;
-				chapter_id = c1.id;
-				loadChapter(c1.id);
+				chapter_id = nextChapter.id;
+				loadChapter(nextChapter.id);
 			} else {
 				AndroidUtil.showToast("嗨哥们！到最后一页了,再后面是深沟了！", Gravity.TOP);
 			}
@@ -244,8 +244,8 @@ public class ContentActivity extends Activity implements View.OnClickListener, D
 		return super.onKeyDown(keyCode, event);
 	}
 
-	Chapter c;
-	Chapter c1;
+	Chapter previousChapter;
+	Chapter nextChapter;
 	@Override
 	public void onContentLoadOver(String content) {
 		if(!StringUtil.isEmpty(content))

@@ -41,7 +41,7 @@ import java.util.List;
 public class IndexActivity extends TabActivity implements AdapterView.OnItemClickListener,
 		AdapterView.OnItemLongClickListener, View.OnClickListener, BookManager.OnRecommendOverListener,
 		BookManager.OnRecentReadListener {
-	LinearLayout loginLayout;
+	LinearLayout mainLayout;
 	/** Items entry of the view */
 	ListView list_tuijian;
 	ListView list_yidu;
@@ -74,7 +74,7 @@ public class IndexActivity extends TabActivity implements AdapterView.OnItemClic
 						| WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
 		setContentView(R.layout.read_activity_index);
 		dialog = new ProgressDialog(this, "正在载入,请稍候!...");
-		loginLayout = (LinearLayout) findViewById(R.id.mainLayout);
+		mainLayout = (LinearLayout) findViewById(R.id.mainLayout);
 
 		// initView must run first, because initData sets adapters on the list views it looks up
 		// and shows the dialog created above.
@@ -146,16 +146,16 @@ public class IndexActivity extends TabActivity implements AdapterView.OnItemClic
 		spec = tabs.newTabSpec("fenlei");
 		Intent paihangIntent = new Intent(this, PaihangListActivity.class);
 		spec.setContent(paihangIntent);
-		View fenleiIndicator = getTabView(3);
-		spec.setIndicator(fenleiIndicator);
+		View paihangIndicator = getTabView(3);
+		spec.setIndicator(paihangIndicator);
 		tabs.addTab(spec);
 
 		spec = tabs.newTabSpec("paihang");
-		Intent todayVideoIntent = new Intent(IndexActivity.this,
+		Intent categoryIntent = new Intent(IndexActivity.this,
 				CategoryMarkActivity.class);
-		spec.setContent(todayVideoIntent);
-		View paihangIndicator = getTabView(4);
-		spec.setIndicator(paihangIndicator);
+		spec.setContent(categoryIntent);
+		View fenleiIndicator = getTabView(4);
+		spec.setIndicator(fenleiIndicator);
 		tabs.addTab(spec);
 
 		// The change listener is attached only after this, so the first tab is styled by a direct
@@ -319,7 +319,7 @@ public class IndexActivity extends TabActivity implements AdapterView.OnItemClic
 		startActivity(intent);
 	}
 
-	private void getCategory() {
+	private void openLoadUrl() {
 		Intent intent = new Intent(this, LoadUrlActivity.class);
 		startActivity(intent);
 	}

@@ -89,7 +89,7 @@ public class PaihangListActivity extends Activity implements View.OnClickListene
 				.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2() {
 					@Override
 					public void onPullDownToRefresh() {
-						handler.sendEmptyMessageDelayed(SETBARVISIABLE, 1000);
+						readListHandler.sendEmptyMessageDelayed(SETBARVISIABLE, 1000);
 					}
 
 					@Override
@@ -99,7 +99,7 @@ public class PaihangListActivity extends Activity implements View.OnClickListene
 							readlist_result.setAllowBottomRefresh(false);
 							readlist_result.onRefreshComplete();
 						} else {
-							handler.sendEmptyMessageDelayed(REQUEST_NEXTPAGE, 500);
+							readListHandler.sendEmptyMessageDelayed(REQUEST_NEXTPAGE, 500);
 						}
 						setListRefreshTime();
 					}
@@ -109,7 +109,7 @@ public class PaihangListActivity extends Activity implements View.OnClickListene
 				.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2() {
 					@Override
 					public void onPullDownToRefresh() {
-						handler2.sendEmptyMessageDelayed(SETBARVISIABLE, 1000);
+						searchListHandler.sendEmptyMessageDelayed(SETBARVISIABLE, 1000);
 					}
 
 					@Override
@@ -119,7 +119,7 @@ public class PaihangListActivity extends Activity implements View.OnClickListene
 							searchlist_result.setAllowBottomRefresh(false);
 							searchlist_result.onRefreshComplete();
 						} else {
-							handler2.sendEmptyMessageDelayed(REQUEST_NEXTPAGE, 500);
+							searchListHandler.sendEmptyMessageDelayed(REQUEST_NEXTPAGE, 500);
 						}
 						setListRefreshTime();
 					}
@@ -179,7 +179,7 @@ public class PaihangListActivity extends Activity implements View.OnClickListene
 	 * Handles pull actions on the read list. Results arrive through onReadListOver, which appends
 	 * to the adapter.
 	 */
-	Handler handler = new Handler() {
+	Handler readListHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
@@ -222,9 +222,9 @@ public class PaihangListActivity extends Activity implements View.OnClickListene
 	};
 
 	/**
-	 * This is the same logic as handler, but for the search list and its searchPage counter.
+	 * The same logic as readListHandler, but for the search list and its searchPage counter.
 	 */
-	Handler handler2 = new Handler() {
+	Handler searchListHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
@@ -282,8 +282,8 @@ public class PaihangListActivity extends Activity implements View.OnClickListene
 	protected void onDestroy() {
 		super.onDestroy();
 		// Pulls still waiting would load into a screen that is gone.
-		handler.removeCallbacksAndMessages(null);
-		handler2.removeCallbacksAndMessages(null);
+		readListHandler.removeCallbacksAndMessages(null);
+		searchListHandler.removeCallbacksAndMessages(null);
 	}
 
 	/**
