@@ -1,5 +1,6 @@
 package com.jaldedex.activity;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.app.ListFragment;
 
@@ -13,8 +14,8 @@ public class AdminDownedListFragment extends ListFragment {
 	public void onActivityCreated(Bundle paramBundle) {
 		super.onActivityCreated(paramBundle);
 		setEmptyText(getActivity().getText(R.string.no_applications));
-		// A cache color hint of 0 keeps the list background transparent while scrolling.
-		getListView().setCacheColorHint(0);
+		// A transparent cache color hint keeps the background showing through while scrolling.
+		getListView().setCacheColorHint(Color.TRANSPARENT);
 		setListAdapter(null);
 		mAdapter = new AdminDownedAdapter(getActivity(), getListView());
 		mAdapter.init();

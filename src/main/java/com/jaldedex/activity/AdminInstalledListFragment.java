@@ -1,5 +1,6 @@
 package com.jaldedex.activity;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -20,7 +21,7 @@ public class AdminInstalledListFragment extends ListFragment {
 	public void onActivityCreated(Bundle paramBundle) {
 		super.onActivityCreated(paramBundle);
 		setEmptyText(getActivity().getText(R.string.no_applications));
-		getListView().setCacheColorHint(0);
+		getListView().setCacheColorHint(Color.TRANSPARENT);
 		setListAdapter(null);
 		mAdapter = new AdminInstalledAdapter(getActivity());
 		// The adapter is initialised with -1 before it is attached to the list.

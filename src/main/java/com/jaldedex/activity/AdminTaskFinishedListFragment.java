@@ -1,5 +1,6 @@
 package com.jaldedex.activity;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.app.ListFragment;
 
@@ -13,7 +14,7 @@ public class AdminTaskFinishedListFragment extends ListFragment {
 	public void onActivityCreated(Bundle paramBundle) {
 		super.onActivityCreated(paramBundle);
 		setEmptyText(getActivity().getText(R.string.no_applications));
-		getListView().setCacheColorHint(0);
+		getListView().setCacheColorHint(Color.TRANSPARENT);
 		setListAdapter(null);
 		mAdapter = new AdminInstalledAdapter(getActivity());
 		// Uses the installed-app adapter initialised with -1, set up the same way as the installed

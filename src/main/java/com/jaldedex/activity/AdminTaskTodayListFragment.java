@@ -1,5 +1,6 @@
 package com.jaldedex.activity;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.app.ListFragment;
 
@@ -13,7 +14,7 @@ public class AdminTaskTodayListFragment extends ListFragment {
 	public void onActivityCreated(Bundle paramBundle) {
 		super.onActivityCreated(paramBundle);
 		setEmptyText(getActivity().getText(R.string.no_applications));
-		getListView().setCacheColorHint(0);
+		getListView().setCacheColorHint(Color.TRANSPARENT);
 		setListAdapter(null);
 		mAdapter = new AdminDownningAdapter(getActivity(), getListView());
 		// The adapter is initialised before it is attached to the list.

@@ -1,6 +1,7 @@
 package com.jaldedex.activity;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -36,7 +37,7 @@ public class BaseGridFragment extends Fragment {
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
-		getGridView().setCacheColorHint(0);
+		getGridView().setCacheColorHint(Color.TRANSPARENT);
 		OnScrollListenerEx autoLoadListener = new OnScrollListenerEx(callBack);
 		getGridView().setOnScrollListener(autoLoadListener);
 		getGridView().setOnItemClickListener(new AdapterView.OnItemClickListener() {

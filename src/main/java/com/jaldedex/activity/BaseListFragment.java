@@ -1,6 +1,7 @@
 package com.jaldedex.activity;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -35,7 +36,7 @@ public class BaseListFragment extends Fragment{
 	 View mFooterView;
 	public  void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        getListView().setCacheColorHint(0);
+        getListView().setCacheColorHint(Color.TRANSPARENT);
         OnScrollListenerEx autoLoadListener = new OnScrollListenerEx(callBack);
         getListView().setOnScrollListener(autoLoadListener);
         getListView().setOnItemClickListener(new AdapterView.OnItemClickListener() {

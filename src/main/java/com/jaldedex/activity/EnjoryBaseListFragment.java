@@ -1,6 +1,7 @@
 package com.jaldedex.activity;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -39,7 +40,7 @@ public class EnjoryBaseListFragment extends Fragment {
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
-		this.getListView().setCacheColorHint(0);
+		this.getListView().setCacheColorHint(Color.TRANSPARENT);
 		OnScrollListenerEx autoLoadListener = new OnScrollListenerEx(callBack);
 		this.getListView().setOnScrollListener(autoLoadListener );
 		this.getListView().setOnItemClickListener(new AdapterView.OnItemClickListener(){

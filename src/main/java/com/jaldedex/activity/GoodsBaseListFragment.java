@@ -1,6 +1,7 @@
 package com.jaldedex.activity;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -59,7 +60,7 @@ public class GoodsBaseListFragment extends Fragment
 	public void onActivityCreated(Bundle savedInstanceState)
 	{
 		super.onActivityCreated(savedInstanceState);
-		getListView().setCacheColorHint(0);
+		getListView().setCacheColorHint(Color.TRANSPARENT);
 		OnScrollListenerEx autoLoadListener = new OnScrollListenerEx(callBack);
 		getListView().setOnScrollListener(autoLoadListener);
 		getListView().setOnItemClickListener(new AdapterView.OnItemClickListener()

@@ -1,6 +1,7 @@
 package com.jaldedex.activity;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -37,8 +38,8 @@ public class TaskBaseListFragment extends Fragment {
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
-		// A cache color hint of 0 stops the list drawing a solid background while it scrolls.
-		getListView().setCacheColorHint(0);
+		// A transparent cache color hint stops the list drawing a solid background while it scrolls.
+		getListView().setCacheColorHint(Color.TRANSPARENT);
 		OnScrollListenerEx autoLoadListener = new OnScrollListenerEx(callBack);
 		getListView().setOnScrollListener(autoLoadListener);
 		getListView().setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -1,5 +1,7 @@
 package com.jaldedex.activity;
 
+import android.content.Context;
+import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -112,7 +114,7 @@ public class VideoBaseListFragment extends Fragment
 		super.onActivityCreated(savedInstanceState);
 		// A transparent cache colour hint stops the list drawing a solid fill behind rows while
 		// scrolling.
-		getListView().setCacheColorHint(0);
+		getListView().setCacheColorHint(Color.TRANSPARENT);
 
 		OnScrollListenerEx autoLoadListener = new OnScrollListenerEx(this.callBack);
 		getListView().setOnScrollListener(autoLoadListener);
@@ -133,9 +135,9 @@ public class VideoBaseListFragment extends Fragment
 	public void setEmptyText(CharSequence text)
 	{
 		if (TextUtils.isEmpty(text))
-			mEmptyView.setVisibility(8);
+			mEmptyView.setVisibility(View.GONE);
 		else
-			mEmptyView.setVisibility(0);
+			mEmptyView.setVisibility(View.VISIBLE);
 
 		mEmptyView.setText(text);
 	}
@@ -147,7 +149,7 @@ public class VideoBaseListFragment extends Fragment
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
 		super.onCreateView(inflater, container, savedInstanceState);
-		LayoutInflater li = (LayoutInflater)getActivity().getSystemService("layout_inflater");
+		LayoutInflater li = (LayoutInflater)getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		this.mPageView = li.inflate(R.layout.list, null, false);
 		mEmptyView = (TextView)mPageView.findViewById(R.id.tv_empty);
 
@@ -169,7 +171,7 @@ public class VideoBaseListFragment extends Fragment
 
 	public void setListShown(boolean isshow)
 	{
-		getListView().setVisibility(isshow ? 0 : 8);
+		getListView().setVisibility(isshow ? View.VISIBLE : View.GONE);
 	}
 
 	/**
@@ -178,9 +180,9 @@ public class VideoBaseListFragment extends Fragment
 	 */
 	public void loadListFooterView(ListView listView)
 	{
-		LayoutInflater inflater = (LayoutInflater)listView.getContext().getSystemService("layout_inflater");
+		LayoutInflater inflater = (LayoutInflater)listView.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		this.mFooterView = inflater.inflate(R.layout.loading_foot, null);
-		this.mFooterView.setVisibility(8);
+		this.mFooterView.setVisibility(View.GONE);
 		listView.addFooterView(this.mFooterView, null, false);
 	}
 
