@@ -69,12 +69,12 @@ public class AppListFragment extends BaseListFragment implements
 	}
 
 	private void setParam(AppListLoader loader, Bundle args) {
-		String _url = args.getString("url");
-		String _data = args.getString("data");
-		boolean _isReflesh = args.getBoolean("refresh", false);
+		String url = args.getString("url");
+		String data = args.getString("data");
+		boolean refresh = args.getBoolean("refresh", false);
 		getView().findViewById(R.id.net_status_panel).setVisibility(View.GONE);
 		getView().findViewById(R.id.progressImage).setVisibility(View.VISIBLE);
-		loader.resetParam(_url, _data, _isReflesh);
+		loader.resetParam(url, data, refresh);
 	}
 
 	@Override

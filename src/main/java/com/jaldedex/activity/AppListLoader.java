@@ -11,16 +11,16 @@ import org.telrivio.stealthp.rsslib.RSSChannel;
 public class AppListLoader extends AsyncTaskLoader<RSSChannel> {
 	String mUrl;
 	String mData;
-	boolean isReflesh = true;
+	boolean isRefresh = true;
 	RSSChannel mChannel;
 
 	public AppListLoader(Context context) {
 		super(context);
 	}
 
-	public void resetParam(String url, String data, boolean isReflesh) {
+	public void resetParam(String url, String data, boolean isRefresh) {
 		this.mUrl = url;
-		this.isReflesh = isReflesh;
+		this.isRefresh = isRefresh;
 		this.mData = data;
 	}
 
@@ -30,10 +30,10 @@ public class AppListLoader extends AsyncTaskLoader<RSSChannel> {
 		if (!TextUtils.isEmpty(mUrl)) {
 			if (TextUtils.isEmpty(mData)) {
 				BaseContent.getInstance(getContext()).requestChannel(mUrl,
-						isReflesh, null, null);
+						isRefresh, null, null);
 			} else {
 				BaseContent.getInstance(getContext()).requestChannel(mUrl,
-						null, null, mData, isReflesh, null);
+						null, null, mData, isRefresh, null);
 			}
 			channel = BaseContent.getInstance(getContext()).getJSONChannel(
 					mUrl);

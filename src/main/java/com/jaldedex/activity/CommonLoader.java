@@ -14,16 +14,16 @@ import org.telrivio.stealthp.rsslib.RSSCommon;
  */
 public class CommonLoader extends AsyncTaskLoader<RSSCommon> {
 	String mUrl;
-	boolean isReflesh = true;
+	boolean isRefresh = true;
 	RSSCommon mCommon;
 	String mData;
 	public CommonLoader(Context context) {
 		super(context);
 	}
 	
-	 public void resetParam(String url,String data,boolean isReflesh){
+	 public void resetParam(String url,String data,boolean isRefresh){
 		 mUrl = url;
-		 this.isReflesh = isReflesh;
+		 this.isRefresh = isRefresh;
 		 mData = data;
 	 }
 	 
@@ -35,9 +35,9 @@ public class CommonLoader extends AsyncTaskLoader<RSSCommon> {
 			// overload. In both cases the result is read back from BaseContent by mUrl, so the
 			// request has to run first.
 			if(TextUtils.isEmpty(mData))
-			  BaseContent.getInstance(getContext()).requestChannel(mUrl, isReflesh,null,null);
+			  BaseContent.getInstance(getContext()).requestChannel(mUrl, isRefresh,null,null);
 			else
-			  BaseContent.getInstance(getContext()).requestChannel(mUrl, null,null,mData, isReflesh,null);
+			  BaseContent.getInstance(getContext()).requestChannel(mUrl, null,null,mData, isRefresh,null);
 		    channel = BaseContent.getInstance(getContext()).getJSONCommon(mUrl);
 		}
 		return channel;

@@ -76,11 +76,11 @@ public class EnjoryListFragment extends EnjoryBaseListFragment implements Loader
 		// false.
 		String url = deliveryValue.getString("url");
 		String data = deliveryValue.getString("data");
-		boolean isReflott = deliveryValue.getBoolean("refresh",false);
+		boolean refresh = deliveryValue.getBoolean("refresh",false);
 		View detailView = getView();
 		detailView.findViewById(R.id.net_status_panel).setVisibility(View.GONE);//隐藏无网络时的按钮与文字
 		detailView.findViewById(R.id.progressImage).setVisibility(View.VISIBLE);//显示圆形进程
-		loader.resetParam(url,data,isReflott);	//根据传入的参数做出恰当的处理
+		loader.resetParam(url,data,refresh);	//根据传入的参数做出恰当的处理
 	}
 
 //该部分完成广告横幅的加载与鉴别

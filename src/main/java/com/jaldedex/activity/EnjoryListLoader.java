@@ -15,13 +15,13 @@ public class EnjoryListLoader extends AsyncTaskLoader<RSSEnjory> {
 	/**
 	 * Stays true until resetParam runs; setParam calls it before the first load.
 	 */
-	boolean isReflesh = true;
+	boolean isRefresh = true;
 	public EnjoryListLoader(Context context) {
 		super(context);
 	}
-	public void resetParam(String url,String data,boolean isreflesh){
+	public void resetParam(String url,String data,boolean refresh){
 		mUrl = url;
-		isReflesh = isreflesh;
+		isRefresh = refresh;
 		mData = data;
 	}
 	@Override
@@ -31,9 +31,9 @@ public class EnjoryListLoader extends AsyncTaskLoader<RSSEnjory> {
         // requestChannel overload, and the result is always read back by url.
         if(TextUtils.isEmpty(mUrl) == false) {
         	if(TextUtils.isEmpty(mData) == true){
-        		BaseContent.getInstance(getContext()).requestChannel(mUrl, isReflesh,null, null);
+        		BaseContent.getInstance(getContext()).requestChannel(mUrl, isRefresh,null, null);
         	} else {
-        		BaseContent.getInstance(getContext()).requestChannel(mUrl, null, null, mData, isReflesh, null);
+        		BaseContent.getInstance(getContext()).requestChannel(mUrl, null, null, mData, isRefresh, null);
         	}
         	appdetail = BaseContent.getInstance(getContext()).getJSONEnjory(mUrl);
             		

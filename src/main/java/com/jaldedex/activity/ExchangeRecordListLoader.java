@@ -15,14 +15,14 @@ import org.telrivio.stealthp.rsslib.RSSExchangeRecord;
 public class ExchangeRecordListLoader extends AsyncTaskLoader<RSSExchangeRecord> {
 	RSSExchangeRecord mExchange;
 	String mUrl;
-	boolean isReflesh = true;
+	boolean isRefresh = true;
 	String  mData;
 	public ExchangeRecordListLoader(Context context) {
 		super(context);
 	}
-	public void resetParam(String url,String data, boolean isReflesh){
+	public void resetParam(String url,String data, boolean isRefresh){
 		mUrl = url;
-		this.isReflesh = isReflesh;
+		this.isRefresh = isRefresh;
 		mData=data;
 	}
 	@Override
@@ -33,9 +33,9 @@ public class ExchangeRecordListLoader extends AsyncTaskLoader<RSSExchangeRecord>
 			// An empty mData makes a plain request. Otherwise mData is passed along with the
 			// request.
 			if(TextUtils.isEmpty(mData)){
-				BaseContent.getInstance(getContext()).requestChannel(mUrl,isReflesh, null, null);
+				BaseContent.getInstance(getContext()).requestChannel(mUrl,isRefresh, null, null);
 				}else{
-				BaseContent.getInstance(getContext()).requestChannel(mUrl,null, null,mData,isReflesh,null);
+				BaseContent.getInstance(getContext()).requestChannel(mUrl,null, null,mData,isRefresh,null);
 				}
 			
 			// The parsed record is read back from BaseContent by the same mUrl key used for the

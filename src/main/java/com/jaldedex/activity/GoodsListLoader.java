@@ -13,15 +13,15 @@ public class GoodsListLoader extends AsyncTaskLoader<RSSGoods> {
 	RSSGoods mGoods;
 	String mUrl;
 	String mData;
-	boolean isReflesh = true;
+	boolean isRefresh = true;
 
 	public GoodsListLoader(Context context) {
 		super(context);
 	}
 	
-	public void resetParam(String url, String data, boolean isReflesh) {
+	public void resetParam(String url, String data, boolean isRefresh) {
 		this.mUrl = url;
-		this.isReflesh = isReflesh;
+		this.isRefresh = isRefresh;
 		this.mData = data;
 	}
 
@@ -31,10 +31,10 @@ public class GoodsListLoader extends AsyncTaskLoader<RSSGoods> {
 		if (!TextUtils.isEmpty(mUrl)) {
 			if (TextUtils.isEmpty(mData)) {
 				BaseContent.getInstance(getContext())
-						.requestChannel(mUrl, isReflesh, null, null);
+						.requestChannel(mUrl, isRefresh, null, null);
 			} else {
 				BaseContent.getInstance(getContext())
-						.requestChannel(mUrl, null, null, mData, isReflesh, null);
+						.requestChannel(mUrl, null, null, mData, isRefresh, null);
 			}
 			rssExchange = BaseContent.getInstance(getContext()).getJSONExchange(
 					mUrl);

@@ -12,14 +12,14 @@ public class VideoListLoader extends AsyncTaskLoader<RSSVideo> {
 	String mUrl;
 	String mData;
 	RSSVideo mVideo;
-	boolean isReflesh = true;
+	boolean isRefresh = true;
 	public VideoListLoader(Context context) {
 		super(context);
 	}
 
-	public void resetParam(String url,String data,boolean isReflesh){
+	public void resetParam(String url,String data,boolean isRefresh){
 		 mUrl=url;
-		 this.isReflesh = isReflesh;
+		 this.isRefresh = isRefresh;
 		 this.mData=data;
 	}
     @Override
@@ -27,9 +27,9 @@ public class VideoListLoader extends AsyncTaskLoader<RSSVideo> {
     	RSSVideo list=null;
 		if(!TextUtils.isEmpty(mUrl)){
 			if(TextUtils.isEmpty(mData))
-				BaseContent.getInstance(getContext()).requestChannel(mUrl, isReflesh, null, null);
+				BaseContent.getInstance(getContext()).requestChannel(mUrl, isRefresh, null, null);
 			else
-				BaseContent.getInstance(getContext()).requestChannel(mUrl, null, null, mData,isReflesh,null);
+				BaseContent.getInstance(getContext()).requestChannel(mUrl, null, null, mData,isRefresh,null);
 			list = BaseContent.getInstance(getContext()).getJSONVideo(mUrl);
 		}
 		return list;
