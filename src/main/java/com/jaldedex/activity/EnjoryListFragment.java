@@ -77,24 +77,24 @@ public class EnjoryListFragment extends EnjoryBaseListFragment implements Loader
 		String url = deliveryValue.getString("url");
 		String data = deliveryValue.getString("data");
 		boolean refresh = deliveryValue.getBoolean("refresh",false);
-		View detailView = getView();
-		detailView.findViewById(R.id.net_status_panel).setVisibility(View.GONE);//隐藏无网络时的按钮与文字
-		detailView.findViewById(R.id.progressImage).setVisibility(View.VISIBLE);//显示圆形进程
+		View pageView = getView();
+		pageView.findViewById(R.id.net_status_panel).setVisibility(View.GONE);//隐藏无网络时的按钮与文字
+		pageView.findViewById(R.id.progressImage).setVisibility(View.VISIBLE);//显示圆形进程
 		loader.resetParam(url,data,refresh);	//根据传入的参数做出恰当的处理
 	}
 
 //该部分完成广告横幅的加载与鉴别
 	@Override
-	public void onLoadFinished(Loader<RSSEnjory> loader, RSSEnjory appdetail) {
-		View detailView = getView();
-		detailView.findViewById(R.id.progressImage).setVisibility(View.GONE);
+	public void onLoadFinished(Loader<RSSEnjory> loader, RSSEnjory enjory) {
+		View pageView = getView();
+		pageView.findViewById(R.id.progressImage).setVisibility(View.GONE);
 		setListShown(true);
 		// A null result also comes from an empty url; it shows the no-network panel with its
 		// refresh button.
-		if(appdetail == null){
-			detailView.findViewById(R.id.net_status_panel).setVisibility(View.VISIBLE);
+		if(enjory == null){
+			pageView.findViewById(R.id.net_status_panel).setVisibility(View.VISIBLE);
 
-			detailView.findViewById(R.id.btn_refresh).setOnClickListener(new View.OnClickListener(){//如果无网络链接的话，显示刷新按钮
+			pageView.findViewById(R.id.btn_refresh).setOnClickListener(new View.OnClickListener(){//如果无网络链接的话，显示刷新按钮
 				@Override
 				public void onClick(View v) {
 					// Sets refresh in the fragment arguments, so this and every later load from
@@ -110,19 +110,19 @@ public class EnjoryListFragment extends EnjoryBaseListFragment implements Loader
 				}
 			});
 		}else{
-			detailView.findViewById(R.id.net_status_panel).setVisibility(View.GONE);
-			mEnjory = appdetail;
+			pageView.findViewById(R.id.net_status_panel).setVisibility(View.GONE);
+			mEnjory = enjory;
 			// The first page's ids, so a later page that repeats its items adds no duplicates.
-			for (RSSEnjoryItem item : appdetail.getItems()) {
+			for (RSSEnjoryItem item : enjory.getItems()) {
 				mIds.add(item.getId());
 			}
 
 			if(mEnjory.getItems().size() == 0) {
 				setEmptyText(getActivity().getText(R.string.no_applications));//无项显示提示“无应用”
 			}		
-			((EnjoryListAdapter)mAdapter).setData(appdetail);
+			((EnjoryListAdapter)mAdapter).setData(enjory);
 			
-			String bannerUrl = appdetail.getFeedback();
+			String bannerUrl = enjory.getFeedback();
 			// A cached banner is shown at once. Otherwise an empty URL hides the banner, and any
 			// other URL shows the placeholder while the file downloads.
 			Bitmap bmp = BaseContent.getInstance(getActivity()).getCacheBitmap(bannerUrl,0,0);

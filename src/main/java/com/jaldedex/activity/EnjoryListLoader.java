@@ -26,7 +26,7 @@ public class EnjoryListLoader extends AsyncTaskLoader<RSSEnjory> {
 	}
 	@Override
 	public RSSEnjory loadInBackground() {
-		RSSEnjory appdetail = null;
+		RSSEnjory enjory = null;
         // An empty url yields null without a request. Non-empty data selects the other
         // requestChannel overload, and the result is always read back by url.
         if(TextUtils.isEmpty(mUrl) == false) {
@@ -35,24 +35,24 @@ public class EnjoryListLoader extends AsyncTaskLoader<RSSEnjory> {
         	} else {
         		BaseContent.getInstance(getContext()).requestChannel(mUrl, null, null, mData, isRefresh, null);
         	}
-        	appdetail = BaseContent.getInstance(getContext()).getJSONEnjory(mUrl);
+        	enjory = BaseContent.getInstance(getContext()).getJSONEnjory(mUrl);
             		
         }
-		return appdetail;
+		return enjory;
     }
 	@Override
-    public void deliverResult(RSSEnjory appdetail) {
-        if (isReset() == true && appdetail != null) {
-            this.onReleaseResources(appdetail);
+    public void deliverResult(RSSEnjory enjory) {
+        if (isReset() == true && enjory != null) {
+            this.onReleaseResources(enjory);
         }
         RSSEnjory oldApps = mEnjory;
-        mEnjory = appdetail;
+        mEnjory = enjory;
         if (isStarted() == true) {
 
-            super.deliverResult(appdetail);
+            super.deliverResult(enjory);
         }
 
-        if (oldApps != null && oldApps != appdetail) {
+        if (oldApps != null && oldApps != enjory) {
             onReleaseResources(oldApps);
         }
     }
@@ -73,9 +73,9 @@ public class EnjoryListLoader extends AsyncTaskLoader<RSSEnjory> {
     }
     
     @Override
-    public void onCanceled(RSSEnjory appdetail) {
-        super.onCanceled(appdetail);
-        onReleaseResources(appdetail);
+    public void onCanceled(RSSEnjory enjory) {
+        super.onCanceled(enjory);
+        onReleaseResources(enjory);
     }
     
 	@Override
@@ -89,6 +89,6 @@ public class EnjoryListLoader extends AsyncTaskLoader<RSSEnjory> {
         }
 	}
 	
-    protected void onReleaseResources(RSSEnjory appdetail) {
+    protected void onReleaseResources(RSSEnjory enjory) {
     }
 }

@@ -82,9 +82,9 @@ public class GoodsListFragment extends GoodsBaseListFragment implements
 						if (item != null) {
 							int typeId = item.getTypeId();
 							String webPageUrl = item.getWebPageUrl();
-							String[] tmps = null;
+							String[] linkFields = null;
 							if (webPageUrl != null) {
-								tmps = webPageUrl.trim().split("\\|");
+								linkFields = webPageUrl.trim().split("\\|");
 							}
 							if (typeId == 1) {
 								Intent intent = new Intent(mActivity,
@@ -109,10 +109,10 @@ public class GoodsListFragment extends GoodsBaseListFragment implements
 										.toString());
 								mActivity.startActivity(intent);
 							} else if (typeId == 4) {// html
-								if (tmps != null && tmps.length >= 3) {
+								if (linkFields != null && linkFields.length >= 3) {
 									Intent intent = new Intent(mActivity, WebviewActivity.class);
 									intent.putExtra("title", item.getTitle());
-									intent.putExtra("url", tmps[2]);
+									intent.putExtra("url", linkFields[2]);
 									mActivity.startActivity(intent);
 								}
 							} else if (typeId == 5) {// app 详情
@@ -125,11 +125,11 @@ public class GoodsListFragment extends GoodsBaseListFragment implements
 							} else if (typeId == 6 || typeId == 7) {// 下载安装
 								try {
 									String name = item.getTitle();
-									if (tmps != null && tmps.length >= 6) {
-										String newUrl = tmps[2];
-										String pkg = tmps[3];
-										int vercode = Integer.valueOf(tmps[4]);
-										String vername = tmps[5];
+									if (linkFields != null && linkFields.length >= 6) {
+										String newUrl = linkFields[2];
+										String pkg = linkFields[3];
+										int vercode = Integer.valueOf(linkFields[4]);
+										String vername = linkFields[5];
 										MarketCommond.startDownThread(mContext, name, newUrl, 0L, pkg, null, vercode, vername, null);
 									}
 								} catch (NumberFormatException e) {
@@ -137,8 +137,8 @@ public class GoodsListFragment extends GoodsBaseListFragment implements
 								}
 							} else if (typeId == 8) {// 启动应用
 								try {
-									if (tmps != null && tmps.length >= 5) {
-										String pkg = tmps[4];
+									if (linkFields != null && linkFields.length >= 5) {
+										String pkg = linkFields[4];
 										MarketCommond
 												.apkRunWithoutMsg(mContext, pkg);
 									}
@@ -146,13 +146,13 @@ public class GoodsListFragment extends GoodsBaseListFragment implements
 								}
 							} else if (typeId == 9) {// 启动应用并隐藏应用
 								try {
-									if (tmps != null && tmps.length >= 5) {
-										String pkg = tmps[4];
+									if (linkFields != null && linkFields.length >= 5) {
+										String pkg = linkFields[4];
 										Intent intent = new Intent(mActivity,
 										AppOnlyOpenAndHiddenActivity.class);
 										intent.putExtra("pkg", pkg);
-										intent.putExtra("hiddenFlag", tmps[2]);
-										intent.putExtra("keepTime", tmps[3]);
+										intent.putExtra("hiddenFlag", linkFields[2]);
+										intent.putExtra("keepTime", linkFields[3]);
 
 										mActivity.startActivity(intent);
 									}
@@ -178,14 +178,14 @@ public class GoodsListFragment extends GoodsBaseListFragment implements
 					break;
 				case 2:
 					String str = (String) msg.obj;
-					String[] arrayList = str.split("\\|");
+					String[] parts = str.split("\\|");
 					int bannerIndex = -1;
-					if (arrayList.length == 2) {
-						if (arrayList[0].length() > 0) {
-							bannerIndex = Integer.valueOf(arrayList[0]);
+					if (parts.length == 2) {
+						if (parts[0].length() > 0) {
+							bannerIndex = Integer.valueOf(parts[0]);
 						}
 
-						String imgUrl = arrayList[1];
+						String imgUrl = parts[1];
 						if (TextUtils.isEmpty(imgUrl))
 							return;
 						Bitmap bmp = BaseContent.getInstance(mActivity)

@@ -43,21 +43,21 @@ public class GoodsListLoader extends AsyncTaskLoader<RSSGoods> {
 	}
 
 	@Override
-	public void deliverResult(RSSGoods video) {
+	public void deliverResult(RSSGoods goods) {
 		if (isReset()) {
-			if (video != null) {
-				onReleaseResources(video);
+			if (goods != null) {
+				onReleaseResources(goods);
 			}
 		}
-		RSSGoods oldVideo = video;
-		mGoods = video;
+		RSSGoods oldGoods = goods;
+		mGoods = goods;
 
 		if (isStarted()) {
-			super.deliverResult(video);
+			super.deliverResult(goods);
 		}
 
-		if (oldVideo != null) {
-			onReleaseResources(oldVideo);
+		if (oldGoods != null) {
+			onReleaseResources(oldGoods);
 		}
 	}
 

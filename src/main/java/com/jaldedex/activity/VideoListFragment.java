@@ -79,9 +79,9 @@ public class VideoListFragment extends VideoBaseListFragment implements LoaderMa
 						if (item!=null) {
 							int typeId=item.getTypeId();
 					        String webPageUrl=item.getWebPageUrl();
-					        String []tmps=null;
+					        String []linkFields=null;
 					        if (webPageUrl!=null) {
-					        	tmps=webPageUrl.trim().split("\\|");
+					        	linkFields=webPageUrl.trim().split("\\|");
 							}
 							if (typeId==1) {//0.没有跳转页面
 								//1.商品分类跳转
@@ -102,10 +102,10 @@ public class VideoListFragment extends VideoBaseListFragment implements LoaderMa
 								mActivity.startActivity(intent);
 							}else if  (typeId==4) {//4.webviewActivit
 								//webviewActivit
-								if (tmps!=null&&tmps.length>=3) {
+								if (linkFields!=null&&linkFields.length>=3) {
 									Intent intent =new Intent(mActivity,WebviewActivity.class);
 									intent.putExtra("title", item.getTitle());
-									intent.putExtra("url", tmps[2]);
+									intent.putExtra("url", linkFields[2]);
 									mActivity.startActivity(intent);
 								}
 							}else if (typeId==5) {//5.单个app内容
@@ -118,11 +118,11 @@ public class VideoListFragment extends VideoBaseListFragment implements LoaderMa
 								//URL下载
 								try{
 									String name=item.getTitle();
-									if (tmps!=null&&tmps.length>=6) {
-									String newUrl=tmps[2];
-									String pkg=tmps[3];
-									int vercode=Integer.valueOf(tmps[4]);
-									String vername=tmps[5];
+									if (linkFields!=null&&linkFields.length>=6) {
+									String newUrl=linkFields[2];
+									String pkg=linkFields[3];
+									int vercode=Integer.valueOf(linkFields[4]);
+									String vername=linkFields[5];
 									MarketCommond.startDownThread(mContext,name, newUrl, 0L, pkg, null, vercode, vername, null);
 									}
 								}catch (NumberFormatException e) {
@@ -130,20 +130,20 @@ public class VideoListFragment extends VideoBaseListFragment implements LoaderMa
 								}
 							}else if (typeId==8) {//8.运行应用
 								try{
-									if (tmps!=null&tmps.length>=5) {
-									String pkg=tmps[4];
+									if (linkFields!=null&linkFields.length>=5) {
+									String pkg=linkFields[4];
 									MarketCommond.apkRunWithoutMsg(mContext, pkg);
 									}
 								}catch (Exception e) {
 								}
 							}else if (typeId==9) {//9.内嵌运行
 								try{
-									if (tmps!=null&tmps.length>=5) {
-									String pkg=tmps[4];
+									if (linkFields!=null&linkFields.length>=5) {
+									String pkg=linkFields[4];
 									Intent intent=new Intent(mActivity,AppOnlyOpenAndHiddenActivity.class);
 									intent.putExtra("pkg", pkg);
-									intent.putExtra("hiddenFlag",tmps[2]);
-									intent.putExtra("keepTime", tmps[3]);
+									intent.putExtra("hiddenFlag",linkFields[2]);
+									intent.putExtra("keepTime", linkFields[3]);
 									mActivity.startActivity(intent);
 									}
 								}catch (Exception e) {
@@ -168,12 +168,12 @@ public class VideoListFragment extends VideoBaseListFragment implements LoaderMa
 					}
 					break;
 				case 2:
-					String [] arrayList=((String)msg.obj).split("\\|");
+					String [] parts=((String)msg.obj).split("\\|");
 					int bannerIndex = -1;
-					if (arrayList.length == 2) {
-						if (arrayList[0].length() > 0)
-							bannerIndex = Integer.valueOf(arrayList[0]);
-						String imgUrl = arrayList[1];
+					if (parts.length == 2) {
+						if (parts[0].length() > 0)
+							bannerIndex = Integer.valueOf(parts[0]);
+						String imgUrl = parts[1];
 						
 						Bitmap bmp = null;
 						if (!TextUtils.isEmpty(imgUrl)) {

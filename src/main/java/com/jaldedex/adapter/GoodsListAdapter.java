@@ -83,7 +83,7 @@ public class GoodsListAdapter extends ArrayAdapter<RSSGoodsItemDouble> implement
         
         // Final so the click listener can capture it. The listener is replaced on every bind, so a
         // recycled row opens the goods it now shows.
-        final String index_0 = item.getId_0();
+        final String id_0 = item.getId_0();
 		((TextView) view.findViewById(R.id.tv_name_0)).setText(item.getName_0());
 		((TextView) view.findViewById(R.id.tv_price_0)).setText(item.getFaceValue_0());
 		ImageView iv_goods_pic_0 = (ImageView) view.findViewById(R.id.iv_goods_pic_0);
@@ -110,19 +110,19 @@ public class GoodsListAdapter extends ArrayAdapter<RSSGoodsItemDouble> implement
 			public void onClick(View v) {
 				Intent intent = new Intent(getContext(),
 						GoodsDetailActivity.class);
-				intent.putExtra("id", index_0);
+				intent.putExtra("id", id_0);
 				getContext().startActivity(intent);
 
 			}
 		});
         // The second half of the row gets the same cache lookup, download and click handling as
         // the first.
-        final String index_1 = item.getId_1();
+        final String id_1 = item.getId_1();
 		((TextView) view.findViewById(R.id.tv_name_1)).setText(item.getName_1());
 		((TextView) view.findViewById(R.id.tv_price_1)).setText(item.getFaceValue_1());
 		ImageView iv_goods_pic_1 = (ImageView) view.findViewById(R.id.iv_goods_pic_1);
 		// The last row of an odd count has no second goods.
-		iv_goods_pic_1.setVisibility(TextUtils.isEmpty(index_1) ? View.INVISIBLE : View.VISIBLE);
+		iv_goods_pic_1.setVisibility(TextUtils.isEmpty(id_1) ? View.INVISIBLE : View.VISIBLE);
         Bitmap bmp_1 = BaseContent.getInstance(getContext()).getCacheBitmap(item.getIcon_1(), 0, 0);
         if (bmp_1 == null) {
         	iv_goods_pic_1.setImageResource(R.drawable.goods_pic);
@@ -142,7 +142,7 @@ public class GoodsListAdapter extends ArrayAdapter<RSSGoodsItemDouble> implement
 			public void onClick(View v) {
 				Intent intent = new Intent(getContext(),
 						GoodsDetailActivity.class);
-				intent.putExtra("id", index_1);
+				intent.putExtra("id", id_1);
 				getContext().startActivity(intent);
 
 			}
