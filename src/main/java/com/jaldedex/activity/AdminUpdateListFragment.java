@@ -59,10 +59,10 @@ public class AdminUpdateListFragment extends BaseListFragment implements
 	 * Resets the screen to its loading state and hands url, data and refresh to the loader. A
 	 * missing "data" key gives null, and a missing "refresh" key gives false.
 	 */
-	private void setParam(AppListLoader loader, Bundle arg1) {
-		String url = arg1.getString("url");
-		String data = arg1.getString("data");
-		boolean refresh = arg1.getBoolean("refresh", false);
+	private void setParam(AppListLoader loader, Bundle args) {
+		String url = args.getString("url");
+		String data = args.getString("data");
+		boolean refresh = args.getBoolean("refresh", false);
 		setEmptyText(null);
 		getView().findViewById(R.id.net_status_panel).setVisibility(View.GONE);
 		getView().findViewById(R.id.progressImage)
@@ -91,8 +91,8 @@ public class AdminUpdateListFragment extends BaseListFragment implements
 							Loader<RSSChannel> loader = getLoaderManager()
 									.getLoader(loaderId);
 							if (loader != null) {
-								AppListLoader aa = (AppListLoader) loader;
-								setParam(aa, getArguments());
+								AppListLoader appLoader = (AppListLoader) loader;
+								setParam(appLoader, getArguments());
 							}
 							getLoaderManager().restartLoader(loaderId,
 									getArguments(), AdminUpdateListFragment.this);

@@ -62,7 +62,7 @@ public class BaseGridFragment extends Fragment {
 		mEmptyView.setText(text);
 	}
 
-	public void setListShownNoAnimation(boolean isanimation) {
+	public void setListShownNoAnimation(boolean shown) {
 
 	}
 
@@ -70,9 +70,9 @@ public class BaseGridFragment extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		super.onCreateView(inflater, container, savedInstanceState);
-		LayoutInflater layoutFlater = (LayoutInflater) getActivity()
+		LayoutInflater layoutInflater = (LayoutInflater) getActivity()
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		mPageView = layoutFlater.inflate(R.layout.grid, null, false);
+		mPageView = layoutInflater.inflate(R.layout.grid, null, false);
 		mEmptyView = (TextView) mPageView.findViewById(R.id.tv_empty);
 		return mPageView;
 	}
@@ -98,9 +98,9 @@ public class BaseGridFragment extends Fragment {
 	}
 
 	public void loadListFooterView(ListView listView) {
-		LayoutInflater layoutFlater = (LayoutInflater) listView.getContext()
+		LayoutInflater layoutInflater = (LayoutInflater) listView.getContext()
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		mFooterView = layoutFlater.inflate(R.layout.loading_foot, null);
+		mFooterView = layoutInflater.inflate(R.layout.loading_foot, null);
 		mFooterView.setVisibility(View.GONE);
 		listView.addFooterView(mFooterView, null, false);
 	}

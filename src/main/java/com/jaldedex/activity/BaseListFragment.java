@@ -61,7 +61,7 @@ public class BaseListFragment extends Fragment{
         }
         mEmptyView.setText(text);
     }
-   public void setListShownNoAnimation(boolean isAnimation){
+   public void setListShownNoAnimation(boolean shown){
 	   
    }
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -108,13 +108,13 @@ public class BaseListFragment extends Fragment{
         	if(mChannel != null){
         		RSSChannel channel = BaseContent.getInstance(getActivity()).getJSONChannel(result);
         		if (channel!=null && channel.getItems().size()!=0) {
-        			for (RSSItem mRI : channel.getItems()) {
+        			for (RSSItem item : channel.getItems()) {
         				// Items whose id is already in mIds are skipped, so overlapping pages do
         				// not add duplicate rows.
-        				if(!mIds.contains(mRI.getId())){
-        				mChannel.addItem(mRI);
-        				mAdapter.add(mRI);
-        				 mIds.add(mRI.getId());
+        				if(!mIds.contains(item.getId())){
+        				mChannel.addItem(item);
+        				mAdapter.add(item);
+        				 mIds.add(item.getId());
         				}
         			}
         			// The next link advances only when the page had items. After an empty or
@@ -147,8 +147,8 @@ public class BaseListFragment extends Fragment{
 		getListView().setAdapter(mAdapter);
 		
 	}
-	public void setListShown(boolean b) {
-		getListView().setVisibility(b?View.VISIBLE:View.GONE);
+	public void setListShown(boolean shown) {
+		getListView().setVisibility(shown?View.VISIBLE:View.GONE);
 		
 	}
 	/**

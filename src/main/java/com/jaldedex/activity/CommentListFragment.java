@@ -144,8 +144,8 @@ public class CommentListFragment extends Fragment implements
 									.getLoader(loaderId);
 							if (loader != null) {
 
-								AppListLoader aa = (AppListLoader) loader;
-								setParam(aa, getArguments());
+								AppListLoader appLoader = (AppListLoader) loader;
+								setParam(appLoader, getArguments());
 							}
 							getLoaderManager().restartLoader(loaderId,
 									getArguments(), CommentListFragment.this);

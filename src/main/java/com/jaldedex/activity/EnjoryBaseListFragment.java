@@ -63,7 +63,7 @@ public class EnjoryBaseListFragment extends Fragment {
         }
         mEmptyView.setText(text);
     }
-    public void setListShownNoAnimation(boolean isanimation) {
+    public void setListShownNoAnimation(boolean shown) {
     	
     }
 	

@@ -59,7 +59,7 @@ public class ExchangeRecordBaseListFragment extends Fragment {
         }
         mEmptyView.setText(text);
     }
-    public void setListShownNoAnimation(boolean isanimation) {
+    public void setListShownNoAnimation(boolean shown) {
     	
     }
 	

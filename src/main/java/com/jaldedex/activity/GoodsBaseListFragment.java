@@ -82,7 +82,7 @@ public class GoodsBaseListFragment extends Fragment
 		}
 		mEmptyView.setText(text);
 	}
-	public void setListShownNoAnimation(boolean isanimation){
+	public void setListShownNoAnimation(boolean shown){
 		
 	}
 	

@@ -68,7 +68,7 @@ public class TaskBaseListFragment extends Fragment {
 	/**
 	 * Intentionally does nothing here.
 	 */
-	public void setListShownNoAnimation(boolean isanimation) {
+	public void setListShownNoAnimation(boolean shown) {
 
 	}
 

@@ -91,8 +91,8 @@ public class TaskListFragment extends TaskBaseListFragment
 					getArguments().putBoolean("refresh", true);
 			        Loader<RSSChannel> loader = getLoaderManager().getLoader(loaderId);
 			        if(loader != null){
-			        	AppListLoader aa = (AppListLoader)loader;
-			        	setParam(aa, getArguments());
+			        	AppListLoader appLoader = (AppListLoader)loader;
+			        	setParam(appLoader, getArguments());
 			        }
 			        getLoaderManager().restartLoader(loaderId, getArguments(), TaskListFragment.this);
 				}

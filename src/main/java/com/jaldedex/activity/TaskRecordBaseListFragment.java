@@ -123,7 +123,7 @@ public class TaskRecordBaseListFragment extends Fragment {
     /**
      * Deliberately a no-op: setListShown here has no animation to skip.
      */
-    public void setListShownNoAnimation(boolean isanimation){
+    public void setListShownNoAnimation(boolean shown){
     	
     }
 

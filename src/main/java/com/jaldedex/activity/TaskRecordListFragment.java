@@ -92,8 +92,8 @@ public class TaskRecordListFragment extends TaskRecordBaseListFragment
 					getArguments().putBoolean("refresh", true);
 			        Loader<RSSChannel> loader = getLoaderManager().getLoader(loaderId);
 			        if(loader != null){
-			        	AppListLoader aa = (AppListLoader)loader;
-			        	setParam(aa, getArguments());
+			        	AppListLoader appLoader = (AppListLoader)loader;
+			        	setParam(appLoader, getArguments());
 			        }
 			        getLoaderManager().restartLoader(loaderId, getArguments(), TaskRecordListFragment.this);
 				}

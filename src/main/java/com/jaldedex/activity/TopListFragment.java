@@ -75,8 +75,8 @@ public class TopListFragment extends BaseListFragment
 					getArguments().putBoolean("refresh", true);
 			        Loader<RSSChannel> loader = getLoaderManager().getLoader(loaderId);
 			        if(loader != null){
-			        	AppListLoader aa = (AppListLoader)loader;
-			        	setParam(aa, getArguments());
+			        	AppListLoader appLoader = (AppListLoader)loader;
+			        	setParam(appLoader, getArguments());
 			        }
 			        getLoaderManager().restartLoader(loaderId, getArguments(), TopListFragment.this);
 				}

@@ -142,7 +142,7 @@ public class VideoBaseListFragment extends Fragment
 		mEmptyView.setText(text);
 	}
 
-	public void setListShownNoAnimation(boolean b)
+	public void setListShownNoAnimation(boolean shown)
 	{
 	}
 

@@ -249,8 +249,8 @@ public class VideoListFragment extends VideoBaseListFragment implements LoaderMa
 						getArguments().putBoolean("refresh", true);
 						Loader<RSSVideo> loaderTmp = getLoaderManager().getLoader(loaderId);
 						if(null != loaderTmp){
-							VideoListLoader aa=(VideoListLoader)loaderTmp;
-							setParam(aa,getArguments());
+							VideoListLoader videoLoader=(VideoListLoader)loaderTmp;
+							setParam(videoLoader,getArguments());
 						}
 						getLoaderManager().restartLoader(loaderId, getArguments(), VideoListFragment.this);
 					}

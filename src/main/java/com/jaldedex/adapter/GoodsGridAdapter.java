@@ -31,9 +31,9 @@ public class GoodsGridAdapter extends ArrayAdapter<RSSGoodsItem> {
 	private GridView mGridView;
     private final LayoutInflater mInflater;
 
-    public GoodsGridAdapter(Context context, GridView g) {
+    public GoodsGridAdapter(Context context, GridView gridView) {
         super(context, R.layout.cate_gridview_item);
-        mGridView = g;
+        mGridView = gridView;
         mInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
 

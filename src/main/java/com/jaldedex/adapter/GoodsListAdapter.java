@@ -36,10 +36,10 @@ public class GoodsListAdapter extends ArrayAdapter<RSSGoodsItemDouble> implement
     private ListView mListView;
     private final LayoutInflater mInflater;
 
-    public GoodsListAdapter(Context context, ListView listView, Handler h) {
+    public GoodsListAdapter(Context context, ListView listView, Handler handler) {
         super(context, android.R.layout.simple_list_item_2);
         mListView = listView;
-        mHandler = h;
+        mHandler = handler;
         mInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
 

@@ -38,10 +38,10 @@ public class TaskListAdapter extends ArrayAdapter<RSSItem> implements AdapterRel
     private ListView mListView;
     private final LayoutInflater mInflater;
 
-    public TaskListAdapter(Context context, ListView listView, Handler h) {
+    public TaskListAdapter(Context context, ListView listView, Handler handler) {
         super(context, android.R.layout.simple_list_item_2);
         mListView = listView;
-        mHandler = h;
+        mHandler = handler;
         mInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
 

@@ -43,10 +43,10 @@ public class TaskRecordListAdapter extends ArrayAdapter<RSSItem> implements
     private final LayoutInflater mInflater;
     private ListView mListView;
 
-    public TaskRecordListAdapter(Context context, ListView listView, Handler hanlder) {
+    public TaskRecordListAdapter(Context context, ListView listView, Handler handler) {
         super(context, android.R.layout.simple_list_item_2);
         mListView = listView;
-        mHandler = hanlder;
+        mHandler = handler;
         mInflater = (LayoutInflater) context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
@@ -186,23 +186,23 @@ public class TaskRecordListAdapter extends ArrayAdapter<RSSItem> implements
 
         // Uses the shared entry keyed by the item's author first, then the one saved on the item.
         // Either way it is re-initialised from this item and stored back on it for the next bind.
-        AppInfo po = MarketCommond.appList.get(item.getAuthor());
-        if (po == null) {
-            po = (AppInfo) item.getTag();
+        AppInfo app = MarketCommond.appList.get(item.getAuthor());
+        if (app == null) {
+            app = (AppInfo) item.getTag();
         }
-        if (po == null) {
-            po = new AppInfo(item, true);
+        if (app == null) {
+            app = new AppInfo(item, true);
         } else {
-            po.init(item, true);
+            app.init(item, true);
         }
-        item.setTag(po);
+        item.setTag(app);
 
         MarketCommond.mInstallListener.setAdapter(this, mHandler);
         MarketCommond.mStopListener.setAdapter(this, mHandler);
         MarketCommond.mDownListener.setAdapter(this, mHandler);
 
         MarketCommond.setApkStatus(view.getContext(), downState, true,
-                imgState, downPanel, po);
+                imgState, downPanel, app);
         return view;
     }
 

@@ -44,11 +44,11 @@ public class VideoListAdapter extends ArrayAdapter<RSSVideoItem> implements
     private ListView mListView;
     private Context mContext = null;
 
-    public VideoListAdapter(Context context, ListView listView, Handler hanlder) {
+    public VideoListAdapter(Context context, ListView listView, Handler handler) {
         super(context, android.R.layout.simple_list_item_2);
         mContext = context;
         mListView = listView;
-        mHandler = hanlder;
+        mHandler = handler;
         mInflater = (LayoutInflater) context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
