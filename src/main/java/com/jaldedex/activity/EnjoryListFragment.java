@@ -120,7 +120,7 @@ public class EnjoryListFragment extends EnjoryBaseListFragment implements Loader
 			if(mEnjory.getItems().size() == 0) {
 				setEmptyText(getActivity().getText(R.string.no_applications));//无项显示提示“无应用”
 			}		
-			((EnjoryListAdapter)mAdapter).setData(enjory);
+			mAdapter.setData(enjory);
 			
 			String bannerUrl = enjory.getFeedback();
 			// A cached banner is shown at once. Otherwise an empty URL hides the banner, and any
@@ -193,7 +193,7 @@ public class EnjoryListFragment extends EnjoryBaseListFragment implements Loader
 	@Override
 	public void onLoaderReset(Loader<RSSEnjory> arg0) {
 		mIds.clear();
-		((EnjoryListAdapter)mAdapter).setData(null);
+		mAdapter.setData(null);
 	}
 
 	@Override

@@ -211,7 +211,6 @@ public class GoodsListFragment extends GoodsBaseListFragment implements
 					e.printStackTrace();
 				}
 				Message msgOut = new Message();
-				msgOut = new Message();
 				msgOut.what = 1;
 				msgOut.obj = null;
 				mHandler.sendMessage(msgOut);
@@ -343,7 +342,6 @@ public class GoodsListFragment extends GoodsBaseListFragment implements
 			try {
 				BaseContent.getInstance(mActivity).requestFile1(mContext, mUrl);
 				Message msgOut = new Message();
-				msgOut = new Message();
 				msgOut.what = 2;
 				msgOut.obj = new StringBuilder(String.valueOf(mIndex)).append('|').append(mUrl).toString();
 				mHandler.sendMessage(msgOut);

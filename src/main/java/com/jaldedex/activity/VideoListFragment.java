@@ -56,7 +56,7 @@ public class VideoListFragment extends VideoBaseListFragment implements LoaderMa
 		setListAdapter(null);
 		LayoutInflater inflater=(LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		View view=inflater.inflate(R.layout.banners, null,false);
-		((ListView)getListView()).addHeaderView(view);
+		getListView().addHeaderView(view);
 		mAdapter = new VideoListAdapter(getActivity(),getListView(),((BaseFragmentActivity)getActivity()).handler);
 		setListAdapter(mAdapter);
 		setListShown(false);
@@ -196,7 +196,6 @@ public class VideoListFragment extends VideoBaseListFragment implements LoaderMa
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
-			    new Message();
 			    Message msg = new Message();
 			    msg.what = 1;
 			    msg.obj = null;
@@ -328,7 +327,6 @@ public class VideoListFragment extends VideoBaseListFragment implements LoaderMa
 		public void run() {
 			try {
 				BaseContent.getInstance(mActivity).requestFile1(mContext, mUrl);
-				 new Message();
 				 Message msg = new Message();
 				 msg.what = 2;
 				 msg.obj = String.valueOf(mIndex)+'|'+mUrl;
