@@ -10,7 +10,7 @@ import android.widget.TabHost;
 
 import com.lansavio.android.R;
 
-public class ImagesActivity_1 extends BaseFragmentActivity {
+public class ImagesTabActivity extends BaseFragmentActivity {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
