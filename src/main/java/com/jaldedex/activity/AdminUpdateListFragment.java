@@ -91,8 +91,7 @@ public class AdminUpdateListFragment extends BaseListFragment implements
 							Loader<RSSChannel> loader = getLoaderManager()
 									.getLoader(loaderId);
 							if (loader != null) {
-								AppListLoader appLoader = (AppListLoader) loader;
-								setParam(appLoader, getArguments());
+								setParam((AppListLoader) loader, getArguments());
 							}
 							getLoaderManager().restartLoader(loaderId,
 									getArguments(), AdminUpdateListFragment.this);

@@ -92,8 +92,7 @@ public class AppListFragment extends BaseListFragment implements
 							Loader<RSSChannel> loader = getLoaderManager()
 									.getLoader(loaderId);
 							if (loader != null) {
-								AppListLoader appLoader = (AppListLoader) loader;
-								setParam(appLoader, getArguments());
+								setParam((AppListLoader) loader, getArguments());
 							}
 							getLoaderManager().restartLoader(loaderId,
 									getArguments(), AppListFragment.this);

@@ -144,8 +144,7 @@ public class CommentListFragment extends Fragment implements
 									.getLoader(loaderId);
 							if (loader != null) {
 
-								AppListLoader appLoader = (AppListLoader) loader;
-								setParam(appLoader, getArguments());
+								setParam((AppListLoader) loader, getArguments());
 							}
 							getLoaderManager().restartLoader(loaderId,
 									getArguments(), CommentListFragment.this);

@@ -100,10 +100,9 @@ public class EnjoryListFragment extends EnjoryBaseListFragment implements Loader
 					// Sets refresh in the fragment arguments, so this and every later load from
 					// them asks for a refreshed request.
 					getArguments().putBoolean("refresh", true);//强制重新加载
-					Loader<RSSEnjory> mLoader = getLoaderManager().getLoader(loaderId);
-					if(mLoader != null) {
-						EnjoryListLoader loader = (EnjoryListLoader)mLoader;
-						setParam(loader,getArguments());
+					Loader<RSSEnjory> loader = getLoaderManager().getLoader(loaderId);
+					if(loader != null) {
+						setParam((EnjoryListLoader)loader,getArguments());
 					}
 					// onCreateLoader calls setParam again with the same arguments.
 					getLoaderManager().restartLoader(loaderId, getArguments(), EnjoryListFragment.this);

@@ -102,8 +102,7 @@ public class ExchangeRecordListFragment extends ExchangeRecordBaseListFragment i
 					@SuppressWarnings("unchecked")
 					Loader<RSSExchangeRecord> loader = getLoaderManager().getLoader(loaderId);
 					if (loader != null) {
-						ExchangeRecordListLoader exchangeLoader = (ExchangeRecordListLoader) loader;
-						setParam(exchangeLoader, getArguments());
+						setParam((ExchangeRecordListLoader) loader, getArguments());
 					}					
 					getLoaderManager().restartLoader(loaderId, getArguments(), ExchangeRecordListFragment.this);					
 				}				

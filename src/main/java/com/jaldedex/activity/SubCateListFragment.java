@@ -118,8 +118,7 @@ public class SubCateListFragment extends BaseListFragment
 					getArguments().putBoolean("refresh",true);
 					Loader<RSSChannel> loader = getLoaderManager().getLoader(loaderId);
 					if(loader!=null){
-						AppListLoader appLoader =(AppListLoader)loader;
-						setParam(appLoader,getArguments());
+						setParam((AppListLoader)loader,getArguments());
 					}
 					getLoaderManager().restartLoader(loaderId, getArguments(), SubCateListFragment.this);
 				}

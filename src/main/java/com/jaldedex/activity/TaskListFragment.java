@@ -91,8 +91,7 @@ public class TaskListFragment extends TaskBaseListFragment
 					getArguments().putBoolean("refresh", true);
 			        Loader<RSSChannel> loader = getLoaderManager().getLoader(loaderId);
 			        if(loader != null){
-			        	AppListLoader appLoader = (AppListLoader)loader;
-			        	setParam(appLoader, getArguments());
+			        	setParam((AppListLoader)loader, getArguments());
 			        }
 			        getLoaderManager().restartLoader(loaderId, getArguments(), TaskListFragment.this);
 				}

@@ -92,8 +92,7 @@ public class TaskRecordListFragment extends TaskRecordBaseListFragment
 					getArguments().putBoolean("refresh", true);
 			        Loader<RSSChannel> loader = getLoaderManager().getLoader(loaderId);
 			        if(loader != null){
-			        	AppListLoader appLoader = (AppListLoader)loader;
-			        	setParam(appLoader, getArguments());
+			        	setParam((AppListLoader)loader, getArguments());
 			        }
 			        getLoaderManager().restartLoader(loaderId, getArguments(), TaskRecordListFragment.this);
 				}

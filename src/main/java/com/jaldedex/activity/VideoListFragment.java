@@ -246,10 +246,9 @@ public class VideoListFragment extends VideoBaseListFragment implements LoaderMa
 					@Override
 					public void onClick(View arg0) {
 						getArguments().putBoolean("refresh", true);
-						Loader<RSSVideo> loaderTmp = getLoaderManager().getLoader(loaderId);
-						if(null != loaderTmp){
-							VideoListLoader videoLoader=(VideoListLoader)loaderTmp;
-							setParam(videoLoader,getArguments());
+						Loader<RSSVideo> loader = getLoaderManager().getLoader(loaderId);
+						if(null != loader){
+							setParam((VideoListLoader)loader,getArguments());
 						}
 						getLoaderManager().restartLoader(loaderId, getArguments(), VideoListFragment.this);
 					}
