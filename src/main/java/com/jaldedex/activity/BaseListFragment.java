@@ -155,11 +155,11 @@ public class BaseListFragment extends Fragment{
 	 * The footer is not selectable and starts hidden. showListFooterView has no effect until this
 	 * has run.
 	 */
-	public void loadListFooterView(ListView mListview) {
-		LayoutInflater mInflater = (LayoutInflater) mListview.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+	public void loadListFooterView(ListView listView) {
+		LayoutInflater mInflater = (LayoutInflater) listView.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		mFooterView = mInflater.inflate(R.layout.loading_foot, null);
 		mFooterView.setVisibility(View.GONE);
-		mListview.addFooterView(mFooterView, null, false);
+		listView.addFooterView(mFooterView, null, false);
 	}
 	public void showListFooterView(boolean showfooter){
 		if(mFooterView!=null){

@@ -157,28 +157,28 @@ public class TaskRecordListAdapter extends ArrayAdapter<RSSItem> implements
         // 表示任务完成:次日使用 获得积分 2 3 表示任务完成:次周使用 获得积分 3 4
         // 表示任务完成:次月使用 获得积分 4
         String taskStatus = "";
-        int mPoints = 0;
+        int points = 0;
         // Any other type ID leaves the status empty and the coins at zero.
         if ("0".equals(item.getTaskTypeId())) {
             taskStatus = "完成任务:等待使用";
         } else if ("1".equals(item.getTaskTypeId())) {
             taskStatus = "完成任务:首次使用";
-            mPoints = item.getPoint1();
+            points = item.getPoint1();
         } else if ("2".equals(item.getTaskTypeId())) {
             taskStatus = "完成任务:次日使用";
-            mPoints = item.getPoint2();
+            points = item.getPoint2();
         } else if ("3".equals(item.getTaskTypeId())) {
             taskStatus = "完成任务:次周使用";
-            mPoints = item.getPoint3();
+            points = item.getPoint3();
         } else if ("4".equals(item.getTaskTypeId())) {
             taskStatus = "完成任务:次月使用";
-            mPoints = item.getPoint4();
+            points = item.getPoint4();
         }
         ((TextView) view.findViewById(R.id.tv_task_info)).setText(taskStatus);
         ((TextView) view.findViewById(R.id.tv_task_time)).setText("完成时间:"
                 + item.getTaskOverTime());
         ((TextView) view.findViewById(R.id.tv_task_point)).setText("获得金币:"
-                + String.valueOf(mPoints));
+                + String.valueOf(points));
 
         TextView downState = (TextView) view.findViewById(R.id.tv_down);
         View imgState = view.findViewById(R.id.btn_status);
