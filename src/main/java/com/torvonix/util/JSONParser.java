@@ -58,9 +58,9 @@ public class JSONParser {
 		File file = new File(fileName);
 		if (file.exists()) {
 			try {
-				FileInputStream xmlStream = new FileInputStream(file);
-				rss = parser(xmlStream);
-				xmlStream.close();
+				FileInputStream fileStream = new FileInputStream(file);
+				rss = parser(fileStream);
+				fileStream.close();
 			} catch (Exception e) {
 			}
 		}

@@ -32,9 +32,9 @@ public class JSONParserCommon {
 		File file = new File(fileName);
 		if (file.exists()) {
 			try {
-				FileInputStream xmlStream = new FileInputStream(file);
-				rss = parser(xmlStream);
-				xmlStream.close();
+				FileInputStream fileStream = new FileInputStream(file);
+				rss = parser(fileStream);
+				fileStream.close();
 			} catch (Exception e) {
 			}
 		}

@@ -39,9 +39,9 @@ public class JSONParserGoods {
 		File file = new File(fileName);
 		if (file.exists()) {
 			try {
-				FileInputStream xmlStream = new FileInputStream(file);
-				rss = parser(xmlStream);
-				xmlStream.close();
+				FileInputStream fileStream = new FileInputStream(file);
+				rss = parser(fileStream);
+				fileStream.close();
 			} catch (Exception e) {
 			}
 		}
@@ -130,8 +130,8 @@ public class JSONParserGoods {
 					
 					// split takes a regex, so the bar is escaped. "a|b" gives ["a","b"], and an
 					// empty string gives one empty element.
-					String [] ss2= xingHao.split("\\|");
-					rssItem.setXingHao(ss2);
+					String [] xingHaos= xingHao.split("\\|");
+					rssItem.setXingHao(xingHaos);
 					
 					rss.addItem(rssItem);
 					
@@ -156,7 +156,7 @@ public class JSONParserGoods {
 						rssItemDouble.setIcon_0(icon);
 						rssItemDouble.setThumbs_0(thumbs);
 						rssItemDouble.setInsertTime_0(insertTime);
-						rssItemDouble.setXingHao_0(ss2);
+						rssItemDouble.setXingHao_0(xingHaos);
 						// The last item of an odd count makes a pair of its own, with no second half.
 						if (i == jsonItems.length() - 1) {
 							rss.addItemDouble(rssItemDouble);
@@ -178,7 +178,7 @@ public class JSONParserGoods {
 						rssItemDouble.setThumbs_1(thumbs);
 						rssItemDouble.setInsertTime_1(insertTime);
 						
-						rssItemDouble.setXingHao_1(ss2);
+						rssItemDouble.setXingHao_1(xingHaos);
 						
 						// A pair is added once its second half is set. With 5 items the pairs hold
 						// items 0–1, 2–3 and 4 alone.

@@ -57,22 +57,22 @@ public class JSONParserVideo {
 				// A missing items array yields a video with only the next link set and no items.
 				if (items != null) {
 					for (int i = 0; i < items.length(); i++) {
-						JSONObject jsonFloor = items.getJSONObject(i);
+						JSONObject jsonItem = items.getJSONObject(i);
 						
-						String id = jsonFloor.optString("id");
-						String name = URLDecoder.decode(jsonFloor.optString("name"));
-						String fileName = URLDecoder.decode(jsonFloor.optString("fileName"));
-						String fileSize = jsonFloor.optString("fileSize");
-						String fileLength = URLDecoder.decode(jsonFloor.optString("fileLength"));
-						String keyWords = URLDecoder.decode(jsonFloor.optString("keyWords"));
-						String description = URLDecoder.decode(jsonFloor.optString("description"));
-						String point = jsonFloor.optString("point");
-						String score = jsonFloor.optString("score");
-						String status = jsonFloor.optString("status");
-						String icon = jsonFloor.optString("icon");
-						String thumbs = jsonFloor.optString("thumbs");
-						String insertTime = jsonFloor.optString("insertTime");
-						String screenStyle = jsonFloor.optString("screenStyle");
+						String id = jsonItem.optString("id");
+						String name = URLDecoder.decode(jsonItem.optString("name"));
+						String fileName = URLDecoder.decode(jsonItem.optString("fileName"));
+						String fileSize = jsonItem.optString("fileSize");
+						String fileLength = URLDecoder.decode(jsonItem.optString("fileLength"));
+						String keyWords = URLDecoder.decode(jsonItem.optString("keyWords"));
+						String description = URLDecoder.decode(jsonItem.optString("description"));
+						String point = jsonItem.optString("point");
+						String score = jsonItem.optString("score");
+						String status = jsonItem.optString("status");
+						String icon = jsonItem.optString("icon");
+						String thumbs = jsonItem.optString("thumbs");
+						String insertTime = jsonItem.optString("insertTime");
+						String screenStyle = jsonItem.optString("screenStyle");
 						// Absent keys come back from optString as empty strings; defaulting them
 						// to "0" keeps Integer.valueOf below from throwing on a missing point,
 						// status or screenStyle. A non-numeric value still throws.
