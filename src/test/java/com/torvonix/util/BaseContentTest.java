@@ -68,7 +68,7 @@ public class BaseContentTest {
 
 	@Test
 	public void secureAddressNotYetFetchedIsNotCached() {
-		assertNull(content.getExitFileName("https://localhost:7700/client/user/login"));
+		assertNull(content.getCachedFileName("https://localhost:7700/client/user/login"));
 	}
 
 	@Test
@@ -83,8 +83,8 @@ public class BaseContentTest {
 	@Test
 	public void answerThatDoesNotParseIsDeleted() {
 		content.requestChannel(urlLogin, false, null, null);
-		assertNotNull(content.getExitFileName(urlLogin));
+		assertNotNull(content.getCachedFileName(urlLogin));
 		assertNull(content.getChannel(urlLogin));
-		assertNull(content.getExitFileName(urlLogin));
+		assertNull(content.getCachedFileName(urlLogin));
 	}
 }
