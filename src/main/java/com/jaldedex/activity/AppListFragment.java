@@ -203,7 +203,7 @@ public class AppListFragment extends BaseListFragment implements
 		protected String doInBackground(String... params) {
 			String url = params[0];
 			try {
-				BaseContent.getInstance(getActivity()).requestFile1(
+				BaseContent.getInstance(getActivity()).requestImage(
 						getView().getContext(), url);
 			} catch (Exception e) {
 				e.printStackTrace();

@@ -277,7 +277,7 @@ public class DetailFragment extends Fragment implements LoaderManager.LoaderCall
 			try{
 				// Runs off the main thread, so the UI is touched only via the updateHandler
 				// message. On an exception no message is sent and the placeholder stays.
-				BaseContent.getInstance(getActivity()).requestFile1(mContext, mUrl);
+				BaseContent.getInstance(getActivity()).requestImage(mContext, mUrl);
 				Bundle b = new Bundle();
 				b.putString("url",mUrl);
 				Message msg = updateHandler.obtainMessage();

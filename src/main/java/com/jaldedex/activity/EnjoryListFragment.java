@@ -218,7 +218,7 @@ public class EnjoryListFragment extends EnjoryBaseListFragment implements Loader
 			try{
 				// Downloads into the BaseContent cache; onPostExecute reads the bitmap back by the
 				// returned URL.
-				BaseContent.getInstance(getActivity()).requestFile1(getView().getContext(), url);
+				BaseContent.getInstance(getActivity()).requestImage(getView().getContext(), url);
 			}catch(Exception e){
 				e.printStackTrace();
 			}

@@ -140,7 +140,7 @@ public class ExchangeRecordDetailActivity extends Activity {
 		protected String doInBackground(String... params) {
 			String url =  params[0];
 			// Downloads into the cache, and onPostExecute reads the bitmap back by the same URL.
-			BaseContent.getInstance(ExchangeRecordDetailActivity.this).requestFile1(ExchangeRecordDetailActivity.this,url);
+			BaseContent.getInstance(ExchangeRecordDetailActivity.this).requestImage(ExchangeRecordDetailActivity.this,url);
 			return url;
 		}
 		@Override

@@ -518,7 +518,7 @@ public class GoodsCateFragment extends Fragment {
 
 		public void run() {
 			try {
-				BaseContent.getInstance(mActivity).requestFile1(mContext, mUrl);
+				BaseContent.getInstance(mActivity).requestImage(mContext, mUrl);
 
 				Message msg = new Message();
 				msg.what = 2;

@@ -467,7 +467,7 @@ public class GoodsDetailFragment extends Fragment implements LoaderManager.Loade
 			try {
 				// Any exception is only printed. No message is sent, so the placeholder image
 				// stays.
-				BaseContent.getInstance(getActivity()).requestFile1(mContext, mUrl);
+				BaseContent.getInstance(getActivity()).requestImage(mContext, mUrl);
 				Bundle data = new Bundle();
 				data.putString("url", mUrl);
 				Message message = updateHandler.obtainMessage();

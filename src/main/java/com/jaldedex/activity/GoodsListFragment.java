@@ -340,7 +340,7 @@ public class GoodsListFragment extends GoodsBaseListFragment implements
 		
 		public void run() {
 			try {
-				BaseContent.getInstance(mActivity).requestFile1(mContext, mUrl);
+				BaseContent.getInstance(mActivity).requestImage(mContext, mUrl);
 				Message msgOut = new Message();
 				msgOut.what = 2;
 				msgOut.obj = new StringBuilder(String.valueOf(mIndex)).append('|').append(mUrl).toString();

@@ -71,7 +71,7 @@ public class ImageFragment extends Fragment {
 		@Override
 		protected String doInBackground(String... params) {
 			String url = params[0];
-			BaseContent.getInstance(mContext).requestFile1(mContext, url);
+			BaseContent.getInstance(mContext).requestImage(mContext, url);
 			return url;
 		}
 	}

@@ -392,7 +392,7 @@ public class MainActivityGroup extends ActivityGroup{
 
         public void run() {  
             try { 
-            	BaseContent.getInstance(mActivity).requestFile1(mContext, mUrl);
+            	BaseContent.getInstance(mActivity).requestImage(mContext, mUrl);
             } catch (Exception e) {   
                 e.printStackTrace();
             }  

@@ -156,7 +156,7 @@ public class TaskListFragment extends TaskBaseListFragment
 		protected String doInBackground(String... params) {
 			String url = params[0];
 			try{
-				BaseContent.getInstance(getActivity()).requestFile1(getView().getContext(), url);
+				BaseContent.getInstance(getActivity()).requestImage(getView().getContext(), url);
 			}catch (Exception e){
 				e.printStackTrace();
 			}

@@ -158,7 +158,7 @@ public class TaskRecordListFragment extends TaskRecordBaseListFragment
 		protected String doInBackground(String... params) {
 			String url = params[0];
 			try{
-				BaseContent.getInstance(getActivity()).requestFile1(getView().getContext(), url);
+				BaseContent.getInstance(getActivity()).requestImage(getView().getContext(), url);
 			}catch (Exception e){
 				e.printStackTrace();
 			}

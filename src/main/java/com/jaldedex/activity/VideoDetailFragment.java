@@ -113,7 +113,7 @@ public class VideoDetailFragment extends Fragment implements LoaderManager.Loade
 			try {
 				// Runs on a worker thread. After the file is cached, message 1 carries the URL to
 				// the UI thread. Exceptions are only printed, so the placeholder image stays.
-				BaseContent.getInstance(getActivity()).requestFile1(mContext,
+				BaseContent.getInstance(getActivity()).requestImage(mContext,
 						mUrl);
 				Bundle data = new Bundle();
 				data.putString("url", mUrl);

@@ -325,7 +325,7 @@ public class VideoListFragment extends VideoBaseListFragment implements LoaderMa
 		@Override
 		public void run() {
 			try {
-				BaseContent.getInstance(mActivity).requestFile1(mContext, mUrl);
+				BaseContent.getInstance(mActivity).requestImage(mContext, mUrl);
 				 Message msg = new Message();
 				 msg.what = 2;
 				 msg.obj = String.valueOf(mIndex)+'|'+mUrl;

@@ -189,9 +189,9 @@ public class AppListAdapter extends ArrayAdapter<RSSItem> implements AdapterRelo
 		}
 		public void run() {
 			
-			// Runs on a worker thread; once requestFile1 returns, the url is always posted back so
+			// Runs on a worker thread; once requestImage returns, the url is always posted back so
 			// its pending entry is cleared.
-			BaseContent.getInstance(mContext).requestFile1(mContext, mUrl);
+			BaseContent.getInstance(mContext).requestImage(mContext, mUrl);
 			Bundle data = new Bundle();
 			data.putString("url", mUrl);
 			Message message = updateHandler.obtainMessage();

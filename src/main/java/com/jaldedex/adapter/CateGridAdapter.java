@@ -159,7 +159,7 @@ public class CateGridAdapter extends ArrayAdapter<RSSItem> {
 		 * then shows icon_default.
 		 */
 		public void run() {
-			BaseContent.getInstance(mContext).requestFile1(mContext,mUrl);
+			BaseContent.getInstance(mContext).requestImage(mContext,mUrl);
 			// 通知消息到ui线程
 			Bundle data = new Bundle();
 			data.putString("url", mUrl);

@@ -155,7 +155,7 @@ public class ExchangeRecordListAdapter extends ArrayAdapter<RSSExchangeRecordIte
 		 * handler's thread.
 		 */
 		public void run() {
-			BaseContent.getInstance(mContext).requestFile1(mContext, mUrl);
+			BaseContent.getInstance(mContext).requestImage(mContext, mUrl);
 			// 通知消息到ui线程
 			Bundle data = new Bundle();
 			data.putString("url", mUrl);

@@ -152,7 +152,7 @@ public class GoodsGridAdapter extends ArrayAdapter<RSSGoodsItem> {
 		}
 		@Override
 		public void run() {
-			BaseContent.getInstance(mContext).requestFile1(mContext, mUrl);
+			BaseContent.getInstance(mContext).requestImage(mContext, mUrl);
 			Bundle data = new Bundle();
 			data.putString("url", mUrl);
 			Message message = updateHandler.obtainMessage();

@@ -207,7 +207,7 @@ public class GoodsListAdapter extends ArrayAdapter<RSSGoodsItemDouble> implement
 		}
 		@Override
 		public void run() {
-			BaseContent.getInstance(mContext).requestFile1(mContext, mUrl);
+			BaseContent.getInstance(mContext).requestImage(mContext, mUrl);
 			Bundle data = new Bundle();
 			data.putString("url", mUrl);
 			Message message = updateHandler.obtainMessage();

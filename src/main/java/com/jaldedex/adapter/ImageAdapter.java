@@ -90,7 +90,7 @@ public class ImageAdapter extends BaseAdapter {
 		@Override
 		protected String doInBackground(String... params) {
 			String url = params[0];
-			BaseContent.getInstance(mContext).requestFile1(mContext, url);
+			BaseContent.getInstance(mContext).requestImage(mContext, url);
 			return url;
 		}
 		

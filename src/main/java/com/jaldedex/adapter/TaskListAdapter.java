@@ -220,7 +220,7 @@ public class TaskListAdapter extends ArrayAdapter<RSSItem> implements AdapterRel
 		}
 		@Override
 		public void run() {
-			BaseContent.getInstance(mContext).requestFile1(mContext, mUrl);
+			BaseContent.getInstance(mContext).requestImage(mContext, mUrl);
 			Bundle data = new Bundle();
 			data.putString("url", mUrl);
 			Message message = updateHandler.obtainMessage();

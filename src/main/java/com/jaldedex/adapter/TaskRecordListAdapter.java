@@ -228,7 +228,7 @@ public class TaskRecordListAdapter extends ArrayAdapter<RSSItem> implements
          */
         @Override
         public void run() {
-            BaseContent.getInstance(mContext).requestFile1(mContext, mUrl);
+            BaseContent.getInstance(mContext).requestImage(mContext, mUrl);
 
             Bundle b = new Bundle();
             b.putString("url", mUrl);

@@ -208,7 +208,7 @@ public class VideoListAdapter extends ArrayAdapter<RSSVideoItem> implements
         public void run() {
             // Runs on its own thread. The message is always sent, so the URL leaves urls and can
             // be fetched again on a later bind.
-            BaseContent.getInstance(mContext).requestFile1(mContext, mUrl);
+            BaseContent.getInstance(mContext).requestImage(mContext, mUrl);
 
             Bundle b = new Bundle();
             b.putString("url", mUrl);

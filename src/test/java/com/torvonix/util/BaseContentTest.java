@@ -74,7 +74,7 @@ public class BaseContentTest {
 	@Test
 	public void sizedCopyLeavesTheShownImageUsable() {
 		String url = Backend.base() + "static/a1.png";
-		content.requestFile1(RuntimeEnvironment.getApplication(), url);
+		content.requestImage(RuntimeEnvironment.getApplication(), url);
 		Bitmap shown = content.getCacheBitmap(url, 0, 0);
 		assertNotNull(content.getCacheBitmap(url, 10, 10));
 		assertFalse(shown.isRecycled());
