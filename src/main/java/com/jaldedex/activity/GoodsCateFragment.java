@@ -228,11 +228,11 @@ public class GoodsCateFragment extends Fragment {
                         if (item != null) {
                             Intent intent = null;
                             int typeId = item.getTypeId();
-                            String[] tmps = null;
+                            String[] linkFields = null;
                             // Extra parameters are packed into the web page url, separated by '|'
                             String webPageUrl = item.getWebPageUrl();
                             if(webPageUrl != null) {
-                                tmps = webPageUrl.trim().split("\\|");
+                                linkFields = webPageUrl.trim().split("\\|");
                             }
                             if(typeId==1){
                                 intent = new Intent(mActivity, GoodsSubCateActivity.class);
@@ -253,10 +253,10 @@ public class GoodsCateFragment extends Fragment {
                                 mActivity.startActivity(intent);
                             }else if(typeId==4){
                                 // Web page link
-                                if((tmps != null)&&(tmps.length >= 3)){
+                                if((linkFields != null)&&(linkFields.length >= 3)){
                                     intent = new Intent(mActivity, WebviewActivity.class);
                                     intent.putExtra("title", item.getTitle());
-                                    intent.putExtra("url", tmps[2]);
+                                    intent.putExtra("url", linkFields[2]);
                                     mActivity.startActivity(intent);
                                 }
                             }else if(typeId==5){
@@ -269,11 +269,11 @@ public class GoodsCateFragment extends Fragment {
                                 // Download the apk
                                 try {
                                     String name = item.getTitle();
-                                    if(tmps != null && tmps.length >= 6){
-                                        String newUrl = tmps[2];
-                                        String pkg = tmps[3];
-                                        int vercode = Integer.valueOf(tmps[4]);
-                                        String vername = tmps[5];
+                                    if(linkFields != null && linkFields.length >= 6){
+                                        String newUrl = linkFields[2];
+                                        String pkg = linkFields[3];
+                                        int vercode = Integer.valueOf(linkFields[4]);
+                                        String vername = linkFields[5];
                                         MarketCommond.startDownThread(mContext, name, newUrl, 0, pkg, null, vercode, vername, null);
                                     }
                                 } catch (NumberFormatException e) {
@@ -282,20 +282,20 @@ public class GoodsCateFragment extends Fragment {
                             }else if(typeId==8){
                                 // Launch an installed app by package name
                                 try {
-                                    if((tmps != null)&(tmps.length >= 5)){
-                                        String pkg = tmps[4];
+                                    if((linkFields != null)&(linkFields.length >= 5)){
+                                        String pkg = linkFields[4];
                                         MarketCommond.apkRunWithoutMsg(mContext, pkg);
                                     }
                                 } catch (Exception e) {
                                 }
                             }else if(typeId==9){
                                 try {
-                                    if((tmps != null)&(tmps.length >= 5)){
-                                        String pkg = tmps[4];
+                                    if((linkFields != null)&(linkFields.length >= 5)){
+                                        String pkg = linkFields[4];
                                         intent = new Intent(mActivity,AppOnlyOpenAndHiddenActivity.class);
                                         intent.putExtra("pkg", pkg);
-                                        intent.putExtra("hiddenFlag", tmps[2]);
-                                        intent.putExtra("keepTime", tmps[3]);
+                                        intent.putExtra("hiddenFlag", linkFields[2]);
+                                        intent.putExtra("keepTime", linkFields[3]);
                                         mActivity.startActivity(intent);
                                     }
                                 } catch (Exception e) {

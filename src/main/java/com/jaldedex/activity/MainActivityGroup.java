@@ -443,32 +443,32 @@ public class MainActivityGroup extends ActivityGroup{
 	    				}
 	    				inputStream.close();
 	    				String result = new String(buffer,0,len);
-	    				String[] tmps = result.trim().split("\\|");
+	    				String[] fields = result.trim().split("\\|");
 	    				// A reply needs at least two fields. In must-update mode, a first field of
 	    				// "0" suppresses the message.
-	    				if(tmps.length>=2 && (!mIsMustUpdate || !"0".equals(tmps[0]))) {
+	    				if(fields.length>=2 && (!mIsMustUpdate || !"0".equals(fields[0]))) {
 		    				Message msg = new Message();
 				            Bundle data = new Bundle();
 				            // Two fields carry only a tip. Longer replies carry url, tip, pkg,
 				            // vercode, vername, icon and name in that order, so "1|u|t" gives url
 				            // "u" and tip "t".
-				            if(tmps.length == 2) {
-				            	data.putString("tip", tmps[1]);
+				            if(fields.length == 2) {
+				            	data.putString("tip", fields[1]);
 				            } else {
-				            	if(tmps.length>1)
-						            data.putString("url", tmps[1]);
-						        if(tmps.length>2)
-						            data.putString("tip", tmps[2]);
-						        if(tmps.length>3)
-						            data.putString("pkg", tmps[3]);
-						        if(tmps.length>4)
-						            data.putString("vercode", tmps[4]);
-						        if(tmps.length>5)
-						            data.putString("vername", tmps[5]);
-						        if(tmps.length>6)
-						            data.putString("icon", tmps[6]);
-						        if(tmps.length>7)
-						            data.putString("name", tmps[7]);
+				            	if(fields.length>1)
+						            data.putString("url", fields[1]);
+						        if(fields.length>2)
+						            data.putString("tip", fields[2]);
+						        if(fields.length>3)
+						            data.putString("pkg", fields[3]);
+						        if(fields.length>4)
+						            data.putString("vercode", fields[4]);
+						        if(fields.length>5)
+						            data.putString("vername", fields[5]);
+						        if(fields.length>6)
+						            data.putString("icon", fields[6]);
+						        if(fields.length>7)
+						            data.putString("name", fields[7]);
 				            }
 				            msg.setData(data);  
 				            mUpdateHandler.sendMessage(msg);
