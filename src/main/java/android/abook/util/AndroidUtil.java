@@ -71,20 +71,20 @@ public class AndroidUtil {
 
     /**
      * @param _activity
-     * @param persent
+     * @param percent
      *            (需要显示的百分比)
      * @return
      */
-    public static int setHeight(Activity _activity, int persent) {
+    public static int percentOfHeight(Activity _activity, int percent) {
         // The percentage is scaled by 0.01 and the result is truncated toward zero. For example,
         // 33 percent of a 1000-pixel height gives 330, and values above 100 give more than the
         // screen size.
-        int height = (int) (getHeight(_activity) * (persent * 0.01));
+        int height = (int) (getHeight(_activity) * (percent * 0.01));
         return height;
     }
 
-    public static int setWidth(Activity _activity, int persent) {
-        int width = (int) (getWidth(_activity) * (persent * 0.01));
+    public static int percentOfWidth(Activity _activity, int percent) {
+        int width = (int) (getWidth(_activity) * (percent * 0.01));
         return width;
     }
 

@@ -37,11 +37,11 @@ public class StringUtil {
 		return str;
 	}
 	
-	public static String format(String versionName) {
-		if (isEmpty(versionName)) {
+	public static String format(String text) {
+		if (isEmpty(text)) {
 			return "";
 		}
-		return versionName.trim();
+		return text.trim();
 	}
 
 	public static boolean isEmpty(String str) {
