@@ -6,7 +6,7 @@ import android.abook.logic.BookLocalHelper;
 import android.abook.logic.BookManager;
 import android.abook.logic.DBUtil;
 import android.abook.view.activity.IndexActivity;
-import android.abook.view.activity.view.PullToRefreshListView2;
+import android.abook.view.activity.view.PullToRefreshListView;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.AsyncTask;
@@ -159,7 +159,7 @@ public class ReaderDriver {
 	}
 
 	/** Drags the list's last line up past its footer, as a finger would, and lets it load. */
-	public static void pullUp(PullToRefreshListView2 pullList) {
+	public static void pullUp(PullToRefreshListView pullList) {
 		pull(pullList, true);
 		// The lists ask for the next page 0.5 s after the pull, and reload 1 s after it.
 		AppDriver.run(1.1);
@@ -167,14 +167,14 @@ public class ReaderDriver {
 	}
 
 	/** Drags the list's first line down past its header, as a finger would, and lets it reload. */
-	public static void pullDown(PullToRefreshListView2 pullList) {
+	public static void pullDown(PullToRefreshListView pullList) {
 		pull(pullList, false);
 		AppDriver.run(1.1);
 		settle();
 	}
 
 	/** Drags the list up past its footer, or down past its header, and lets go; loads nothing yet. */
-	public static void pull(PullToRefreshListView2 pullList, boolean up) {
+	public static void pull(PullToRefreshListView pullList, boolean up) {
 		ListView list = pullList.getRefreshableView();
 		list.setSelection(up ? list.getCount() - 1 : 0);
 		AppDriver.run(0.2);

@@ -5,7 +5,7 @@ import android.abook.entity.Category;
 import android.abook.logic.BookManager;
 import android.abook.util.NetUtil;
 import android.abook.view.activity.view.PullToRefreshBase;
-import android.abook.view.activity.view.PullToRefreshListView2;
+import android.abook.view.activity.view.PullToRefreshListView;
 import android.abook.view.adapter.ResultAdapter;
 import android.abook.view.widget.ProgressDialog;
 import android.app.Activity;
@@ -48,7 +48,7 @@ public class CategoryBookActivity extends Activity implements
 	List<Book> allListInfo = new ArrayList<Book>();// 所有数据源 
 	private Long updateTime=null;
 	private Map<String, Long> updateTimeMap=new HashMap<String, Long>();
-	private PullToRefreshListView2 list_result;
+	private PullToRefreshListView list_result;
 	private TextView no_result;
 
 	private Category category;
@@ -99,7 +99,7 @@ public class CategoryBookActivity extends Activity implements
 	}
 	
 	private void initView(){
-		list_result = (PullToRefreshListView2) this
+		list_result = (PullToRefreshListView) this
 				.findViewById(R.id.list_result);
 		adapter = new ResultAdapter(this);
 		no_result = (TextView) findViewById(R.id.no_result);

@@ -8,7 +8,7 @@ import android.abook.util.L;
 import android.abook.util.NetUtil;
 import android.abook.util.StringUtil;
 import android.abook.view.activity.view.PullToRefreshBase;
-import android.abook.view.activity.view.PullToRefreshListView2;
+import android.abook.view.activity.view.PullToRefreshListView;
 import android.abook.view.adapter.ChapterAdapter;
 import android.abook.view.adapter.YiDuAdapter;
 import android.abook.view.widget.ProgressDialog;
@@ -59,7 +59,7 @@ public class ChapterMarkActivity extends Activity implements BookManager.OnChapt
 
 	private TextView title;
 	private Button btn_back;
-	private PullToRefreshListView2 list_chapter;
+	private PullToRefreshListView list_chapter;
 	private YiDuAdapter adapter;
 	private ChapterAdapter adapter_chapter;
 	
@@ -166,7 +166,7 @@ public class ChapterMarkActivity extends Activity implements BookManager.OnChapt
 	
 	private void initView() {
 		title = (TextView) findViewById(R.id.title);
-		list_chapter = (PullToRefreshListView2) findViewById(R.id.list_chapter);
+		list_chapter = (PullToRefreshListView) findViewById(R.id.list_chapter);
 		adapter_chapter = new ChapterAdapter(this);
 		list_chapter.getRefreshableView().setOnItemClickListener(this);
 		

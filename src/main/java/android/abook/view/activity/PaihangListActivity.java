@@ -5,7 +5,7 @@ import android.abook.logic.BookManager;
 import android.abook.util.NetUtil;
 import android.abook.util.StringUtil;
 import android.abook.view.activity.view.PullToRefreshBase;
-import android.abook.view.activity.view.PullToRefreshListView2;
+import android.abook.view.activity.view.PullToRefreshListView;
 import android.abook.view.adapter.ReadPaihangAdapter;
 import android.abook.view.adapter.SearchPaihangAdapter;
 import android.abook.view.widget.ProgressDialog;
@@ -42,8 +42,8 @@ public class PaihangListActivity extends Activity implements View.OnClickListene
 	 */
 	private ReadPaihangAdapter readadapter;
 	private SearchPaihangAdapter searchadapter;
-	private PullToRefreshListView2 readlist_result;
-	private PullToRefreshListView2 searchlist_result;
+	private PullToRefreshListView readlist_result;
+	private PullToRefreshListView searchlist_result;
 
 	private TextView no_result;
 	private final static int REQUEST_INFOS = 10000;
@@ -132,8 +132,8 @@ public class PaihangListActivity extends Activity implements View.OnClickListene
 		readLayout = (RelativeLayout) findViewById(R.id.readpaihang_content);
 		searchLayout = (RelativeLayout) findViewById(R.id.searchpaihang_content);
 
-		readlist_result = (PullToRefreshListView2) findViewById(R.id.read_list);
-		searchlist_result = (PullToRefreshListView2) findViewById(R.id.search_list);
+		readlist_result = (PullToRefreshListView) findViewById(R.id.read_list);
+		searchlist_result = (PullToRefreshListView) findViewById(R.id.search_list);
 		readadapter = new ReadPaihangAdapter(this);
 		searchadapter = new SearchPaihangAdapter(this);
 

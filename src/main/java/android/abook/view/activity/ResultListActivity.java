@@ -5,7 +5,7 @@ import android.abook.logic.BookManager;
 import android.abook.util.NetUtil;
 import android.abook.util.StringUtil;
 import android.abook.view.activity.view.PullToRefreshBase;
-import android.abook.view.activity.view.PullToRefreshListView2;
+import android.abook.view.activity.view.PullToRefreshListView;
 import android.abook.view.adapter.ResultAdapter;
 import android.abook.view.widget.ProgressDialog;
 import android.app.Activity;
@@ -32,7 +32,7 @@ import java.util.Map;
  */
 public class ResultListActivity extends Activity implements
 		BookManager.OnSearchOverListener, DialogInterface.OnCancelListener {
-	private PullToRefreshListView2 list_result;
+	private PullToRefreshListView list_result;
 	private ResultAdapter adapter;
 	private ProgressDialog dialog;
 	private TextView no_result;
@@ -92,7 +92,7 @@ public class ResultListActivity extends Activity implements
 	}
 
 	private void initView() {
-		list_result = (PullToRefreshListView2) findViewById(R.id.list_result);
+		list_result = (PullToRefreshListView) findViewById(R.id.list_result);
 
 		adapter = new ResultAdapter(this);
 

@@ -6,7 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.abook.ReaderDriver;
 import android.abook.logic.BookNetHelper;
-import android.abook.view.activity.view.PullToRefreshListView2;
+import android.abook.view.activity.view.PullToRefreshListView;
 import android.app.Activity;
 import android.content.Context;
 import android.net.ConnectivityManager;
@@ -52,11 +52,11 @@ public class BookListsTest {
 	}
 
 	private static List<String> rows(Activity activity, int list) {
-		return ReaderDriver.rows(((PullToRefreshListView2) activity.findViewById(list)).getRefreshableView());
+		return ReaderDriver.rows(((PullToRefreshListView) activity.findViewById(list)).getRefreshableView());
 	}
 
 	private static void pullUp(Activity activity, int list) {
-		ReaderDriver.pullUp((PullToRefreshListView2) activity.findViewById(list));
+		ReaderDriver.pullUp((PullToRefreshListView) activity.findViewById(list));
 	}
 
 	/** Opens the reader, searches for the key word and returns the results screen. */
@@ -86,7 +86,7 @@ public class BookListsTest {
 	@Test
 	public void aPageRefusedOfflineLoadsAfterAPullDown() {
 		Activity ranking = tab(2);
-		PullToRefreshListView2 list = ranking.findViewById(R.id.read_list);
+		PullToRefreshListView list = ranking.findViewById(R.id.read_list);
 		ShadowConnectivityManager network = shadowOf((ConnectivityManager) ranking.getSystemService(Context.CONNECTIVITY_SERVICE));
 		NetworkInfo on = ((ConnectivityManager) ranking.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
 		network.setActiveNetworkInfo(null);
@@ -144,7 +144,7 @@ public class BookListsTest {
 		pullUp(result, R.id.list_result);
 		assertEquals(all, rows(result, R.id.list_result));
 		assertEquals(View.VISIBLE, result.findViewById(R.id.list_result).getVisibility());
-		ReaderDriver.click(((PullToRefreshListView2) result.findViewById(R.id.list_result)).getRefreshableView(), 1);
+		ReaderDriver.click(((PullToRefreshListView) result.findViewById(R.id.list_result)).getRefreshableView(), 1);
 		assertEquals(108, ReaderDriver.follow(SummaryActivity.class).getIntent().getIntExtra("book_id", 0));
 	}
 
@@ -162,7 +162,7 @@ public class BookListsTest {
 	@Test
 	public void searchClosedRightAfterAPullAsksForNoMore() {
 		ResultListActivity result = search("山");
-		ReaderDriver.pull((PullToRefreshListView2) result.findViewById(R.id.list_result), true);
+		ReaderDriver.pull((PullToRefreshListView) result.findViewById(R.id.list_result), true);
 		ReaderDriver.close(result);
 		AppDriver.run(1.1);
 		ReaderDriver.settle();

@@ -9,7 +9,7 @@ import android.abook.ReaderDriver;
 import android.abook.entity.Book;
 import android.abook.entity.Chapter;
 import android.abook.logic.BookLocalHelper;
-import android.abook.view.activity.view.PullToRefreshListView2;
+import android.abook.view.activity.view.PullToRefreshListView;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -73,7 +73,7 @@ public class ReadingTest {
 	}
 
 	private static ContentActivity chapter(ChapterMarkActivity chapters, int row) {
-		ReaderDriver.click(((PullToRefreshListView2) chapters.findViewById(R.id.list_chapter)).getRefreshableView(), row);
+		ReaderDriver.click(((PullToRefreshListView) chapters.findViewById(R.id.list_chapter)).getRefreshableView(), row);
 		return ReaderDriver.follow(ContentActivity.class);
 	}
 
@@ -115,7 +115,7 @@ public class ReadingTest {
 		ChapterMarkActivity chapters = read(1);
 		assertEquals("城南小巷", text(chapters, R.id.title));
 		assertEquals(Arrays.asList("第一章 面馆", "第二章 老客", "第三章 夏末"),
-				ReaderDriver.rows(((PullToRefreshListView2) chapters.findViewById(R.id.list_chapter)).getRefreshableView()));
+				ReaderDriver.rows(((PullToRefreshListView) chapters.findViewById(R.id.list_chapter)).getRefreshableView()));
 		assertEquals(1000 - 500, score());
 	}
 
@@ -222,7 +222,7 @@ public class ReadingTest {
 			stored.add(chapter);
 		}
 		BookLocalHelper.saveChapters(104, stored);
-		PullToRefreshListView2 list = read(1).findViewById(R.id.list_chapter);
+		PullToRefreshListView list = read(1).findViewById(R.id.list_chapter);
 		assertEquals(Arrays.asList("第1章", "第2章"), ReaderDriver.rows(list.getRefreshableView()));
 		ReaderDriver.pullUp(list);
 		assertEquals(Arrays.asList("第1章", "第2章", "第三章 夏末"), ReaderDriver.rows(list.getRefreshableView()));

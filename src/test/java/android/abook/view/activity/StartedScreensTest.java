@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.abook.ReaderDriver;
-import android.abook.view.activity.view.PullToRefreshListView2;
+import android.abook.view.activity.view.PullToRefreshListView;
 import android.app.Dialog;
 import android.content.Intent;
 import android.webkit.WebView;
@@ -38,7 +38,7 @@ public class StartedScreensTest {
 		ListView recommended = ReaderDriver.open().findViewById(R.id.tuijian_list);
 		ReaderDriver.row(recommended, 0).findViewById(R.id.btn_read).performClick();
 		ChapterMarkActivity chapters = ReaderDriver.awaitAndFollow(ChapterMarkActivity.class);
-		ReaderDriver.click(((PullToRefreshListView2) chapters.findViewById(R.id.list_chapter)).getRefreshableView(), 0);
+		ReaderDriver.click(((PullToRefreshListView) chapters.findViewById(R.id.list_chapter)).getRefreshableView(), 0);
 		ReaderDriver.leave(ReaderDriver.follow(ContentActivity.class));
 		YiDuListActivity recent = ReaderDriver.start(new Intent(RuntimeEnvironment.getApplication(), YiDuListActivity.class));
 		ListView list = recent.findViewById(R.id.list_result);

@@ -13,11 +13,11 @@ import com.lansavio.android.R;
  * so item positions are the adapter's. The attribute toprefresh="notallow" (R.styleable.PullList)
  * turns pulling down off.
  */
-public class PullToRefreshListView2 extends PullToRefreshBase<ListView> {
+public class PullToRefreshListView extends PullToRefreshBase<ListView> {
 
 	static final int TOP_REFRESH_NOTALLOW = 1;
 
-	public PullToRefreshListView2(Context context, AttributeSet attrs) {
+	public PullToRefreshListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.PullList);
 		if (a.getInt(R.styleable.PullList_toprefresh, 0) == TOP_REFRESH_NOTALLOW) {
