@@ -31,7 +31,7 @@ public class CategoryBookActivity extends Activity implements
 		BookManager.OnCategoryBooksLoadOverListener{
 
 	private static final int SETSELECTION = 1;
-	private static final int SETBARVISIABLE = 2;
+	private static final int REQUEST_REFRESH = 2;
 	private static final int REMOVEVIEW = 3;
 	private static final int ADDVIEWS = 4;
 	private static final int REQUEST_NEXTPAGE= 5;
@@ -74,7 +74,7 @@ public class CategoryBookActivity extends Activity implements
 
 					@Override
 					public void onPullDownToRefresh() {
-						handler.sendEmptyMessageDelayed(SETBARVISIABLE, 1000);
+						handler.sendEmptyMessageDelayed(REQUEST_REFRESH, 1000);
 					}
 
 					@Override
@@ -159,7 +159,7 @@ public class CategoryBookActivity extends Activity implements
 				}
 				list_result.onRefreshComplete();
 				break;
-			case SETBARVISIABLE:
+			case REQUEST_REFRESH:
 				Log.d("下拉刷新","强制刷新");
 				// A pull-down drops all loaded books and reloads from page 0.
 				adapter.books.clear();
@@ -185,7 +185,7 @@ public class CategoryBookActivity extends Activity implements
 
 	@Override
 	public void onCategoryBooksLoadOver(List<Book> list) {
-		// Results are appended. A full reload therefore clears the list first, as SETBARVISIABLE
+		// Results are appended. A full reload therefore clears the list first, as REQUEST_REFRESH
 		// does.
 		adapter.addBook(list);
 		dialog.dismiss();

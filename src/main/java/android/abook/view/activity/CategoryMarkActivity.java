@@ -34,7 +34,7 @@ public class CategoryMarkActivity extends Activity implements
 	public static final int VIEW_MARK = 0x02;
 
 	private static final int SETSELECTION = 1;
-	private static final int SETBARVISIABLE = 2;
+	private static final int REQUEST_REFRESH = 2;
 	private static final int REMOVEVIEW = 3;
 	private static final int ADDVIEWS = 4;
 	private static final int REQUEST_NEXTPAGE = 5;

@@ -38,7 +38,7 @@ public class ChapterMarkActivity extends Activity implements BookManager.OnChapt
 	
 	private static final int SETSELECTION = 1;
 	
-	private static final int SETBARVISIABLE = 2;
+	private static final int REQUEST_REFRESH = 2;
 	
 	private static final int REMOVEVIEW = 3;
 	
@@ -74,7 +74,7 @@ public class ChapterMarkActivity extends Activity implements BookManager.OnChapt
 	private Map<String, Long> updateTimeMap = new HashMap<String, Long>();
 	
 	/**
-	 * Runs on the main thread: pull-down posts SETBARVISIABLE and pull-up posts REQUEST_NEXTPAGE,
+	 * Runs on the main thread: pull-down posts REQUEST_REFRESH and pull-up posts REQUEST_NEXTPAGE,
 	 * both delayed so the refresh header stays visible briefly.
 	 */
 	Handler handler = new Handler() {
@@ -84,7 +84,7 @@ public class ChapterMarkActivity extends Activity implements BookManager.OnChapt
 			super.handleMessage(msg);
 			Log.d("handler","handle");
 			switch (msg.what) {
-			case SETBARVISIABLE:
+			case REQUEST_REFRESH:
 				// Pull-down: drop the loaded chapters and reload from the start
 				Log.d("下拉刷新", "强制刷新");
 				// Pull-down discards every loaded chapter and asks for the list again from offset
@@ -142,7 +142,7 @@ public class ChapterMarkActivity extends Activity implements BookManager.OnChapt
 
 			@Override
 			public void onPullDownToRefresh() {
-				handler.sendEmptyMessageDelayed(SETBARVISIABLE,1000);
+				handler.sendEmptyMessageDelayed(REQUEST_REFRESH,1000);
 			}
 
 			@Override

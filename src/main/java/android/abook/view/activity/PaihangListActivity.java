@@ -48,7 +48,7 @@ public class PaihangListActivity extends Activity implements View.OnClickListene
 	private TextView no_result;
 	private final static int REQUEST_INFOS = 10000;
 	private final static int SETSELECTION = 1;
-	private final static int SETBARVISIABLE = 2;
+	private final static int REQUEST_REFRESH = 2;
 	private final static int REMOVEVIEW = 3;
 	private final static int ADDVIEWS = 4;
 	private final static int REQUEST_NEXTPAGE = 5;
@@ -89,7 +89,7 @@ public class PaihangListActivity extends Activity implements View.OnClickListene
 				.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2() {
 					@Override
 					public void onPullDownToRefresh() {
-						readListHandler.sendEmptyMessageDelayed(SETBARVISIABLE, 1000);
+						readListHandler.sendEmptyMessageDelayed(REQUEST_REFRESH, 1000);
 					}
 
 					@Override
@@ -109,7 +109,7 @@ public class PaihangListActivity extends Activity implements View.OnClickListene
 				.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2() {
 					@Override
 					public void onPullDownToRefresh() {
-						searchListHandler.sendEmptyMessageDelayed(SETBARVISIABLE, 1000);
+						searchListHandler.sendEmptyMessageDelayed(REQUEST_REFRESH, 1000);
 					}
 
 					@Override
@@ -185,7 +185,7 @@ public class PaihangListActivity extends Activity implements View.OnClickListene
 			super.handleMessage(msg);
 			Log.d("handler", "handle");
 			switch (msg.what) {
-			case SETBARVISIABLE:
+			case REQUEST_REFRESH:
 				Log.d("下拉刷新", "强制刷新");
 				// The rows are cleared before page 0 is requested, because the callback appends
 				// and would otherwise add page 0 after the old pages.
@@ -230,7 +230,7 @@ public class PaihangListActivity extends Activity implements View.OnClickListene
 			super.handleMessage(msg);
 			Log.d("handler", "handle");
 			switch (msg.what) {
-			case SETBARVISIABLE:
+			case REQUEST_REFRESH:
 				Log.d("下拉刷新", "强制刷新");
 				searchadapter.books.clear();
 				searchPage = 0;

@@ -38,7 +38,7 @@ public class ResultListActivity extends Activity implements
 	private TextView no_result;
 	private final static int REQUEST_INFOS = 10000;
 	private final static int SETSELECTION = 1;
-	private final static int SETBARVISIABLE = 2;
+	private final static int REQUEST_REFRESH = 2;
 	private final static int REMOVEVIEW = 3;
 	private final static int ADDVIEWS = 4;
 	private final static int REQUEST_NEXTPAGE = 5;
@@ -73,7 +73,7 @@ public class ResultListActivity extends Activity implements
 				.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2() {
 					@Override
 					public void onPullDownToRefresh() {
-						handler.sendEmptyMessageDelayed(SETBARVISIABLE, 1000);
+						handler.sendEmptyMessageDelayed(REQUEST_REFRESH, 1000);
 					}
 
 					@Override
@@ -138,7 +138,7 @@ public class ResultListActivity extends Activity implements
 			super.handleMessage(msg);
 			Log.d("handler", "handle");
 			switch (msg.what) {
-			case SETBARVISIABLE:
+			case REQUEST_REFRESH:
 				Log.d("下拉刷新", "强制刷新");
 				// Old rows are dropped before reloading page 0, because onSearchOver appends.
 				adapter.books.clear();
