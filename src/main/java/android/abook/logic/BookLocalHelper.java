@@ -133,7 +133,7 @@ public class BookLocalHelper {
 	 * 从本地数据库获取最近阅读书籍
 	 */
 	public static List<Book> getRecentBooks() {
-		List<Book> readViews = new ArrayList<Book>();
+		List<Book> recentBooks = new ArrayList<Book>();
 		SQLiteDatabase db = DBUTIL.getWritableDatabase();
 		String[] col = { "_id", "updated_time" };
 		// Newest first. Ids with no row in books are skipped, so the list can be shorter than the
@@ -145,12 +145,12 @@ public class BookLocalHelper {
 				int id = c.getInt(c.getColumnIndex("_id"));
 				Book book = getBookById(id);
 				if (book != null) {
-					readViews.add(book);
+					recentBooks.add(book);
 				}
 			}
 			c.close();
 		}
-		return readViews;
+		return recentBooks;
 	}
 
 	/**

@@ -36,17 +36,16 @@ public class Shelf extends LinearLayout implements View.OnClickListener,
 	}
 
 	/**
-	 * Despite the parameter name, this receives the book id stored in the cover's tag, not a
-	 * position.
+	 * Receives the book id stored in the cover's tag.
 	 */
 	public interface OnItemLongClickListener {
 		/**
 		 * 当长按图书时被回调
 		 *
-		 * @param position
+		 * @param book_id
 		 *            图书编号
 		 */
-		public void onItemLongClick(int position);
+		public void onItemLongClick(int book_id);
 	}
 
 	private Context context;
