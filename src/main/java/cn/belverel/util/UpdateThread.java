@@ -20,9 +20,9 @@ public class UpdateThread extends Thread{
 		entitys.add(entity);
 	}
 	
-	public UpdateThread(ActivityHandle handler,ArrayList<RequestDataEntity> urls) {
+	public UpdateThread(ActivityHandle handler,ArrayList<RequestDataEntity> requests) {
 		this.handler = handler;
-		this.entitys = Collections.synchronizedList(urls);
+		this.entitys = Collections.synchronizedList(requests);
 	}
 	
 	public UpdateThread(ActivityHandle handler,boolean isLoop){
