@@ -15,20 +15,20 @@ public class DateUtil {
 	 * yyyy-MM-dd with "-" as the separator.
 	 */
 	public static String getDate(Calendar c, String separator) {
-		return StringUtil.dataFormat(c.getTime(), "yyyy" + separator + "MM" + separator + "dd");
+		return StringUtil.dateFormat(c.getTime(), "yyyy" + separator + "MM" + separator + "dd");
 	}
 
 	/**
 	 * HH:mm:ss with ":" as the separator.
 	 */
 	public static String getTime(Calendar c, String separator) {
-		return StringUtil.dataFormat(c.getTime(), "HH" + separator + "mm" + separator + "ss");
+		return StringUtil.dateFormat(c.getTime(), "HH" + separator + "mm" + separator + "ss");
 	}
 
 	/**
 	 * getTime followed by "." and the milliseconds, e.g. 09:05:03.042.
 	 */
 	public static String getTimeWithMillSec(Calendar c, String separator) {
-		return getTime(c, separator) + StringUtil.dataFormat(c.getTime(), ".SSS");
+		return getTime(c, separator) + StringUtil.dateFormat(c.getTime(), ".SSS");
 	}
 }

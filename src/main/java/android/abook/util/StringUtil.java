@@ -176,7 +176,7 @@ public class StringUtil {
 		try {
 			// Input must follow yyyy-MM-dd HH:mm:ss. A parse failure returns "".
 			Date strtodate = formatter.parse(p_DateStr);
-			strDate = dataFormat(strtodate, p_format);
+			strDate = dateFormat(strtodate, p_format);
 		} catch (ParseException e) {
 			e.printStackTrace();
 			return "";
@@ -191,15 +191,15 @@ public class StringUtil {
 		if (p_Date == null) {
 			_current = Calendar.getInstance().getTime();
 		}
-		return dataFormat(_current);
+		return dateFormat(_current);
 	}
 
-	public static String dataFormat(final java.util.Date p_Date) {
+	public static String dateFormat(final java.util.Date p_Date) {
 
-		return dataFormat(p_Date, "yyyy-MM-dd HH:mm:ss");
+		return dateFormat(p_Date, "yyyy-MM-dd HH:mm:ss");
 	}
 
-	public static String dataFormat(final java.util.Date p_Date,
+	public static String dateFormat(final java.util.Date p_Date,
 			String formatStr) {
 		String strDate = "";
 		if (p_Date == null) {
@@ -279,27 +279,27 @@ public class StringUtil {
 	 * parse object to float, 0 if it cannot be parsed
 	 */
 	public static final float toFloat(Object val, float defaultVal) {
-		float strReturn = defaultVal;
+		float result = defaultVal;
 		try {
 			if (val != null) {
-				strReturn = Float.parseFloat(val.toString().trim());
+				result = Float.parseFloat(val.toString().trim());
 			}
 		} catch (RuntimeException e) {
 			// A parse failure gives 0, not defaultVal. A null val gives defaultVal.
 			return 0;
 		}
-		return strReturn;
+		return result;
 	}
 
 	public static final int toInt(Object val, int defaultVal) {
-		int strReturn = defaultVal;
+		int result = defaultVal;
 		try {
 			if (val != null) {
-				strReturn = Integer.parseInt(val.toString().trim());
+				result = Integer.parseInt(val.toString().trim());
 			}
 		} catch (RuntimeException e) {
 		}
-		return strReturn;
+		return result;
 	}
 
 	public static final String toStr(Object val, String defaultVal) {
