@@ -41,8 +41,8 @@ public class BaseCommond {
 	public static void getDeviceInfo(Context context) {
 		TelephonyManager tm = (TelephonyManager) context
 				.getSystemService(Context.TELEPHONY_SERVICE);
-		imei = format(tm.getDeviceId());
-		imsi = format(tm.getSubscriberId());
+		imei = orEmpty(tm.getDeviceId());
+		imsi = orEmpty(tm.getSubscriberId());
 		channel = context.getString(R.string.tag);
 		try {
 			PackageInfo info = context.getPackageManager().getPackageInfo(
@@ -54,7 +54,7 @@ public class BaseCommond {
 		}
 	}
 
-	private static String format(String s) {
+	private static String orEmpty(String s) {
 		return s == null ? "" : s;
 	}
 
