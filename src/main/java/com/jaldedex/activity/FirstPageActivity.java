@@ -14,7 +14,7 @@ public class FirstPageActivity extends BaseFragmentActivity {
 	private Context mContext=null;
 	private Activity mActivity=null;
 	/**
-	 * addTab builds its tags as "tab" + i, which must match these names.
+	 * Only their number is used: addTab builds the tags as "tab" + i, from tab0.
 	 */
 	String[] tabTags = {"tab1", "tab2", "tab3"};
 	@Override
