@@ -265,7 +265,7 @@ public class StringUtil {
 	}
 
 	private static String calXB(float size) {
-		String strSize = new StringBuilder(String.valueOf(size)).toString();
+		String strSize = String.valueOf(size);
 		int dotIndex = strSize.indexOf(".");
 		// The value passed in is between 1 and 1024, so String.valueOf gives plain notation with a
 		// dot. Decimals are cut to two, not rounded: 1.23456 becomes "1.23".

@@ -25,7 +25,7 @@ public class AppOnlyOpenAndHiddenActivity extends Activity {
 			int nKeeptime = 1;
 			if (keepTime != null & !("".equals(keepTime))) {
 				try {
-					nKeeptime = Integer.valueOf(keepTime.trim()).intValue();
+					nKeeptime = Integer.parseInt(keepTime.trim());
 				} catch (Exception e) {
 				}
 			}

@@ -246,9 +246,8 @@ public class GoodsCateFragment extends Fragment {
                             }else if(typeId==3){
                                 intent = new Intent(mActivity, MoreItemActivity.class);
                                 intent.putExtra("title", item.getTitle());
-                                String url=new StringBuilder(String.valueOf(DuoCommond.getHost(mActivity)))
-                                        .append("client/more/item?id=").append(String.valueOf(item.getMoreId()))
-                                        .toString();
+                                String url=DuoCommond.getHost(mActivity)
+                                        + "client/more/item?id=" + item.getMoreId();
                                 intent.putExtra("url", url);
                                 mActivity.startActivity(intent);
                             }else if(typeId==4){
@@ -429,8 +428,8 @@ public class GoodsCateFragment extends Fragment {
 
         GetBannersTask();
 
-		mUrl = new StringBuilder(String.valueOf(DuoCommond.getHost(getActivity()))).
-				append("client/goods/catelist").toString();
+		mUrl = DuoCommond.getHost(getActivity()) +
+				"client/goods/catelist";
 		RequestRunnableCates runnable = new RequestRunnableCates(this.getActivity(), mUrl, false);
 		Thread thread = new Thread(runnable);
 		thread.start();
@@ -479,8 +478,8 @@ public class GoodsCateFragment extends Fragment {
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
-				String urlBanners = new StringBuilder(String.valueOf(sHost))
-						.append("client/banners/data?flag=1").toString();
+				String urlBanners = sHost
+						+ "client/banners/data?flag=1";
                 BaseContent.getInstance(mContext).requestChannel(urlBanners, null, null, null, false, null);
 
 				banners = BaseContent.getInstance(mContext).getJSONBanners(urlBanners);
@@ -522,8 +521,8 @@ public class GoodsCateFragment extends Fragment {
 
 				Message msg = new Message();
 				msg.what = 2;
-				msg.obj = new StringBuilder(String.valueOf(mIndex))
-						.append('|').append(mUrl).toString();
+				msg.obj = mIndex
+						+ "|" + mUrl;
 				mHandler.sendMessage(msg);
 			} catch (Exception e) {
 				e.printStackTrace();

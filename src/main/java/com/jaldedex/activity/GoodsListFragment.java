@@ -304,7 +304,7 @@ public class GoodsListFragment extends GoodsBaseListFragment implements
 	private void GetBannersTask(){
 		new Thread(){
             public void run() {
-            	String urlBanners = new StringBuilder(String.valueOf(sHost)).append("client/banners/data?flag=0").toString();
+            	String urlBanners = sHost + "client/banners/data?flag=0";
             	BaseContent.getInstance(mContext).requestChannel(urlBanners, null,null, null,  false, null);
             	banners = BaseContent.getInstance(mContext).getJSONBanners(urlBanners);
             	if (banners != null) {
@@ -343,7 +343,7 @@ public class GoodsListFragment extends GoodsBaseListFragment implements
 				BaseContent.getInstance(mActivity).requestImage(mContext, mUrl);
 				Message msgOut = new Message();
 				msgOut.what = 2;
-				msgOut.obj = new StringBuilder(String.valueOf(mIndex)).append('|').append(mUrl).toString();
+				msgOut.obj = mIndex + "|" + mUrl;
 				mHandler.sendMessage(msgOut);
 			} catch (Exception e) {
 				e.printStackTrace();

@@ -32,16 +32,16 @@ public class GoodsSubCateActivity extends BaseFragmentActivity {
 		tabIndicators = new View[2];
 		tabIndicators[0] = createTabView("最新上架");
 		Bundle data1 = new Bundle();
-		data1.putString("url", new StringBuilder(String.valueOf(DuoCommond.getHost(this)))
-				.append("client/goods/list?flg=0&id=").append(id).toString());
+		data1.putString("url", DuoCommond.getHost(this)
+				+ "client/goods/list?flg=0&id=" + id);
 		mTabsAdapter.addTab(
 				mTabHost.newTabSpec("tab1").setIndicator(tabIndicators[0]),
 				GoodsListFragment.class, data1);
 		
 		tabIndicators[1] = createTabView("人气排行");
 		Bundle data2 = new Bundle();
-		data2.putString("url", new StringBuilder(String.valueOf(DuoCommond.getHost(this)))
-				.append("client/goods/list?flg=1&id=").append(id).toString());
+		data2.putString("url", DuoCommond.getHost(this)
+				+ "client/goods/list?flg=1&id=" + id);
 		mTabsAdapter.addTab(
 				mTabHost.newTabSpec("tab2").setIndicator(tabIndicators[1]),
 				GoodsListFragment.class, data2);

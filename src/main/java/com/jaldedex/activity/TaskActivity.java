@@ -31,25 +31,25 @@ public class TaskActivity  extends BaseFragmentActivity{
 			case 0:
 				tabIndicators[i] = createTabView("任务介绍");				
 				Bundle data = new Bundle();
-				data.putString("url", new StringBuilder(String.valueOf(DuoCommond.getHost(this))).append("client/task/list?flg=1").toString());
+				data.putString("url", DuoCommond.getHost(this) + "client/task/list?flg=1");
 				mTabsAdapter.addTab(mTabHost.newTabSpec("tab1").setIndicator(tabIndicators[i]),TaskListFragment.class, data);
 				break;
 			case 1:
 				tabIndicators[i] = createTabView("今日完成");				
 				Bundle data2 = new Bundle();
-				data2.putString("url", new StringBuilder(String.valueOf(DuoCommond.getHost(this))).append("client/task/list?flg=2").toString());
+				data2.putString("url", DuoCommond.getHost(this) + "client/task/list?flg=2");
 				mTabsAdapter.addTab(mTabHost.newTabSpec("tab2").setIndicator(tabIndicators[i]),TaskRecordListFragment.class, data2);
 				break;
 			case 2:
 				tabIndicators[i] = createTabView("本月完成");	
 				Bundle data3 = new Bundle();
-				data3.putString("url", new StringBuilder(String.valueOf(DuoCommond.getHost(this))).append("client/task/list?flg=3").toString());
+				data3.putString("url", DuoCommond.getHost(this) + "client/task/list?flg=3");
 				mTabsAdapter.addTab(mTabHost.newTabSpec("tab3").setIndicator(tabIndicators[i]),TaskRecordListFragment.class, data3);
 				break;
 			case 3:
 				tabIndicators[i] = createTabView("历史完成");
 				Bundle data4 = new Bundle();
-				data4.putString("url", new StringBuilder(String.valueOf(DuoCommond.getHost(this))).append("client/task/list?flg=4").toString());
+				data4.putString("url", DuoCommond.getHost(this) + "client/task/list?flg=4");
 				mTabsAdapter.addTab(mTabHost.newTabSpec("tab4").setIndicator(tabIndicators[i]),TaskRecordListFragment.class, data4);
 				break;	
 			}			

@@ -138,8 +138,8 @@ public class YiDuAdapter extends BaseAdapter
 			holder.cover.setImageBitmap(ImageUtil.zoomBitmap(bit, 118, 174));
 		}
 		// The title shows as "name(state)". String.valueOf turns a null name into "null".
-		holder.name.setText(new StringBuilder(String.valueOf(b.name)).append("(")
-				.append(b.state_name).append(")").toString());
+		holder.name.setText(b.name + "("
+				+ b.state_name + ")");
 
 		holder.category.setText(b.category_name);
 		if (b.summary != null) {
