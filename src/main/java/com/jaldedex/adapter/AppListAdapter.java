@@ -136,12 +136,8 @@ public class AppListAdapter extends ArrayAdapter<RSSItem> implements AdapterRelo
 			ivIcon.setImageBitmap(bmp);
 		}
         if(!TextUtils.isEmpty(item.getFavLink())){
-        	// favLink is parsed as a float star rating; a non-numeric value shows no stars.
-        	try {
-        		DuoCommond.setStars(view, Float.parseFloat(item.getFavLink()),false);
-        	} catch (NumberFormatException e) {
-        		DuoCommond.setStars(view, 0, false);
-        	}
+        	// favLink is the star rating; a non-numeric value shows no stars.
+        	DuoCommond.setStars(view, item.getFavLink(),false);
         }
         
         ((TextView) view.findViewById(R.id.name)).setText(item.getTitle());

@@ -133,12 +133,8 @@ public class CateRecommendAdapter extends ArrayAdapter<RSSItem> {
 		}
 
 		// favLink holds the rating as text; a missing or non-numeric one shows no stars.
-		try {
-			DuoCommond.setStars(view, Float.parseFloat(item.getFavLink()),
-					false);
-		} catch (NumberFormatException e) {
-			DuoCommond.setStars(view, 0, false);
-		}
+		DuoCommond.setStars(view, item.getFavLink(),
+				false);
 		((TextView) view.findViewById(R.id.name)).setText(item.getTitle());
 		((TextView) view.findViewById(R.id.size)).setText(StringUtil.readableFileSize(item.getAboutAttribute()));
 		return view;

@@ -71,12 +71,8 @@ public class CommentListAdapter extends ArrayAdapter<RSSItem> {
 		((TextView) view.findViewById(R.id.content)).setText(item.getDescription());
 		
 		// favLink holds the rating as text; a missing or non-numeric one shows no stars.
-		try {
-			DuoCommond.setStars(view, Float.parseFloat(item.getFavLink()),
-					false);
-		} catch (NumberFormatException e) {
-			DuoCommond.setStars(view, 0, false);
-		}
+		DuoCommond.setStars(view, item.getFavLink(),
+				false);
 		
 		return view;
 	}

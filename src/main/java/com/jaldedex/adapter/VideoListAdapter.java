@@ -164,11 +164,7 @@ public class VideoListAdapter extends ArrayAdapter<RSSVideoItem> implements
                 .getKeyWords());
         // An empty score leaves the stars untouched. A score that is not a number shows none.
         if (!TextUtils.isEmpty(item.getScore())) {
-            try {
-                DuoCommond.setStars(view, Float.parseFloat(item.getScore()), false);
-            } catch (NumberFormatException e) {
-                DuoCommond.setStars(view, 0, false);
-            }
+            DuoCommond.setStars(view, item.getScore(), false);
         }
 
         // Captured on each bind. The new listener replaces the one left on a recycled view, so a

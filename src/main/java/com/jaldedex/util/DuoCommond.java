@@ -48,6 +48,18 @@ public class DuoCommond {
 		return host;
 	}
 
+	/**
+	 * The rating as the server sends it, as text; one that is no number shows no stars.
+	 */
+	public static void setStars(View root, String star, boolean big) {
+		float rating = 0;
+		try {
+			rating = Float.parseFloat(star);
+		} catch (NumberFormatException e) {
+		}
+		setStars(root, rating, big);
+	}
+
 	// 显示评分
 	public static void setStars(View root, float star, boolean big) {
 		int star1 = big ? R.drawable.star_big_0 : R.drawable.star_0;
