@@ -105,7 +105,7 @@ public class AdminUpdateListFragment extends BaseListFragment implements
 			getView().findViewById(R.id.net_status_panel).setVisibility(
 					View.GONE);
 			mChannel = rssData;
-			firstPageLoaded(rssData);
+			firstPageLoaded(rssData, mIds, scrollUrls);
 
 			mAdapter.setData(rssData);
 

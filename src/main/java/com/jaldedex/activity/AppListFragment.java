@@ -103,7 +103,7 @@ public class AppListFragment extends BaseListFragment implements
 			getView().findViewById(R.id.net_status_panel).setVisibility(
 					View.GONE);
 			mChannel = apps;
-			firstPageLoaded(apps);
+			firstPageLoaded(apps, mIds, scrollUrls);
 			if (mChannel.getItems().size() == 0) {
 				setEmptyText(getActivity()
 						.getText(R.string.no_applications));

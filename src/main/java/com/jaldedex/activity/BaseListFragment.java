@@ -133,13 +133,13 @@ public class BaseListFragment extends Fragment{
     public ArrayList<String> scrollUrls = new ArrayList<String>();
     /**
      * A first page, also one loaded again, starts the paging over: its ids are the ones shown, and
-     * no next link has been asked for yet.
+     * no next link has been asked for yet. The task lists, on bases of their own, share it.
      */
-    void firstPageLoaded(RSSChannel channel) {
-    	mIds.clear();
+    static void firstPageLoaded(RSSChannel channel, ArrayList<String> ids, ArrayList<String> scrollUrls) {
+    	ids.clear();
     	scrollUrls.clear();
     	for (RSSItem item : channel.getItems()) {
-    		mIds.add(item.getId());
+    		ids.add(item.getId());
     	}
     }
 	public void setListAdapter(AppListAdapter mAdapter) {

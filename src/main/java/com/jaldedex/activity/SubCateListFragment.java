@@ -129,7 +129,7 @@ public class SubCateListFragment extends BaseListFragment
 			}
 			getView().findViewById(R.id.net_status_panel).setVisibility(View.GONE);
 			mChannel = channel;
-			firstPageLoaded(channel);
+			firstPageLoaded(channel, mIds, scrollUrls);
 			
 			if (!TextUtils.isEmpty(mChannel.getTitle())) {
 				((GoodsSubCateActivity) getActivity()).setTitleText(mChannel.getTitle());

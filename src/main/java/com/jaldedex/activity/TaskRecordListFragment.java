@@ -16,7 +16,6 @@ import com.torvonix.util.BaseContent;
 import com.lansavio.android.R;
 
 import org.telrivio.stealthp.rsslib.RSSChannel;
-import org.telrivio.stealthp.rsslib.RSSItem;
 
 /**
  * Task-record counterpart of TaskListFragment, running under loader id 141 with a
@@ -100,13 +99,7 @@ public class TaskRecordListFragment extends TaskRecordBaseListFragment
         }else{
         	getView().findViewById(R.id.net_status_panel).setVisibility(View.GONE);
         	mChannel = channel;
-        	// A first page, also one loaded again, starts the paging over: its ids are the ones
-        	// shown, and no next link has been asked for yet.
-        	mIds.clear();
-        	scrollUrls.clear();
-        	for (RSSItem item : channel.getItems()) {
-        		mIds.add(item.getId());
-        	}
+        	BaseListFragment.firstPageLoaded(channel, mIds, scrollUrls);
             if(mChannel.getItems().size() == 0){
             	// Shown only for an empty but successful result. Failures show the net status
             	// panel instead.

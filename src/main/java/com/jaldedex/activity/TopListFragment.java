@@ -88,7 +88,7 @@ public class TopListFragment extends BaseListFragment
             }
         	getView().findViewById(R.id.net_status_panel).setVisibility(View.GONE);
             mChannel = channel;
-            firstPageLoaded(channel);
+            firstPageLoaded(channel, mIds, scrollUrls);
             mAdapter.setData(channel);
             if (isResumed()) {
                 setListShown(true);
